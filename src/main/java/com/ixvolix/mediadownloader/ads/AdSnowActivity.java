@@ -1,0 +1,236 @@
+package com.ixvolix.mediadownloader.ads;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.ixvolix.mediadownloader.R;
+
+import java.util.Random;
+
+/**
+ * Full-screen activity that loads an interstitial using the ad unit id and background colour
+ * passed as intent extras.
+ */
+public class AdSnowActivity extends Activity {
+
+    /**
+     * Extra keys callers must use. The colour extra has to be a string that Color.parseColor
+     * accepts.
+     */
+    public static String appKeyExtra = "getappkey";
+    public static String adKeyExtra = "getadkey";
+    public static String colorKeyExtra = "getcolor";
+    private RelativeLayout rootLayout;
+
+
+    private String adUnitId = "";
+
+    private InterstitialAd interstitialAd;
+
+    /**
+     * Back always closes this activity instead of doing the default navigation.
+     */
+    @Override
+    public void onBackPressed() {
+        closeAd();
+    }
+
+    private Handler handler;
+
+    public AdSnowActivity() {
+        new Random();
+        // Bound to the main looper so the worker thread in onCreate can post here and ad code runs
+        // on the UI thread. Only message 2 does any work; 0 and 1 are ignored.
+        handler = new Handler(Looper.getMainLooper()) {
+
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                switch (msg.what) {
+                    case 0:
+                        break;
+
+                    case 1:
+
+
+                        break;
+
+                    case 2:
+                        loadAndShowAd();
+                        break;
+                }
+            }
+        };
+    }
+
+    private void loadAndShowAd() {
+        MobileAds.initialize(this);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(adUnitId);
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void A() {
+                super.A();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                // Every failure immediately requests another ad, with no retry limit or delay.
+                interstitialAd.loadAd(new AdRequest.Builder().build());
+            }
+
+            @Override
+            public void M() {
+                super.M();
+            }
+
+            @Override
+            public void N() {
+                super.N();
+                // Shows the ad if b() reports true, otherwise requests it again and shows. Either
+                // way, and on any exception, the activity finishes right after.
+                try {
+                    if (interstitialAd.b()) {
+                        interstitialAd.show();
+                    } else {
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        interstitialAd.show();
+                    }
+                    closeAd();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    closeAd();
+                }
+            }
+
+            @Override
+            public void O() {
+                super.O();
+            }
+        });
+
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+    }
+
+
+    /**
+     * Dropping pending messages keeps a queued message 2 from starting a load after finish.
+     */
+    private void closeAd() {
+        finish();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().setNavigationBarColor(Color.BLACK);
+        }
+        setContentView(R.layout.activity_ad_test);
+        Intent intent = getIntent();
+        final String intopi = intent.getStringExtra(appKeyExtra);
+        final String adOpi = intent.getStringExtra(adKeyExtra);
+        final String bgColor = intent.getStringExtra(colorKeyExtra);
+
+        // Must be set before the worker thread posts message 2, since loadAndShowAd reads this
+        // field.
+        adUnitId = adOpi;
+
+        Display display = getWindow().getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.width = display.getWidth();
+        params.height = display.getHeight();
+        getWindow().setAttributes(params);
+
+        int screenWidth = params.width;
+
+        rootLayout = (RelativeLayout) findViewById(R.id.root);
+        // parseColor throws IllegalArgumentException for an unknown colour string, which ends
+        // onCreate.
+        rootLayout.setBackgroundColor(Color.parseColor(bgColor));
+
+        // Posts 2, 0, then 1, with 5 ms gaps. They are handled on the main thread, so the ad load
+        // starts only after onCreate has returned.
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                try {
+                    Message message = Message.obtain();
+                    message.what = 2;
+                    handler.sendMessage(message);
+
+                    Thread.sleep(5);
+                    Message message1 = Message.obtain();
+                    message1.what = 0;
+                    handler.sendMessage(message1);
+
+                    Thread.sleep(5);
+                    Message message2 = Message.obtain();
+                    message2.what = 1;
+                    handler.sendMessage(message2);
+
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        thread.start();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                finish();
+                break;
+            default:
+                break;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The ad reference is released whenever the activity stops.
+        interstitialAd = null;
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.ixvolix.mediadownloader.service;
+
+import android.app.LauncherActivity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.ixvolix.mediadownloader.R;
+
+public class MyFirebaseMessagingService  extends FirebaseMessagingService {
+    private void showNotification(String title, String message) {
+
+        // CLEAR_TOP means tapping the notification brings back an existing instance of the target
+        // activity and closes any activities stacked above it.
+        Intent intent = new Intent(this, LauncherActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // FLAG_ONE_SHOT lets the PendingIntent be sent only once; a second tap on the same one
+        // does nothing.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
+        notification.k(title);
+        notification.j(message);
+        notification.i(pendingIntent);
+        notification.A(System.currentTimeMillis());
+        notification.s(0);
+        notification.f(true);
+        notification.l(2);
+        notification.u(R.mipmap.notification_imagedownloader);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Every notification uses id 0, so a new message replaces the one already shown rather
+        // than adding another.
+        notificationManager.notify(0, notification.b());
+
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Log.e("MyFirebaseMessagingServ", "onMessageReceived: " + remoteMessage.A());
+
+        RemoteMessage.Notification message = remoteMessage.z();
+        showNotification(message.c(), message.a());
+    }
+}
