@@ -32,7 +32,7 @@ import com.ixvolix.mediadownloader.base.CrashLogger;
 import com.ixvolix.mediadownloader.base.MediaUtils;
 import com.ixvolix.mediadownloader.base.Tracker;
 import com.ixvolix.mediadownloader.common.MyView.ViewPager.NoScrollViewPager;
-import com.ixvolix.mediadownloader.common.theme.ThemeUtils;
+import com.ixvolix.mediadownloader.common.util.ThemeUtils;
 import com.ixvolix.mediadownloader.down.fragment.DownloadFragment;
 import com.ixvolix.mediadownloader.instagram.InstagramPageParser;
 import com.ixvolix.mediadownloader.list.fragment.AlbumListAdapter;
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity
         fragments.add(downloadFragment);
         fragments.add(listFragment);
 
-        pagerAdapter = new MainPagerAdapter(r(), fragments);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         downloadTab.setChecked(true);
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity
     private void refreshList() {
         if (listFragment != null) {
             MediaListFragment.loadMediaList();
-            listFragment.k();
+            listFragment.notifyDataSetChanged();
         }
     }
 
@@ -295,9 +295,9 @@ public class MainActivity extends BaseActivity
 
     private void showDownloadAd() {
         Intent intent = new Intent(getApplicationContext(), AdSnowActivity.class);
-        intent.putExtra(AdSnowActivity.EXTRA_APP_ID, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        intent.putExtra(AdSnowActivity.EXTRA_AD_UNIT_ID, AdUnitIds.getSecondAdUnitId());
-        intent.putExtra(AdSnowActivity.EXTRA_BACKGROUND_COLOR, "#00ffffff");
+        intent.putExtra(AdSnowActivity.appKeyExtra, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        intent.putExtra(AdSnowActivity.adKeyExtra, AdUnitIds.getSecondAdUnitId());
+        intent.putExtra(AdSnowActivity.colorKeyExtra, "#00ffffff");
         snowingView.pause();
         // Request code 111 is matched in onActivityResult to restart the snow that was paused just
         // above.
@@ -307,9 +307,9 @@ public class MainActivity extends BaseActivity
 
     private void showListAd() {
         Intent intent = new Intent(getApplicationContext(), AdSnowActivity.class);
-        intent.putExtra(AdSnowActivity.EXTRA_APP_ID, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        intent.putExtra(AdSnowActivity.EXTRA_AD_UNIT_ID, AdUnitIds.getSecondAdUnitId());
-        intent.putExtra(AdSnowActivity.EXTRA_BACKGROUND_COLOR, "#00ffffff");
+        intent.putExtra(AdSnowActivity.appKeyExtra, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        intent.putExtra(AdSnowActivity.adKeyExtra, AdUnitIds.getSecondAdUnitId());
+        intent.putExtra(AdSnowActivity.colorKeyExtra, "#00ffffff");
         snowingView.pause();
         startActivityForResult(intent, 111);
         overridePendingTransition(R.anim.alp_in, R.anim.alp_out);

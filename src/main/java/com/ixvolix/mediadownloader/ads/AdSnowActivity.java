@@ -84,8 +84,8 @@ public class AdSnowActivity extends Activity {
         interstitialAd.setAdUnitId(adUnitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void A() {
-                super.A();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -96,17 +96,17 @@ public class AdSnowActivity extends Activity {
             }
 
             @Override
-            public void M() {
-                super.M();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void N() {
-                super.N();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Shows the ad if b() reports true, otherwise requests it again and shows. Either
                 // way, and on any exception, the activity finishes right after.
                 try {
-                    if (interstitialAd.b()) {
+                    if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     } else {
                         interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -120,8 +120,8 @@ public class AdSnowActivity extends Activity {
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
 

@@ -103,7 +103,7 @@ public class BaseActivity extends FragmentActivity {
     public boolean hasAllPermissions(String[] permissions) {
         boolean allGranted = true;
         for (String p : permissions) {
-            if (androidx.core.content.a.a(this, p) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }

@@ -21,8 +21,8 @@ public abstract class BaseFragment extends Fragment {
     protected abstract View createContentView();
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setUp();
     }
@@ -33,11 +33,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // These fields are set only here, so they are null until this method has run.
-        activity = h();
+        activity = getActivity();
         this.context = activity;
     }
 

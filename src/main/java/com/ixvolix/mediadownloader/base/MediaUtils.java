@@ -36,6 +36,7 @@ public class MediaUtils {
 
     public static String appFolderName = "mediaDownloader";
     public static String mainActivityName = "MainActivity";
+    public static String historyActivityName = "HistoryActivity";
     public static String findTabName = "Find";
     public static String settingTabName = "Setting";
 
@@ -167,7 +168,7 @@ public class MediaUtils {
      */
     public static void unlockDownloads(Context context, String src) {
         try {
-            List<InstaGramItem> items = DownloadFragment.historyDb.queryBySource(src);
+            List<InstaGramItem> items = DownloadFragment.historyDb.listFilesByAccount(src);
             File folder = new File(getDownloadDir(MainActivity.activity) + "/.mediaDownloadLock/");
             if (!folder.exists()) {
                 folder.mkdir();
@@ -213,7 +214,7 @@ public class MediaUtils {
                 }
             }
 
-            DownloadFragment.historyDb.updateLockState(src, 1);
+            DownloadFragment.historyDb.updateHideStatusByAccount(src, 1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +227,7 @@ public class MediaUtils {
      */
     public static void publishDownloads(Context context, String src) {
         try {
-            List<InstaGramItem> items = DownloadFragment.historyDb.queryBySource(src);
+            List<InstaGramItem> items = DownloadFragment.historyDb.listFilesByAccount(src);
             File folder = new File(getDownloadDir(MainActivity.activity) + "/mediaDownloader/");
             if (!folder.exists()) {
                 folder.mkdir();
@@ -269,7 +270,7 @@ public class MediaUtils {
                 }
             }
 
-            DownloadFragment.historyDb.updateLockState(src, 0);
+            DownloadFragment.historyDb.updateHideStatusByAccount(src, 0);
 
         } catch (Exception e) {
             e.printStackTrace();

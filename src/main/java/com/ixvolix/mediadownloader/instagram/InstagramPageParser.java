@@ -12,8 +12,8 @@ import com.ixvolix.mediadownloader.base.MediaUtils;
 import com.ixvolix.mediadownloader.down.fragment.DownloadFragment;
 import com.ixvolix.mediadownloader.listener.DownloadListener;
 
-import d.b.a.i;
-import d.b.a.q;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,9 +102,9 @@ public class InstagramPageParser extends Exception {
      */
     private void saveFallbackImage(String username, String accountNumber, String pageUrl, long timestamp) {
         try {
-            int hasRecord = DownloadFragment.historyDb.countUserByAccount(accountNumber);
+            int hasRecord = DownloadFragment.historyDb.countUserImagesForAccount(accountNumber);
             if (hasRecord == 0) {
-                DownloadFragment.historyDb.insertImage(username, accountNumber, pageUrl, "systemImg", 1, 0, 0, timestamp);
+                DownloadFragment.historyDb.insertImageFile(username, accountNumber, pageUrl, "systemImg", 1, 0, 0, timestamp);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,15 +117,15 @@ public class InstagramPageParser extends Exception {
      * status or time is missing.
      */
     private void downloadMedia(String downloadUrl, String targetPath, Map<String, Object> extraInfo) {
-        q downloadQueue = q.d();
-        d.b.a.a task = downloadQueue.c(downloadUrl);
-        task.m(targetPath);
-        task.j(true);
-        task.I(extraInfo);
-        task.Q(new i() { 
+        FileDownloader downloadQueue = FileDownloader.getImpl();
+        com.liulishuo.filedownloader.BaseDownloadTask task = downloadQueue.create(downloadUrl);
+        task.setPath(targetPath);
+        task.setForceReDownload(true);
+        task.setTag(extraInfo);
+        task.setListener(new FileDownloadListener() { 
             @Override
-            public void b(final d.b.a.a task) {
-                Map extra = (Map) task.a();
+            public void completed(final com.liulishuo.filedownloader.BaseDownloadTask task) {
+                Map extra = (Map) task.getTag();
                 String description = (String) extra.get("userContentDB");
                 String previewUrl = (String) extra.get("downPath");
                 String previewUrlReal = (String) extra.get("downPathResult");
@@ -135,7 +135,7 @@ public class InstagramPageParser extends Exception {
                 String accountNumber = (String) extra.get("accountNumber");
                 String userName = (String) extra.get("username");
                 long timestamp = (long) extra.get("time");
-                String realPath = task.e();
+                String realPath = task.getTargetFilePath();
                 // The post text rides along in the stored URL after an "@@" separator.
                 if (description != null) {
                     previewUrl = previewUrl + "@@" + description;
@@ -145,15 +145,15 @@ public class InstagramPageParser extends Exception {
                 // the folder chosen in getDownloadFile.
                 if (status == 1) {
                     if (!isImage) {
-                        DownloadFragment.historyDb.insertVideo(userName, accountNumber, previewUrl, "/.mediaDownloadLock/" + mediaName, 0, 0, 1, timestamp);
+                        DownloadFragment.historyDb.insertVideoFile(userName, accountNumber, previewUrl, "/.mediaDownloadLock/" + mediaName, 0, 0, 1, timestamp);
                     } else {
-                        DownloadFragment.historyDb.insertImage(userName, accountNumber, previewUrl, "/.mediaDownloadLock/" + mediaName, 0, 0, 1, timestamp);
+                        DownloadFragment.historyDb.insertImageFile(userName, accountNumber, previewUrl, "/.mediaDownloadLock/" + mediaName, 0, 0, 1, timestamp);
                     }
                 } else {
                     if (!isImage) {
-                        DownloadFragment.historyDb.insertVideo(userName, accountNumber, previewUrl, "/mediaDownloader/" + mediaName, 0, 0, 0, timestamp);
+                        DownloadFragment.historyDb.insertVideoFile(userName, accountNumber, previewUrl, "/mediaDownloader/" + mediaName, 0, 0, 0, timestamp);
                     } else {
-                        DownloadFragment.historyDb.insertImage(userName, accountNumber, previewUrl, "/mediaDownloader/" + mediaName, 0, 0, 0, timestamp);
+                        DownloadFragment.historyDb.insertImageFile(userName, accountNumber, previewUrl, "/mediaDownloader/" + mediaName, 0, 0, 0, timestamp);
                     }
                 }
                 // With a single resource, the h handler drives progress from totalBytes and
@@ -176,7 +176,7 @@ public class InstagramPageParser extends Exception {
             }
 
             @Override
-            public void d(d.b.a.a task, Throwable e) {
+            public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                 CrashLogger.writeCrashLog("下载页面-解析 url 失败");
                 // Shrinking the expected total lets the remaining successes still meet
                 // finishedCount. If every item fails, the total reaches 0 and
@@ -186,13 +186,13 @@ public class InstagramPageParser extends Exception {
             }
 
             @Override
-            public void f(d.b.a.a task, int soFarBytes, int totalBytes) {}
+            public void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
             @Override
-            public void g(d.b.a.a task, int soFarBytes, int totalBytes) {}
+            public void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
             @Override
-            public void h(d.b.a.a task, int soFarBytes, int totalBytes) {
+            public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 if ( InstagramPageParser.resourceCount == 1) {
                     InstagramPageParser.this.listener.onStatus(totalBytes);
                     InstagramPageParser.this.listener.setProgress(soFarBytes);
@@ -200,7 +200,7 @@ public class InstagramPageParser extends Exception {
             }
 
             @Override
-            public void k(d.b.a.a task) {}
+            public void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {}
         });
         task.start();
     }
@@ -211,16 +211,16 @@ public class InstagramPageParser extends Exception {
      * finishedCount.
      */
     private void downloadAvatar(String avatarUrl, String targetPath, Map<String, Object> extraInfo) {
-        q downloadQueue = q.d();
-        d.b.a.a task = downloadQueue.c(avatarUrl);
-        task.m(targetPath);
-        task.j(true);
-        task.I(extraInfo);
+        FileDownloader downloadQueue = FileDownloader.getImpl();
+        com.liulishuo.filedownloader.BaseDownloadTask task = downloadQueue.create(avatarUrl);
+        task.setPath(targetPath);
+        task.setForceReDownload(true);
+        task.setTag(extraInfo);
 
-        task.Q(new i() { 
+        task.setListener(new FileDownloadListener() { 
             @Override
-            public void b(final d.b.a.a task) {
-                Map extra = (Map) task.a();
+            public void completed(final com.liulishuo.filedownloader.BaseDownloadTask task) {
+                Map extra = (Map) task.getTag();
                 String pageUrl = (String) extra.get("downPath");
                 String fileName = (String) extra.get("imageName");
                 String accountNumber = (String) extra.get("accountNumber");
@@ -228,12 +228,12 @@ public class InstagramPageParser extends Exception {
                 long timestamp = (long) extra.get("time");
                 int exists = 0;
                 if (accountNumber != null) {
-					exists = DownloadFragment.historyDb.countUserByAccount(accountNumber);
+					exists = DownloadFragment.historyDb.countUserImagesForAccount(accountNumber);
                 }
                 if (exists == 0) {
-					DownloadFragment.historyDb.insertImage(username, accountNumber, pageUrl, "/mediaDownloaderUser/" + fileName, 1, 0, 0, timestamp);
+					DownloadFragment.historyDb.insertImageFile(username, accountNumber, pageUrl, "/mediaDownloaderUser/" + fileName, 1, 0, 0, timestamp);
                 } else {
-                    DownloadFragment.historyDb.updateUserAvatar(accountNumber, "/mediaDownloaderUser/" + fileName, 1);
+                    DownloadFragment.historyDb.updateImgPathAndShowStatus(accountNumber, "/mediaDownloaderUser/" + fileName, 1);
                 }
                 CrashLogger.writeCrashLog("下载页面-头像下载成功");
             }
@@ -241,8 +241,8 @@ public class InstagramPageParser extends Exception {
             // The failure handler only guarantees a placeholder row. resourceCount is left as it
             // is.
             @Override
-            public void d(d.b.a.a task, Throwable e) {
-                Map extra = (Map) task.a();
+            public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+                Map extra = (Map) task.getTag();
                 long timestamp = (long) extra.get("time");
                 String accountNumber = (String) extra.get("accountNumber");
                 String username = (String) extra.get("username");
@@ -252,13 +252,13 @@ public class InstagramPageParser extends Exception {
             }
 
             @Override
-            public void f(d.b.a.a task, int soFarBytes, int totalBytes) {}
+            public void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
             @Override
-            public void g(d.b.a.a task, int soFarBytes, int totalBytes) {}
+            public void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
             @Override
-            public void h(d.b.a.a task, int soFarBytes, int totalBytes) {
+            public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 if (InstagramPageParser.resourceCount == 1) {
                     InstagramPageParser.this.listener.onStatus(totalBytes);
                     InstagramPageParser.this.listener.setProgress(soFarBytes);
@@ -266,7 +266,7 @@ public class InstagramPageParser extends Exception {
             }
 
             @Override
-            public void k(d.b.a.a task) {}
+            public void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {}
         });
         task.start();
     }
@@ -355,7 +355,7 @@ public class InstagramPageParser extends Exception {
                     // isImage true.
                     Object[] nameInfo = this.parseMediaName(mediaUrl, imageName, isImage);
                     boolean paramIsImage = (boolean) nameInfo[0];
-                    int paramDownloadStatus = DownloadFragment.historyDb.getAccountStatus(this.accountNumber);
+                    int paramDownloadStatus = DownloadFragment.historyDb.getHideStatus(this.accountNumber);
                     String paramImageName = this.filePrefix + this.accountNumber + "_" + nameInfo[1];
                     File mediaFile = getDownloadFile(this.accountNumber, paramImageName, paramDownloadStatus);
                     long downloadTime = System.currentTimeMillis();
@@ -416,7 +416,7 @@ public class InstagramPageParser extends Exception {
                 boolean isImage = true;
                 Object[] videoNameInfo = this.parseMediaName(videoUrl, name, isImage);
                 boolean isImageType = (boolean) videoNameInfo[0];
-                int status = DownloadFragment.historyDb.getAccountStatus(this.accountNumber);
+                int status = DownloadFragment.historyDb.getHideStatus(this.accountNumber);
                 String videoName = this.filePrefix + this.accountNumber + "_" + videoNameInfo[1];
                 File videoFile = getDownloadFile(this.accountNumber, videoName, status);
                 long time = System.currentTimeMillis();
@@ -627,14 +627,14 @@ public class InstagramPageParser extends Exception {
         if (count == 0) {
             if (downloadStatus == 1) {
                 if (!isImage) {
-                    DownloadFragment.historyDb.insertVideo(username, accountNumber, resultPath, "/.mediaDownloadLock/" + imageName, 0, 0, 1, time);
+                    DownloadFragment.historyDb.insertVideoFile(username, accountNumber, resultPath, "/.mediaDownloadLock/" + imageName, 0, 0, 1, time);
                 } else {
-                    DownloadFragment.historyDb.insertImage(username, accountNumber, resultPath, "/.mediaDownloadLock/" + imageName, 0, 0, 1, time);
+                    DownloadFragment.historyDb.insertImageFile(username, accountNumber, resultPath, "/.mediaDownloadLock/" + imageName, 0, 0, 1, time);
                 }
             } else if (!isImage) {
-                DownloadFragment.historyDb.insertVideo(username, accountNumber, resultPath, "/mediaDownloader/" + imageName, 0, 0, 0, time);
+                DownloadFragment.historyDb.insertVideoFile(username, accountNumber, resultPath, "/mediaDownloader/" + imageName, 0, 0, 0, time);
             } else {
-                DownloadFragment.historyDb.insertImage(username, accountNumber, resultPath, "/mediaDownloader/" + imageName, 0, 0, 0, time);
+                DownloadFragment.historyDb.insertImageFile(username, accountNumber, resultPath, "/mediaDownloader/" + imageName, 0, 0, 0, time);
             }
         }
         if (isImage) {
@@ -649,15 +649,15 @@ public class InstagramPageParser extends Exception {
     }
 
     private void handleExistingProfile(String imageName, long time, String username, String accountNumber, String pageUrl) {
-        int count = DownloadFragment.historyDb.getUserCount(accountNumber).intValue();
+        int count = DownloadFragment.historyDb.countUserFiles(accountNumber).intValue();
         if (count == 0) {
-			DownloadFragment.historyDb.insertImage(username, accountNumber, pageUrl, "/mediaDownloaderUser/" + imageName, 1, 0, 0, time);
+			DownloadFragment.historyDb.insertImageFile(username, accountNumber, pageUrl, "/mediaDownloaderUser/" + imageName, 1, 0, 0, time);
         } else {
-			DownloadFragment.historyDb.updateUserAvatar(accountNumber, "/mediaDownloaderUser/" + imageName, 1);
+			DownloadFragment.historyDb.updateImgPathAndShowStatus(accountNumber, "/mediaDownloaderUser/" + imageName, 1);
         }
         // Marks the account's state as "1" with the new time, whether the row was just inserted or
         // updated.
-        DownloadFragment.historyDb.updateUserState(accountNumber, "1", time);
+        DownloadFragment.historyDb.updateShowStatusAndTime(accountNumber, "1", time);
         CrashLogger.writeCrashLog("下载页面-已存在");
     }
 
@@ -719,7 +719,7 @@ public class InstagramPageParser extends Exception {
      */
     public void parseUrl(String pageUrl, Context context) {
         // Every public entry point calls q.h(context) before any download task is created.
-        q.h(context);
+        FileDownloader.setup(context);
         // The query string is removed before fetching, and pageUrl is stored with it removed.
         pageUrl = stripQuery(pageUrl);
         this.pageUrl = pageUrl;
@@ -748,7 +748,7 @@ public class InstagramPageParser extends Exception {
      * 下载视频
      */
     public void parsePostUrl(String pageUrl, Context context) throws IOException {
-        q.h(context);
+        FileDownloader.setup(context);
         this.pageUrl = pageUrl;
         fetchPage(pageUrl);
         parseUserProfile(context);
@@ -756,7 +756,7 @@ public class InstagramPageParser extends Exception {
     }
 
     public void parseReelUrl(String pageUrl, Context context) throws IOException {
-        q.h(context);
+        FileDownloader.setup(context);
         this.pageUrl = pageUrl;
         fetchPage(pageUrl);
         parseUserProfile(context);
@@ -768,7 +768,7 @@ public class InstagramPageParser extends Exception {
      * 主页数据解析
      */
     public void parseProfileUrl(String pageUrl, Context context) throws IOException {
-        q.h(context);
+        FileDownloader.setup(context);
         pageUrl = stripQuery(pageUrl);
         this.pageUrl = pageUrl;
         fetchPage(pageUrl);
@@ -855,7 +855,7 @@ public class InstagramPageParser extends Exception {
                 this.listener.onStatus(InstagramPageParser.resourceCount);
                 this.listener.setProgress(0);
                 isImage = true;
-                int downloadStatus = DownloadFragment.historyDb.getAccountStatus(this.accountNumber);
+                int downloadStatus = DownloadFragment.historyDb.getHideStatus(this.accountNumber);
                 File mediaFile = getDownloadFile(this.accountNumber, imageName, downloadStatus);
                 long time = System.currentTimeMillis();
                 Map<String, Object> downloadParams = new HashMap<>();
@@ -892,7 +892,7 @@ public class InstagramPageParser extends Exception {
      * 主页数据解析
      */
     public void parseProfilePage(String pageUrl, Context context) throws IOException {
-        q.h(context);
+        FileDownloader.setup(context);
         pageUrl = stripQuery(pageUrl);
         this.pageUrl = pageUrl;
         fetchPage(pageUrl);
@@ -964,7 +964,7 @@ public class InstagramPageParser extends Exception {
 
                 String realImageUrl = avatarUrl.substring(avatarUrl.lastIndexOf("/") + 1, this.avatarUrl.length());
                 imageName = filePrefix + accountNumber + "_" + realImageUrl.substring(0, realImageUrl.indexOf(".")) + ".jpg";
-                int downloadStatus = DownloadFragment.historyDb.getAccountStatus(this.accountNumber);
+                int downloadStatus = DownloadFragment.historyDb.getHideStatus(this.accountNumber);
                 File myFile = getDownloadFile(this.accountNumber, imageName, downloadStatus);
                 downloadParams = new HashMap<>();
                 downloadParams.put("username", this.username);

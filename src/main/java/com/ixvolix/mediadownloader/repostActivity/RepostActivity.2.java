@@ -92,12 +92,12 @@ public class RepostActivity extends Activity{
             String filePath;
             // The avatar is looked up under the download directory first. If it is not there, the
             // same name under the app's files directory is used.
-            if (new File(MediaUtils.getDownloadDir(this)+DownloadFragment.historyDb.fileNameFor(accountNumber)).exists()){
-                filePath = MediaUtils.getDownloadDir(this)+DownloadFragment.historyDb.fileNameFor(accountNumber);
+            if (new File(MediaUtils.getDownloadDir(this)+DownloadFragment.historyDb.getUserImgPath(accountNumber)).exists()){
+                filePath = MediaUtils.getDownloadDir(this)+DownloadFragment.historyDb.getUserImgPath(accountNumber);
             }else {
                 // The file name is appended to the files directory path as it stands, with no
                 // separator added here.
-                filePath = getApplicationContext().getFilesDir() + DownloadFragment.historyDb.fileNameFor(accountNumber);
+                filePath = getApplicationContext().getFilesDir() + DownloadFragment.historyDb.getUserImgPath(accountNumber);
             }
             Bitmap showBitmap;
             if (new File(filePath).exists()) {

@@ -67,10 +67,10 @@ public class RepostActivity extends Activity {
             // The avatar is looked up in the download directory first, then under the app files
             // directory with the same relative path. If neither file exists, the bundled
             // history_userimg resource is used.
-            if (new File(MediaUtils.getDownloadDir(RepostActivity.this) + DownloadFragment.historyDb.getAvatarPath(accountNumber)).exists())
-                userPath = MediaUtils.getDownloadDir(RepostActivity.this) + DownloadFragment.historyDb.getAvatarPath(accountNumber);
+            if (new File(MediaUtils.getDownloadDir(RepostActivity.this) + DownloadFragment.historyDb.getUserImgPath(accountNumber)).exists())
+                userPath = MediaUtils.getDownloadDir(RepostActivity.this) + DownloadFragment.historyDb.getUserImgPath(accountNumber);
             else
-                userPath = getApplicationContext().getFilesDir() + DownloadFragment.historyDb.getAvatarPath(accountNumber);
+                userPath = getApplicationContext().getFilesDir() + DownloadFragment.historyDb.getUserImgPath(accountNumber);
 
             Bitmap sourceProfile;
             if (new File(userPath).exists()) {

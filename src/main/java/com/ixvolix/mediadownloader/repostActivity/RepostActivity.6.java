@@ -34,7 +34,7 @@ import com.ixvolix.mediadownloader.base.ActivityRegistry;
 import com.ixvolix.mediadownloader.base.MediaUtils;
 import com.ixvolix.mediadownloader.common.MyView.CircleProgressBar.CircleProgressBar;
 import com.ixvolix.mediadownloader.common.MyView.textEffect.TextAnimator;
-import com.ixvolix.mediadownloader.common.theme.ThemeUtils;
+import com.ixvolix.mediadownloader.common.util.ThemeUtils;
 import com.ixvolix.mediadownloader.ffmpeg.OverlayCommandBuilder;
 import java.io.File;
 import java.io.FileOutputStream;

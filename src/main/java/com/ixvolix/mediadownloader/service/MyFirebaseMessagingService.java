@@ -24,28 +24,28 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
-        notification.k(title);
-        notification.j(message);
-        notification.i(pendingIntent);
-        notification.A(System.currentTimeMillis());
-        notification.s(0);
-        notification.f(true);
-        notification.l(2);
-        notification.u(R.mipmap.notification_imagedownloader);
+        notification.setContentTitle(title);
+        notification.setContentText(message);
+        notification.setContentIntent(pendingIntent);
+        notification.setWhen(System.currentTimeMillis());
+        notification.setPriority(0);
+        notification.setAutoCancel(true);
+        notification.setDefaults(2);
+        notification.setSmallIcon(R.mipmap.notification_imagedownloader);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Every notification uses id 0, so a new message replaces the one already shown rather
         // than adding another.
-        notificationManager.notify(0, notification.b());
+        notificationManager.notify(0, notification.build());
 
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Log.e("MyFirebaseMessagingServ", "onMessageReceived: " + remoteMessage.A());
+        Log.e("MyFirebaseMessagingServ", "onMessageReceived: " + remoteMessage.getFrom());
 
-        RemoteMessage.Notification message = remoteMessage.z();
-        showNotification(message.c(), message.a());
+        RemoteMessage.Notification message = remoteMessage.getNotification();
+        showNotification(message.getTitle(), message.getBody());
     }
 }

@@ -104,13 +104,13 @@ public class UnlockActivity extends Activity {
     private void showPasswordDialog(Context context,int title,int cancle,int positive) {
         //dialog参数设置
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
-        builder.f(title);
-        builder.g(cancle, (dialogInterface, i) -> {
+        builder.setMessage(title);
+        builder.setNegativeButton(cancle, (dialogInterface, i) -> {
             //Do nothing
         });
-        builder.i(positive, (dialogInterface, i) -> enterChangeMode(dialogInterface, i));
+        builder.setPositiveButton(positive, (dialogInterface, i) -> enterChangeMode(dialogInterface, i));
 
-        AlertDialog dialog= builder.a();
+        AlertDialog dialog= builder.create();
         dialog.show();
 
         //更改弹窗提示語字體大小和顏色
@@ -135,7 +135,7 @@ public class UnlockActivity extends Activity {
         int textSize = 16;
         int textColor = Color.parseColor("#000000");
         try {
-            Field mAlert = AlertDialog.class.getDeclaredField("d");
+            Field mAlert = AlertDialog.class.getDeclaredField("mAlert");
             mAlert.setAccessible(true);
             Object mAlertController = mAlert.get(dialog);
             Field mTitle = mAlertController.getClass().getDeclaredField("mTitleView");
@@ -284,7 +284,7 @@ public class UnlockActivity extends Activity {
      * 初始化列表控件, 載入帳號列表並显示于相簿頁面
      */
     private void initRecyclerView() {
-        List<InstaGramItem> accounts = DownloadFragment.historyDb.getAccounts();
+        List<InstaGramItem> accounts = DownloadFragment.historyDb.listHiddenUserAccounts();
         adapter = new UnlockAdapter(this, accounts);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

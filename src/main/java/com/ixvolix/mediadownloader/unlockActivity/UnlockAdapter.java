@@ -84,7 +84,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
     private void deleteAccount(Context context,String account, DialogInterface dialog, int which){
         try{
             MediaUtils.publishDownloads(context, account);
-            accounts = DownloadFragment.historyDb.getAccounts();
+            accounts = DownloadFragment.historyDb.listHiddenUserAccounts();
             notifyDataSetChanged();
             MediaDownloaderApplication.needsRefresh = true;
             MediaDownloaderApplication.enabled = true;
@@ -99,7 +99,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
             String account = instaGramItem.getAccountNumber();
             String username = instaGramItem.getUsername();
 
-            (DownloadFragment.historyDb).updateAccountStatus(account, "0");
+            (DownloadFragment.historyDb).updateShowStatusByAccount(account, "0");
             Intent intent = new Intent();
             intent.setClass(context, ListViewActivity.class);
             intent.putExtra("accountNumber", account);
@@ -127,11 +127,11 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
     private void showConfirmDialog(Context context, int title, int cancle, int positive, String account, LeftSlideView slideView) {
         //dialog参数设置
         androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.f(title);
-        builder.g(cancle, (dialogInterface, i) -> slideView.close());
-        builder.i(positive, (dialogInterface, i) -> deleteAccount(context,account, dialogInterface, i));
+        builder.setMessage(title);
+        builder.setNegativeButton(cancle, (dialogInterface, i) -> slideView.close());
+        builder.setPositiveButton(positive, (dialogInterface, i) -> deleteAccount(context,account, dialogInterface, i));
 
-        androidx.appcompat.app.AlertDialog dialog= builder.a();
+        androidx.appcompat.app.AlertDialog dialog= builder.create();
         dialog.show();
 
         //更改弹窗提示語字體大小和顏色
@@ -156,7 +156,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
         int textSize = 16;
         int textColor = Color.parseColor("#000000");
         try {
-            Field mAlert = androidx.appcompat.app.AlertDialog.class.getDeclaredField("d");
+            Field mAlert = androidx.appcompat.app.AlertDialog.class.getDeclaredField("mAlert");
             mAlert.setAccessible(true);
             Object mAlertController = mAlert.get(dialog);
             Field mTitle = mAlertController.getClass().getDeclaredField("mTitleView");
@@ -191,7 +191,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
             InstaGramItem item = accounts.get(position);
             holder.nameText.setText(item.getUsername());
             holder.descriptionText.setText(item.getAccountNumber());
-            int count = (DownloadFragment.historyDb).getImageCount(item.getAccountNumber());
+            int count = (DownloadFragment.historyDb).countOtherFilesByAccount(item.getAccountNumber());
             if (count > 1) {
                 holder.downloadCountText.setText("Downloaded " + count + " images");
             } else {
@@ -204,7 +204,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
                 File file = new File(MediaUtils.resolveFilePath(item.getImgPath()));
                 if (file.exists()) {
                     RequestBuilder<Drawable> req = com.bumptech.glide.Glide.with(context).load(Uri.fromFile(file))
-                            .f0(new CircleCropTransform(context));
+                            .transform(new CircleCropTransform(context));
                     req.into(holder.avatarImage);
                 } else {
                     RequestBuilder<Drawable> req = com.bumptech.glide.Glide.with(context)
@@ -213,7 +213,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
                 }
             }
 
-            InstaGramItem item2 = (DownloadFragment.historyDb).getAccountItem(item.getAccountNumber());
+            InstaGramItem item2 = (DownloadFragment.historyDb).getLatestOtherFile(item.getAccountNumber());
             holder.sealImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (item2.getImgPath() == null) {
                 com.bumptech.glide.Glide.with(context).load(MediaUtils.resolveFilePath(item2.getVideoPath())).into(holder.sealImage);
@@ -225,7 +225,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
                 int height = (int) (size[1] * 1.0d / (float) (size[0] * 1.0d / (width * 1.0d)));
                 RequestBuilder<Drawable> req = com.bumptech.glide.Glide.with(context)
                         .load(uri)
-                        .diskCacheStrategy(DiskCacheStrategy.a_4)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .override(width, height);
                 req.into(holder.sealImage);
             }

@@ -187,7 +187,7 @@ public class DownloadFragment extends BaseFragment {
                     break;
                 case 4:
                     progressRound.setVisibility(View.INVISIBLE);
-                    pathEditText.setTextColor(B().getColor(R.color.black));
+                    pathEditText.setTextColor(getResources().getColor(R.color.black));
                     Toast.makeText(context, R.string.EXCEPTION, Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
@@ -204,7 +204,7 @@ public class DownloadFragment extends BaseFragment {
                     MediaDownloaderApplication.adCount++;
                     progressRound.setVisibility(View.INVISIBLE);
                     progressLayout.setVisibility(View.INVISIBLE);
-                    pathEditText.setTextColor(B().getColor(R.color.black));
+                    pathEditText.setTextColor(getResources().getColor(R.color.black));
                     if (MediaDownloaderApplication.adCount == 3) {
                         showErrorDialog();
                     }
@@ -214,7 +214,7 @@ public class DownloadFragment extends BaseFragment {
                     MediaDownloaderApplication.adCount++;
                     progressRound.setVisibility(View.INVISIBLE);
                     progressLayout.setVisibility(View.INVISIBLE);
-                    pathEditText.setTextColor(B().getColor(R.color.black));
+                    pathEditText.setTextColor(getResources().getColor(R.color.black));
 
                     if (MediaDownloaderApplication.adCount == 3) {
                         showErrorDialog();
@@ -222,7 +222,7 @@ public class DownloadFragment extends BaseFragment {
                     Toast.makeText(context, R.string.reDownload, Toast.LENGTH_SHORT).show();
                     break;
                 case 9:
-                    pathEditText.setTextColor(B().getColor(R.color.black));
+                    pathEditText.setTextColor(getResources().getColor(R.color.black));
                     MediaDownloaderApplication.adCount++;
                     progressRound.setVisibility(View.INVISIBLE);
                     progressLayout.setVisibility(View.INVISIBLE);
@@ -232,7 +232,7 @@ public class DownloadFragment extends BaseFragment {
                     Toast.makeText(context, R.string.no_topic, Toast.LENGTH_SHORT).show();
                     break;
                 case 10:
-                    pathEditText.setTextColor(B().getColor(R.color.black));
+                    pathEditText.setTextColor(getResources().getColor(R.color.black));
                     MediaDownloaderApplication.adCount++;
                     progressRound.setVisibility(View.INVISIBLE);
                     progressLayout.setVisibility(View.INVISIBLE);
@@ -269,7 +269,7 @@ public class DownloadFragment extends BaseFragment {
                     Intent intent = new Intent();
                     intent.setClass(context, AnimatorActivity.class);
                     activity.overridePendingTransition(R.anim.screen_zoom_in, R.anim.screen_zoom_out);
-                    n1(intent);
+                    startActivity(intent);
                     break;
                 case 323:
                     break;
@@ -304,7 +304,7 @@ public class DownloadFragment extends BaseFragment {
 
         pathEditText = view.findViewById(R.id.et_path);
 
-        pathEditText.setTextColor(B().getColor(R.color.popupwindow_background_night));
+        pathEditText.setTextColor(getResources().getColor(R.color.popupwindow_background_night));
         pathEditText.setTypeface(MediaDownloaderApplication.typeface);
 
         downloadButton = view.findViewById(R.id.bt_down);
@@ -338,7 +338,7 @@ public class DownloadFragment extends BaseFragment {
         homeImage = view.findViewById(R.id.home_img);
 
         homeStepLayout = view.findViewById(R.id.rl_home_step);
-        RelativeLayout autoSettingHintLayout = new RelativeLayout(h());
+        RelativeLayout autoSettingHintLayout = new RelativeLayout(getActivity());
 
         ImageView image4 = view.findViewById(R.id.iv_dowb_step1);
         ImageView image5 = view.findViewById(R.id.iv_dowb_step2);
@@ -468,7 +468,7 @@ public class DownloadFragment extends BaseFragment {
             CrashLogger.writeCrashLog("下载页面-进入个人主页方法");
             downloadProfile(MainActivity.sharedText);
         } else {
-            pathEditText.setTextColor(B().getColor(R.color.black));
+            pathEditText.setTextColor(getResources().getColor(R.color.black));
             uiHandler.sendEmptyMessage(1);
             Toast.makeText(context, R.string.no_is, Toast.LENGTH_SHORT).show();
         }
@@ -498,7 +498,7 @@ public class DownloadFragment extends BaseFragment {
     private void openInstagram(View view) {
         try {
             String username = homeUsername.getText().toString().trim();
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MediaUtils.instagramProfileUrl + username));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MediaUtils.instagramUrl + username));
             intent.setPackage(MediaUtils.instagramPackage);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -597,10 +597,10 @@ public class DownloadFragment extends BaseFragment {
             if (items.size() <= 0) return;
             if (items.get(0).getImgPath() != null) {
                 String imagePath = items.get(0).getImgPath();
-                getShareHelper().shareImage(context, MediaUtils.resolveFilePath(imagePath));
+                getShareHelper().shareImageFile(context, MediaUtils.resolveFilePath(imagePath));
             } else {
                 String videoPath = items.get(0).getVideoPath();
-                getShareHelper().shareVideo(context, MediaUtils.resolveFilePath(videoPath));
+                getShareHelper().shareVideoFile(context, MediaUtils.resolveFilePath(videoPath));
             }
         }
     }
@@ -635,7 +635,7 @@ public class DownloadFragment extends BaseFragment {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Label", tags);
                 clipboard.setPrimaryClip(clip);
-                String text = B().getText(R.string.download_copy_tags) + "\n" + tags;
+                String text = getResources().getText(R.string.download_copy_tags) + "\n" + tags;
                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -1069,8 +1069,8 @@ public class DownloadFragment extends BaseFragment {
                         Glide.with(context)
                                 .load(Uri.fromFile(new File(
                                         context.getApplicationContext().getFilesDir() + userImgPath)))
-                                .i(R.mipmap.history_userimg)
-                                .f0(new CircleCropTransform(context))
+                                .error(R.mipmap.history_userimg)
+                                .transform(new CircleCropTransform(context))
                                 .into(homeUserImage);
                     } else {
                         Glide.with(context)
@@ -1128,7 +1128,7 @@ public class DownloadFragment extends BaseFragment {
                 } else {
                     iconImage.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.icon_video));
                     RequestBuilder<Drawable> fullRequest = Glide.with(context).load(localFilePath);
-                    fullRequest.F0(0.1f);
+                    fullRequest.thumbnail(0.1f);
                     fullRequest.into(homeImage);
 
                 }
@@ -1167,7 +1167,7 @@ public class DownloadFragment extends BaseFragment {
         Intent intent = new Intent();
         intent.setClass(context, UnlockActivity.class);
         intent.putExtra("password", 1);
-        n1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -1241,7 +1241,7 @@ public class DownloadFragment extends BaseFragment {
             mgmail.putExtra(Intent.EXTRA_EMAIL, new String[]{MediaUtils.feedbackEmail});
             mgmail.putExtra(Intent.EXTRA_SUBJECT, MediaUtils.feedbackSubject);
             mgmail.putExtra(Intent.EXTRA_TEXT, "");
-            n1(Intent.createChooser(mgmail, "EMail"));
+            startActivity(Intent.createChooser(mgmail, "EMail"));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity, activity.getResources().getString(R.string.error_no_email_clients), Toast.LENGTH_SHORT).show();
@@ -1363,7 +1363,7 @@ public class DownloadFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            popupMenu.e();
+            popupMenu.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1416,7 +1416,7 @@ public class DownloadFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            popupMenu.e();
+            popupMenu.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1431,7 +1431,7 @@ public class DownloadFragment extends BaseFragment {
             themeContext = new ContextThemeWrapper(context, R.style.PopupMenuStyle_night);
         }
         int THEME_ID_NIGHT = 1;
-        if (historyDb.listLockedFiles().size() > 0) {
+        if (historyDb.listHiddenUserImages().size() > 0) {
             if (MediaDownloaderApplication.themeIndex == THEME_ID_NIGHT) {
             }
             showPopupMenu(context, view);
@@ -1552,7 +1552,7 @@ public class DownloadFragment extends BaseFragment {
 
             layoutTelegram.setOnClickListener(this::dismissPrivateDialog);
 
-            ViewUtils.applyClickEffect(layoutTelegram, context);
+            MediaUtils.addPressFeedback(layoutTelegram);
 
             promptBuilder.setCancelable(true);
             dialog = promptBuilder.create();
@@ -1650,13 +1650,13 @@ public class DownloadFragment extends BaseFragment {
             manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-            builder.k("Download complete");
-            builder.A(System.currentTimeMillis());
-            builder.u(R.mipmap.notification_imagedownloader);
+            builder.setContentTitle("Download complete");
+            builder.setWhen(System.currentTimeMillis());
+            builder.setSmallIcon(R.mipmap.notification_imagedownloader);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.notification_imagedownloader));
-            builder.f(true);
+            builder.setAutoCancel(true);
 
-            n = builder.b();
+            n = builder.build();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // BitmapFactory rounds inSampleSize down to a power of two, so 3 decodes at half size.
@@ -1755,8 +1755,8 @@ public class DownloadFragment extends BaseFragment {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

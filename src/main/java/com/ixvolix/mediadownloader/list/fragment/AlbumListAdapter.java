@@ -120,35 +120,35 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	 */
 	private void showPasswordDeleteDialog(int titleId, int noBtn, int yesBtn, final String account, final int position) {
 		AlertDialog.Builder systemExitAlert = new AlertDialog.Builder(this.context);
-		systemExitAlert.f(titleId);
-		systemExitAlert.g(noBtn, new DialogInterface.OnClickListener() {
+		systemExitAlert.setMessage(titleId);
+		systemExitAlert.setNegativeButton(noBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				return;
 			}
 		});
-		systemExitAlert.i(yesBtn, new DialogInterface.OnClickListener() {
+		systemExitAlert.setPositiveButton(yesBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				deleteAlbumFiles(account, dialog, which);
 			}
 		});
-		AlertDialog dialog = systemExitAlert.a();
+		AlertDialog dialog = systemExitAlert.create();
 		dialog.show();
 
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		message.setTextSize(16);
 		message.setTextColor(Color.parseColor("#4E4E4E"));
 
-		dialog.e(-2).setTextSize(16);
-		dialog.e(-2).setTextColor(Color.parseColor("#8C8C8C"));
+		dialog.getButton(-2).setTextSize(16);
+		dialog.getButton(-2).setTextColor(Color.parseColor("#8C8C8C"));
 
-		dialog.e(-1).setTextSize(16);
-		dialog.e(-1).setTextColor(Color.parseColor("#FF4081"));
+		dialog.getButton(-1).setTextSize(16);
+		dialog.getButton(-1).setTextColor(Color.parseColor("#FF4081"));
 
 		// The title is styled through fields looked up by name; if either field is absent, the
 		// exception is caught and the title keeps its default style.
 		try {
 			// get the Field from Dialog
-			Field mAlert = AlertDialog.class.getDeclaredField("d");
+			Field mAlert = AlertDialog.class.getDeclaredField("mAlert");
 			mAlert.setAccessible(true);
 			// get the mAlert.mTitleView Field
 			Object mAlertController = mAlert.get(dialog);
@@ -169,32 +169,32 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	 */
 	private void showUnlockDialog(int titleId, int noBtn, int yesBtn, final String account, final int position) {
 		AlertDialog.Builder systemExitAlert = new AlertDialog.Builder(this.context);
-		systemExitAlert.f(titleId);
-		systemExitAlert.g(noBtn, new DialogInterface.OnClickListener() {
+		systemExitAlert.setMessage(titleId);
+		systemExitAlert.setNegativeButton(noBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				return;
 			}
 		});
-		systemExitAlert.i(yesBtn, new DialogInterface.OnClickListener() {
+		systemExitAlert.setPositiveButton(yesBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				startUnlockActivity(account, dialog, which);
 			}
 		});
-		AlertDialog dialog = systemExitAlert.a();
+		AlertDialog dialog = systemExitAlert.create();
 		dialog.show();
 
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		message.setTextSize(16);
 		message.setTextColor(Color.parseColor("#4E4E4E"));
 
-		dialog.e(-2).setTextSize(16);
-		dialog.e(-2).setTextColor(Color.parseColor("#8C8C8C"));
+		dialog.getButton(-2).setTextSize(16);
+		dialog.getButton(-2).setTextColor(Color.parseColor("#8C8C8C"));
 
-		dialog.e(-1).setTextSize(16);
-		dialog.e(-1).setTextColor(Color.parseColor("#FF4081"));
+		dialog.getButton(-1).setTextSize(16);
+		dialog.getButton(-1).setTextColor(Color.parseColor("#FF4081"));
 
 		try {
-			Field mAlert = AlertDialog.class.getDeclaredField("d");
+			Field mAlert = AlertDialog.class.getDeclaredField("mAlert");
 			mAlert.setAccessible(true);
 			Object mAlertController = mAlert.get(dialog);
 			Field mTitle = mAlertController.getClass().getDeclaredField("mTitleView");
@@ -225,7 +225,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 		float density = outMetrics.density;
 
 		int adWidth = (int) (widthPixels / density);
-		return AdSize.b(context, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
 	}
 
 
@@ -238,7 +238,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	 */
 	private void deleteAlbumAndFiles(String account, DialogInterface dialog, int which) {
 
-		List<InstaGramItem> list = DownloadFragment.historyDb.getItemsByAccount(account);
+		List<InstaGramItem> list = DownloadFragment.historyDb.getOtherFilesByAccount(account);
 		for (InstaGramItem itemDelete : list) {
 			// An item stores either an image or a video; the image path wins, and the video path
 			// is used only when the image path is null.
@@ -259,7 +259,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 			file.delete();
 		}
 
-		DownloadFragment.historyDb.removeAccount(account);
+		DownloadFragment.historyDb.deleteByAccount(account);
 
 		MediaDownloaderApplication.debugMode = true;
 		updateAlbums(albums = MediaListFragment.loadMediaList());
@@ -278,7 +278,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 			MediaUtils.unlockDownloads(context, account);
 
 			albums = MediaListFragment.loadMediaList();
-			k();
+			notifyDataSetChanged();
 			MediaDownloaderApplication.enabled = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,7 +315,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	private void loadAdBanner() {
 
 		computeAdSize();
-		AdRequest adRequest = new AdRequest.Builder().d();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
 		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
@@ -327,31 +327,31 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 		AdSize adSize = new AdSize(adWidth, 100);
 		adView.setAdSize(adSize);
 
-		adView.b(adRequest);
+		adView.loadAd(adRequest);
 
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void F(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				Log.v("AdmobAdLoder", "onAdFailedToLoad"+errorCode);
 			}
 
 			@Override
-			public void A() {
+			public void onAdClosed() {
 				Log.v("AdmobAdLoder", "onAdClosed");
 			}
 
 			@Override
-			public void N() {
+			public void onAdLoaded() {
 
 			}
 
 			@Override
-			public void M() {
+			public void onAdLeftApplication() {
 				Log.v("AdmobAdLoder", "onAdLeftApplication");
 			}
 
 			@Override
-			public void O() {
+			public void onAdOpened() {
 				Log.v("AdmobAdLoder", "onAdOpened");
 			}
 		});
@@ -406,7 +406,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 				holder.hideLayout.setVisibility(View.GONE);
 				holder.deleteLayout.setVisibility(View.GONE);
 				holder.userImage.setImageResource(R.mipmap.img_listpage_like);
-				int likeNum = DownloadFragment.historyDb.countLiked();
+				int likeNum = DownloadFragment.historyDb.countLikedVisible();
 				// Only counts above 1 take the plural, so 0 and 1 both read "image".
 				if (likeNum > 1) {
 					holder.downNumView.setText("Liked " + likeNum + " images");
@@ -439,11 +439,11 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 					imgXy = (float) (screenImgWidth / screenImgWidth2);
 					needImgHith = imgSize[1];
 					needImgHith = needImgHith * 1.0 / imgXy;
-					((RequestBuilder) Glide.u(context).p(uri).f(DiskCacheStrategy.a_4).U(oriImgWidth, (int)needImgHith))
-							.x0(holder.sealPageView);
+					((RequestBuilder) Glide.with(context).load(uri).diskCacheStrategy(DiskCacheStrategy.ALL).override(oriImgWidth, (int)needImgHith))
+							.into(holder.sealPageView);
 
 				}else {
-					Glide.u(context).r(MediaUtils.resolveFilePath(albums.get(0).getVideoPath())).x0(holder.sealPageView);
+					Glide.with(context).load(MediaUtils.resolveFilePath(albums.get(0).getVideoPath())).into(holder.sealPageView);
 				}
 
 				holder.imageItemLayout.setOnClickListener(new View.OnClickListener() {
@@ -466,7 +466,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 				InstaGramItem item = albums.get(position);
 				holder.nameView.setText(item.getUsername());
 				holder.depictView.setText(item.getAccountNumber());
-				int downNum = DownloadFragment.historyDb.countDownloaded(item.getAccountNumber());
+				int downNum = DownloadFragment.historyDb.countOtherFilesByAccount(item.getAccountNumber());
 				if (downNum > 1) {
 					holder.downNumView.setText("Downloaded " + downNum + " images");
 				} else {
@@ -498,7 +498,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 					}
 
 					if (fileExist) {
-						((RequestBuilder) Glide.u(context).p(Uri.fromFile(new File(path))).f0(new CircleCropTransform(context))).x0(holder.userImage);
+						((RequestBuilder) Glide.with(context).load(Uri.fromFile(new File(path))).transform(new CircleCropTransform(context))).into(holder.userImage);
 					} else {
 						holder.userImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.history_userimg));
 					}
@@ -507,7 +507,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 
 				// If item2 is null or its file can't be measured, the catch below shows the
 				// deleted-album placeholder instead.
-				InstaGramItem item2 = DownloadFragment.historyDb.getUserItem(item.getAccountNumber());
+				InstaGramItem item2 = DownloadFragment.historyDb.getLatestOtherFile(item.getAccountNumber());
 				holder.sealPageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				try {
 					if (item2.getImgPath() != null){
@@ -530,15 +530,15 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 						imgXy = (float) (screenImgWidth / screenImgWidth2);
 						needImgHith = imgSize[1];
 						needImgHith = needImgHith * 1.0 / imgXy;
-						((RequestBuilder) Glide.u(context).p(uri).f(DiskCacheStrategy.a_4).U(oriImgWidth, (int)needImgHith).i(R.mipmap.album_img_deleteed))
-								.x0(holder.sealPageView);
+						((RequestBuilder) Glide.with(context).load(uri).diskCacheStrategy(DiskCacheStrategy.ALL).override(oriImgWidth, (int)needImgHith).error(R.mipmap.album_img_deleteed))
+								.into(holder.sealPageView);
 					}else {
 
-						Glide.u(context).r(MediaUtils.resolveFilePath(item2.getVideoPath())).x0(holder.sealPageView);
+						Glide.with(context).load(MediaUtils.resolveFilePath(item2.getVideoPath())).into(holder.sealPageView);
 					}
 				}catch (Exception e){
 
-					Glide.u(context).q(R.mipmap.album_img_deleteed).x0(holder.sealPageView);
+					Glide.with(context).load(R.mipmap.album_img_deleteed).into(holder.sealPageView);
 					e.printStackTrace();
 				}
 
@@ -662,9 +662,9 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	 * the adView field each call, so loadAdBanner always works on the newest view.
 	 */
 	public void setupAdView(FrameLayout adPlaceholder) {
-		MobileAds.b(MainActivity.activity, initializationStatus -> {});
+		MobileAds.initialize(MainActivity.activity, initializationStatus -> {});
 
-		MobileAds.a(MainActivity.activity);
+		MobileAds.initialize(MainActivity.activity);
 
 
 		this.adView = new AdView(MainActivity.activity);
@@ -677,7 +677,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 
 	private void updateAlbums(List<InstaGramItem> list) {
 		albums = list;
-		k();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -686,34 +686,34 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	private void showDeleteDialog(int titleId, int noBtn, int yesBtn, final String account, final int position) {
 
 		AlertDialog.Builder systemExitAlert = new AlertDialog.Builder(this.context);
-		systemExitAlert.f(titleId);
-		systemExitAlert.g(noBtn, new DialogInterface.OnClickListener() {
+		systemExitAlert.setMessage(titleId);
+		systemExitAlert.setNegativeButton(noBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				return;
 			}
 		});
-		systemExitAlert.i(yesBtn, new DialogInterface.OnClickListener() {
+		systemExitAlert.setPositiveButton(yesBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				deleteAlbumAndFiles(account, dialog, which);
 			}
 		});
-		AlertDialog dialog = systemExitAlert.a();
+		AlertDialog dialog = systemExitAlert.create();
 		dialog.show();
 
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		message.setTextSize(16);
 		message.setTextColor(Color.parseColor("#4E4E4E"));
 
-		dialog.e(-2).setTextSize(16);
-		dialog.e(-2).setTextColor(Color.parseColor("#8C8C8C"));
+		dialog.getButton(-2).setTextSize(16);
+		dialog.getButton(-2).setTextColor(Color.parseColor("#8C8C8C"));
 
-		dialog.e(-1).setTextSize(16);
-		dialog.e(-1).setTextColor(Color.parseColor("#FF4081"));
+		dialog.getButton(-1).setTextSize(16);
+		dialog.getButton(-1).setTextColor(Color.parseColor("#FF4081"));
 
 		try {
 			// get the Field from Dialog
-			Field mAlert = AlertDialog.class.getDeclaredField("d");
+			Field mAlert = AlertDialog.class.getDeclaredField("mAlert");
 			mAlert.setAccessible(true);
 			// get the mAlert.mTitleView Field
 			Object mAlertController = mAlert.get(dialog);
@@ -752,7 +752,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 
 			// Writing "0" clears the highlight kept in the database, so the border stays default
 			// on later binds.
-			DownloadFragment.historyDb.updateItemStatus(userAccount, "0");
+			DownloadFragment.historyDb.updateShowStatusByAccount(userAccount, "0");
 
 			Intent intent = new Intent();
 			intent.setClass(context, ListViewActivity.class);
@@ -837,16 +837,16 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	private void showAlbumPopupMenu(Context context,View view, final InstaGramItem item, final int position){
 		try {
 			PopupMenu popup_menu = new PopupMenu(context,view,5);
-			popup_menu.b().inflate(R.menu.menu_popup_album, popup_menu.a());
-			popup_menu.c(menu -> {});
-			popup_menu.d(menuItem -> onPopupItemSelected(item,position,menuItem));
+			popup_menu.getMenuInflater().inflate(R.menu.menu_popup_album, popup_menu.getMenu());
+			popup_menu.setOnDismissListener(menu -> {});
+			popup_menu.setOnMenuItemClickListener(menuItem -> onPopupItemSelected(item,position,menuItem));
 
 			try {
 					Field filed = popup_menu.getClass().getDeclaredField("mPopup");
 					filed.setAccessible(true);
 					MenuPopupHelper popup = (MenuPopupHelper) filed.get(popup_menu);
 					if (popup != null) {
-							popup.g(true);
+							popup.setForceShowIcon(true);
 					}
 
 				} catch (IllegalAccessException e) {
@@ -856,7 +856,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 					e.printStackTrace();
 
 				}
-			popup_menu.e();
+			popup_menu.show();
 		}catch (Exception e){
 			e.printStackTrace();
 		}

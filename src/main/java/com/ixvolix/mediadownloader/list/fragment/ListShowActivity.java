@@ -31,7 +31,7 @@ import com.ixvolix.mediadownloader.base.MediaUtils;
 import com.ixvolix.mediadownloader.common.FileIo;
 import com.ixvolix.mediadownloader.common.ShareHelper;
 import com.ixvolix.mediadownloader.common.ZoomImageView;
-import com.ixvolix.mediadownloader.common.theme.ThemeUtils;
+import com.ixvolix.mediadownloader.common.util.ThemeUtils;
 import com.ixvolix.mediadownloader.down.fragment.DownloadFragment;
 import com.ixvolix.mediadownloader.market.launcher.AppLauncher;
 import com.ixvolix.mediadownloader.model.InstaGramItem;
@@ -404,9 +404,9 @@ public class ListShowActivity extends Activity {
         } else {
             if (downPath == null) {
                 if (items.get(itemIndex).getImgPath() != null) {
-                    getShareHelper().shareImage(this, MediaUtils.getDownloadDir(this) + items.get(itemIndex).getImgPath(), items.get(itemIndex).getAccountNumber());
+                    getShareHelper().repostImage(this, MediaUtils.getDownloadDir(this) + items.get(itemIndex).getImgPath(), items.get(itemIndex).getAccountNumber());
                 } else {
-                    getShareHelper().shareVideo(this, MediaUtils.getDownloadDir(this) + items.get(itemIndex).getVideoPath(), items.get(itemIndex).getAccountNumber());
+                    getShareHelper().repostVideo(this, MediaUtils.getDownloadDir(this) + items.get(itemIndex).getVideoPath(), items.get(itemIndex).getAccountNumber());
                 }
             } else {
                 // For example, "x@@y" sends "y" as the caption, while text with no "@@" falls back
@@ -414,15 +414,15 @@ public class ListShowActivity extends Activity {
                 String[] parts = downPath.split("@@");
                 if (parts.length > 1) {
                     if (items.get(itemIndex).getImgPath() != null) {
-                        getShareHelper().shareImageWithCaption(this, MediaUtils.getDownloadDir(this) + items.get(itemIndex).getImgPath(), items.get(itemIndex).getAccountNumber(), parts[1]);
+                        getShareHelper().repostImageWithCaption(this, MediaUtils.getDownloadDir(this) + items.get(itemIndex).getImgPath(), items.get(itemIndex).getAccountNumber(), parts[1]);
                     } else {
-                        getShareHelper().shareVideoWithCaption(this, MediaUtils.getDownloadDir(this) + items.get(itemIndex).getVideoPath(), items.get(itemIndex).getAccountNumber(), parts[1]);
+                        getShareHelper().repostVideoWithCaption(this, MediaUtils.getDownloadDir(this) + items.get(itemIndex).getVideoPath(), items.get(itemIndex).getAccountNumber(), parts[1]);
                     }
                 } else {
                     if (items.get(itemIndex).getImgPath() != null) {
-                        getShareHelper().shareImage(this, MediaUtils.getDownloadDir(this) + items.get(itemIndex).getImgPath(), items.get(itemIndex).getAccountNumber());
+                        getShareHelper().repostImage(this, MediaUtils.getDownloadDir(this) + items.get(itemIndex).getImgPath(), items.get(itemIndex).getAccountNumber());
                     } else {
-                        getShareHelper().shareVideo(this, MediaUtils.getDownloadDir(this) + items.get(itemIndex).getVideoPath(), items.get(itemIndex).getAccountNumber());
+                        getShareHelper().repostVideo(this, MediaUtils.getDownloadDir(this) + items.get(itemIndex).getVideoPath(), items.get(itemIndex).getAccountNumber());
                     }
                 }
             }

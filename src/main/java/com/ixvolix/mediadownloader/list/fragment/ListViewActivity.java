@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ixvolix.mediadownloader.MainActivity;
 import com.ixvolix.mediadownloader.MediaDownloaderApplication;
@@ -123,14 +123,14 @@ public class ListViewActivity extends Activity {
                         if (selectMode) {
                             selectMode = false;
                             deleteIcon.setVisibility(View.GONE);
-                            adapter.k();
+                            adapter.notifyDataSetChanged();
                             hideAdButton();
 
 
                         } else {
                             selectMode = true;
                             deleteIcon.setVisibility(View.VISIBLE);
-                            adapter.k();
+                            adapter.notifyDataSetChanged();
                             adButton.setVisibility(View.GONE);
 
                         }
@@ -191,7 +191,7 @@ public class ListViewActivity extends Activity {
             // Account mode wins over like mode when both extras are present. With neither, nothing
             // is loaded and no adapter is created.
             if (accountNumber != null) {
-                items = DownloadFragment.historyDb.queryByAccount(accountNumber, number);
+                items = DownloadFragment.historyDb.listRecentFiles(accountNumber, number);
 
                 // The userImgPath extra is required with accountNumber. new File(null) throws
                 // NullPointerException, and the catch then skips the rest of the setup.
@@ -211,7 +211,7 @@ public class ListViewActivity extends Activity {
 
 
             } else if (likeStatus != null) {
-                items = DownloadFragment.historyDb.queryLikes();
+                items = DownloadFragment.historyDb.listLikedVisible();
                 userImage.setImageResource(R.mipmap.img_listpage_like);
                 accountText.setText("LIKE");
                 usernameText.setText("Media Downloader");
@@ -241,8 +241,8 @@ public class ListViewActivity extends Activity {
         usernameText = (TextView) findViewById(R.id.tv_view_username);
         deleteIcon = (ImageView) findViewById(R.id.iv_delete);
         recyclerView = (RecyclerView) findViewById(R.id.rcv);
-        ((k) recyclerView.getItemAnimator()).R(false);
-        recyclerView.getItemAnimator().v(0L);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         adButton = (ImageButton) findViewById(R.id.iv_ad_collagemakerpro);
     }
 
@@ -287,7 +287,7 @@ public class ListViewActivity extends Activity {
             int i;
             for (i = i1; i > -1; i--) {
                 if (items.get(i).isChecked() && i != 0) {
-                    adapter.m(i);
+                    adapter.notifyItemRemoved(i);
                 }
             }
 
@@ -297,12 +297,12 @@ public class ListViewActivity extends Activity {
             for (i = items.size() - 1; i > -1; i--) {
 
                 if (items.get(i).isChecked()) {
-                    adapter.m(size);
+                    adapter.notifyItemRemoved(size);
                     // Only the account of the last checked item handled is kept. That is the
                     // lowest checked index, since the loop runs downward. If nothing was checked
                     // it stays null.
                     n = items.get(i).getAccountNumber();
-                    DownloadFragment.historyDb.deleteItem(items.get(i).getId());
+                    DownloadFragment.historyDb.deleteById(items.get(i).getId());
 
                     File file = new File(MediaUtils.getDownloadDir(this) + (items.get(i).getImgPath() != null ? items.get(i).getImgPath() : items.get(i).getVideoPath()));
 
@@ -314,15 +314,15 @@ public class ListViewActivity extends Activity {
 
                     }
 
-                    adapter.l(0, items.size());
+                    adapter.notifyItemRangeChanged(0, items.size());
                 }
 
 
             }
 
             // The account row is removed once it has no history rows left.
-            if (DownloadFragment.historyDb.countByAccount(n) == 0) {
-                DownloadFragment.historyDb.deleteAccount(n);
+            if (DownloadFragment.historyDb.countOtherFilesByAccount(n) == 0) {
+                DownloadFragment.historyDb.deleteByAccount(n);
 
 
             }
@@ -337,7 +337,7 @@ public class ListViewActivity extends Activity {
             items = reloadItems();
 
 
-            adapter.l(0, items.size());
+            adapter.notifyItemRangeChanged(0, items.size());
             MediaDownloaderApplication.enabled = true;
 
         } catch (Exception e) {
@@ -354,9 +354,9 @@ public class ListViewActivity extends Activity {
      */
     private List<InstaGramItem> reloadItems() {
         try {
-            items = DownloadFragment.historyDb.queryLikes();
+            items = DownloadFragment.historyDb.listLikedVisible();
 
-            items = DownloadFragment.historyDb.queryByAccount(accountNumber, number);
+            items = DownloadFragment.historyDb.listRecentFiles(accountNumber, number);
 
 
         } catch (Exception e) {
@@ -377,11 +377,11 @@ public class ListViewActivity extends Activity {
         if (adapter == null) {
             adapter = new MediaAdapter(this, items, screenWidth, likeStatus);
 
-            adapter.x(true);
+            adapter.setHasStableIds(true);
             recyclerView.setAdapter(adapter);
 
         } else {
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
 
     }

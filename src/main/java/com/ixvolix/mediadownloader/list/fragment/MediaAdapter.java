@@ -118,7 +118,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 int th = (int) ((sizes[1] * 1.0) / defer);
 
                 holder.playIcon.setVisibility(View.GONE);
-                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imgUri).diskCacheStrategy(DiskCacheStrategy.a_4);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imgUri).diskCacheStrategy(DiskCacheStrategy.ALL);
                 requestBuilder = requestBuilder.override(tw, th);
                 requestBuilder.into(holder.thumbnail);
             }

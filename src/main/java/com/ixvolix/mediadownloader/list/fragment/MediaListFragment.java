@@ -46,7 +46,7 @@ public class MediaListFragment extends BaseFragment {
      * sets hasItems and publishes the list through AlbumListAdapter.albums.
      */
     public static List<InstaGramItem> loadMediaList() {
-        List<InstaGramItem> items = DownloadFragment.historyDb.getLocalItems();
+        List<InstaGramItem> items = DownloadFragment.historyDb.listLatestLiked();
 
         // hasItems reflects only the local items, before the other items are appended.
         if (items.size() == 0) {
@@ -55,10 +55,10 @@ public class MediaListFragment extends BaseFragment {
             hasItems = true;
         }
 
-        List<InstaGramItem> webItems = DownloadFragment.historyDb.getAllItems();
+        List<InstaGramItem> webItems = DownloadFragment.historyDb.listUserFiles();
 
         if (webItems.size() == 0) {
-            webItems = DownloadFragment.historyDb.getAllItems();
+            webItems = DownloadFragment.historyDb.listUserFiles();
         }
 
         items.addAll(webItems);
@@ -97,9 +97,9 @@ public class MediaListFragment extends BaseFragment {
         // Any setup failure is only printed, and the inflated view is still returned even if only
         // partly set up.
         try {
-            DownloadFragment.historyDb.resetCache();
-            for (String tableName : DownloadFragment.historyDb.getTableNames()) {
-                DownloadFragment.historyDb.dropTable(tableName);
+            DownloadFragment.historyDb.deleteDuplicateUserImages();
+            for (String tableName : DownloadFragment.historyDb.listDuplicateAccounts()) {
+                DownloadFragment.historyDb.deleteOldDuplicateByAccount(tableName);
             }
             emptyText = (TextView) contentView.findViewById(R.id.tv_content);
             historyIcon = (ImageView) contentView.findViewById(R.id.iv_history);
@@ -131,18 +131,18 @@ public class MediaListFragment extends BaseFragment {
      */
     private void initList() {
         try {
-            items = DownloadFragment.historyDb.getAllItems();
+            items = DownloadFragment.historyDb.listUserFiles();
 
             // Drop records whose downloaded media no longer has any entries
             for (InstaGramItem item : items) {
                 // A record with no entries for its account is removed. If the account is null,
                 // only that record is deleted by id and there is no file to remove.
-                if (DownloadFragment.historyDb.countByAccount(item.getAccountNumber()) == 0) {
+                if (DownloadFragment.historyDb.countOtherFilesByAccount(item.getAccountNumber()) == 0) {
                     if (item.getAccountNumber() == null) {
                         DownloadFragment.historyDb.deleteById(item.getId());
                         continue;
                     }
-                    String fileName = DownloadFragment.historyDb.getFileName(item.getAccountNumber());
+                    String fileName = DownloadFragment.historyDb.getUserImgPath(item.getAccountNumber());
                     // The directory string and the file name are joined directly, so the directory
                     // must end with a separator.
                     File file = new File(MediaUtils.getDownloadDir(context) + fileName);
