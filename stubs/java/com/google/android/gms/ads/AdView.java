@@ -1,0 +1,51 @@
+/*
+ * Stand-in for Google Mobile Ads' AdView: an empty FrameLayout, so it can be added to a layout.
+ * No ad server is reached and nothing is drawn; loadAd reports onAdLoaded on the main looper.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+/** A banner ad view that shows nothing. */
+public class AdView extends FrameLayout {
+
+    private String adUnitId;
+    private AdSize adSize;
+    private AdListener adListener;
+
+    /** Makes an empty ad view. */
+    public AdView(Context context) {
+        super(context);
+    }
+
+    /** Keeps the ad unit id; nothing uses it. */
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Keeps the ad size; the view is not resized. */
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    /** Sets the listener told about loads; the one set when the load reports is used. */
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Reaches no server: posts onAdLoaded to the main looper. Never fails. */
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AdListener listener = adListener;
+                if (listener != null) {
+                    listener.onAdLoaded();
+                }
+            }
+        });
+    }
+}
