@@ -82,7 +82,12 @@ public class AppHost {
      * passes, until the condition holds or 20 s pass.
      */
     public static boolean runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        return runUntil(condition, 20000);
+    }
+
+    /** The same, for at most the given milliseconds. */
+    public static boolean runUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
