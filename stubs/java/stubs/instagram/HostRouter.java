@@ -18,12 +18,18 @@ public class HostRouter extends URLStreamHandler {
     private static boolean installed;
 
     /**
-     * Installs the router once per JVM.
+     * Installs the router once per JVM. A JVM takes one factory only; where another class loader
+     * (a second Robolectric sandbox) installed its copy of this router first, that copy reads
+     * the same setting and stays.
      */
     public static synchronized void install() {
         if (installed) return;
-        URL.setURLStreamHandlerFactory(protocol ->
-                "https".equals(protocol) ? new HostRouter() : null);
+        try {
+            URL.setURLStreamHandlerFactory(protocol ->
+                    "https".equals(protocol) ? new HostRouter() : null);
+        } catch (Error alreadySet) {
+            // the factory is set
+        }
         installed = true;
     }
 

@@ -12,12 +12,22 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixvolix.mediadownloader.service.MyService;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,17 +43,60 @@ public class AppHost {
 
     private static StubServer server;
 
-    /** Starts the stand-in Instagram server once and routes the app's requests to it. */
-    public static void startInstagram() throws Exception {
-        if (server == null) {
-            server = new StubServer();
-            System.setProperty("instagram.stub.address", server.address());
-            HostRouter.install();
+    /**
+     * Starts the stand-in Instagram server on a fresh copy of stubs/site and routes the app's
+     * requests to it. Returns the copy, where a test may add pages.
+     */
+    public static File startInstagram() throws Exception {
+        if (server != null) server.stop();
+        File site = Files.createTempDirectory("site").toFile();
+        copy(new File("stubs/site"), site);
+        System.setProperty("instagram.stub.site", site.getPath());
+        server = new StubServer();
+        System.setProperty("instagram.stub.address", server.address());
+        HostRouter.install();
+        return site;
+    }
+
+    /** Writes a page of the stand-in site, for example page(site, "p/X", html). */
+    public static void page(File site, String path, String html) throws Exception {
+        File dir = new File(site, path);
+        dir.mkdirs();
+        Files.write(new File(dir, "index.html").toPath(), html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        for (File f : from.listFiles()) {
+            File target = new File(to, f.getName());
+            if (f.isDirectory()) {
+                target.mkdirs();
+                copy(f, target);
+            } else {
+                Files.copy(f.toPath(), target.toPath());
+            }
         }
     }
 
-    /** Grants the storage permissions and registers the services the app binds. */
+    /** Types the link on the download page, taps Download and runs until the result shows. */
+    public static boolean download(MainActivity activity, String link) {
+        ((EditText) activity.findViewById(R.id.et_path)).setText(link);
+        activity.findViewById(R.id.bt_down).performClick();
+        TextView user = activity.findViewById(R.id.home_username);
+        return runUntil(() -> user.isShown() && user.getText().length() > 0);
+    }
+
+    /**
+     * Grants the storage permissions and registers the services the app binds. FileDownloader's
+     * process-wide connection from an earlier test is dropped first, as a new process would.
+     */
     public static void prepare(boolean grant) {
+        if (FileDownloadHelper.getAppContext() != null) {
+            try {
+                FileDownloader.getImpl().unBindService();
+            } catch (RuntimeException e) {
+                // the earlier test's application is gone
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         if (grant) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -52,6 +105,9 @@ public class AppHost {
         ServiceController<FileDownloadService.SeparateProcessService> downloader =
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create();
         bind(app, FileDownloadService.SeparateProcessService.class, downloader.get().onBind(new Intent()));
+        // Android runs that service in its own process, with its own message flow. Here both
+        // sides share one JVM, and the service just took the flow over; hand the app's side back.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     private static void bind(Application app, Class<?> service, IBinder binder) {
@@ -78,8 +134,9 @@ public class AppHost {
     }
 
     /**
-     * Runs the main looper while background threads work, moving its clock on as real time
-     * passes, until the condition holds or 20 s pass.
+     * Runs the main looper while background threads work, as a device's main thread does: what
+     * they post runs within a millisecond, and the looper's clock moves on with real time. Stops
+     * when the condition holds or 20 s pass.
      */
     public static boolean runUntil(BooleanSupplier condition) {
         return runUntil(condition, 20000);
@@ -87,12 +144,15 @@ public class AppHost {
 
     /** The same, for at most the given milliseconds. */
     public static boolean runUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        long last = System.currentTimeMillis();
+        long end = last + millis;
+        while (last < end) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean()) return true;
             try {
-                Thread.sleep(20);
+                Thread.sleep(1);
             } catch (InterruptedException e) {
                 return false;
             }

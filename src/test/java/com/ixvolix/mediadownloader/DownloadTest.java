@@ -3,10 +3,6 @@ package com.ixvolix.mediadownloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
 import com.ixvolix.mediadownloader.base.MediaUtils;
 
 import org.junit.Test;
@@ -21,19 +17,21 @@ public class DownloadTest {
 
     @Test
     public void postLinkSavesItsMedia() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
         AppHost.startInstagram();
         AppHost.prepare(true);
         MainActivity activity = AppHost.launch(null).get();
-        ((EditText) activity.findViewById(R.id.et_path)).setText("https://www.instagram.com/p/SAMPLE1/");
-        activity.findViewById(R.id.bt_down).performClick();
-        TextView user = activity.findViewById(R.id.home_username);
-        AppHost.runUntil(() -> "sampleuser".equals(user.getText().toString()));
+        assertTrue(AppHost.download(activity, "https://www.instagram.com/p/SAMPLE1/"));
         File dir = new File(MediaUtils.getDownloadDir(activity), "mediaDownloader");
-        System.out.println(Arrays.toString(dir.list()));
-        System.out.println("ROWS " + com.ixvolix.mediadownloader.down.fragment.DownloadFragment.historyDb.listFilesByAccount("sampleuser").size());
-        System.out.println("RC " + com.ixvolix.mediadownloader.instagram.InstagramPageParser.resourceCount);
-        assertEquals("sampleuser", user.getText().toString());
+        assertEquals(3, dir.list().length);
+    }
+
+    @Test
+    public void reelLinkSavesOnlyVideos() throws Exception {
+        AppHost.startInstagram();
+        AppHost.prepare(true);
+        MainActivity activity = AppHost.launch(null).get();
+        assertTrue(AppHost.download(activity, "https://www.instagram.com/tv/SAMPLE2/"));
+        File dir = new File(MediaUtils.getDownloadDir(activity), "mediaDownloader");
+        assertEquals(Arrays.asList("Instagram_sampleuser_clip2.mp4"), Arrays.asList(dir.list()));
     }
 }
