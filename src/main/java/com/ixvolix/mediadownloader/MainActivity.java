@@ -410,6 +410,7 @@ public class MainActivity extends BaseActivity
             if (DownloadFragment.pathEditText != null) {
                 DownloadFragment.pathEditText.setText(sharedText);
                 DownloadFragment.downloadButton.performClick();
+                hasSharedText = false;
             }
         }
     }

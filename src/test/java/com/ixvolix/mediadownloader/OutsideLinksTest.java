@@ -30,7 +30,7 @@ public class OutsideLinksTest {
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
     }
 
-    /** Links from outside: a share at launch and a share while running both start the download. */
+    /** Links from outside: a share at launch and a share while running each start the download once. */
     @Test
     public void sharesAtLaunchAndWhileRunningStartDownloads() throws Exception {
         AppHost.startInstagram();
@@ -40,7 +40,10 @@ public class OutsideLinksTest {
         assertTrue(AppHost.runUntil(() -> new File(dir, "Instagram_sampleuser_clip2.mp4").length() > 0));
 
         controller.newIntent(share("https://www.instagram.com/p/SAMPLE1/"));
-        assertTrue(AppHost.runUntil(() -> dir.list().length == 4));
+        assertTrue(AppHost.runUntil(() -> dir.list().length == 4 && ShadowToast.shownToastCount() == 2));
+        View progress = controller.get().findViewById(R.id.rl_pb);
+        controller.get().onWindowFocusChanged(true);
+        assertFalse(AppHost.runUntil(() -> progress.getVisibility() == View.VISIBLE || ShadowToast.shownToastCount() != 2, 3000));
     }
 
     /** Links from outside: a clipboard link is taken on window focus, and the same clip only once. */
