@@ -3,6 +3,7 @@
  * FFmpegCmd.handle(String[]) runs Debian's ffmpeg program with the given arguments
  * (cmd[0] is "ffmpeg"), waits for it, and returns its exit status.
  */
+#include <fcntl.h>
 #include <jni.h>
 #include <stdlib.h>
 #include <string.h>
@@ -25,6 +26,9 @@ Java_com_ixvolix_mediadownloader_ffmpeg_FFmpegCmd_handle(JNIEnv *env, jclass cls
     }
     pid_t pid = fork();
     if (pid == 0) {
+        /* ffmpeg reads keys from stdin; give it none, so the JVM's stdin stays untouched. */
+        int devnull = open("/dev/null", O_RDONLY);
+        if (devnull >= 0) dup2(devnull, 0);
         execvp("ffmpeg", argv);
         _exit(127);
     }

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import com.ixvolix.mediadownloader.service.MyService;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -21,6 +23,7 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.instagram.HostRouter;
@@ -86,10 +90,12 @@ public class AppHost {
     }
 
     /**
-     * Grants the storage permissions and registers the services the app binds. FileDownloader's
-     * process-wide connection from an earlier test is dropped first, as a new process would.
+     * Grants the storage permissions and registers the services the app binds. FileProvider's
+     * cached roots and FileDownloader's connection from an earlier test are dropped first, as a
+     * new process would have neither.
      */
     public static void prepare(boolean grant) {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         if (FileDownloadHelper.getAppContext() != null) {
             try {
                 FileDownloader.getImpl().unBindService();

@@ -21,15 +21,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
-
 import com.ixvolix.mediadownloader.base.MediaUtils;
 import com.ixvolix.mediadownloader.common.ShareHelper;
 import com.ixvolix.mediadownloader.ffmpeg.FFmpegCmd;
 import com.ixvolix.mediadownloader.ffmpeg.OverlayCommandBuilder;
 import com.ixvolix.mediadownloader.repostActivity.RepostActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,25 +37,15 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RepostTest {
-
-    /** FileProvider keeps its roots in a static cache; a new process starts without them. */
-    @Before
-    public void newProcess() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Job 16: black badge in the top-right corner, saved to the gallery once, then "already saved". */
     @Test
