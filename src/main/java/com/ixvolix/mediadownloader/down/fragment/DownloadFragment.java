@@ -165,9 +165,6 @@ public class DownloadFragment extends BaseFragment {
                     aa13.setDuration(2000L);
                     aa13.setFillAfter(false);
                     progressLayout.startAnimation(aa13);
-                    // Resets the shared resource counter at the start of every download, in
-                    // addition to the reset done before each dispatch in onDownloadClick.
-                    InstagramPageParser.resourceCount = 0;
                     progressRound.setVisibility(View.VISIBLE);
                     break;
                 case 1:
