@@ -10,8 +10,8 @@ public class InstaGramItem {
 	
 	private String username; //用户名
 	/**
-	 * The viewer splits this on "@@". Part 0 is copied as the caption text, and part 1, when
-	 * present, is passed along when reposting.
+	 * The viewer splits this on "@@". Part 0 is the post's link, and part 1, when present, is the
+	 * caption, which is copied as the caption text and passed along when reposting.
 	 */
 	private String downPath; //下载路径
 	private String accountNumber;

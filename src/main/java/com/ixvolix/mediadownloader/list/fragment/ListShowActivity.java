@@ -360,7 +360,7 @@ public class ListShowActivity extends Activity {
                 getShareHelper().copyText(this, text);
             } else {
                 // downPath holds several parts separated by "@@"
-                String caption = downPath.split("@@")[0];
+                String caption = downPath.split("@@")[1];
                 getShareHelper().copyText(this, caption);
             }
         } catch (Exception e) {
