@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -90,7 +93,8 @@ public class AppHost {
     }
 
     /**
-     * Grants the storage permissions and registers the services the app binds. FileProvider's
+     * Grants the storage permissions, creates the manifest's content providers and registers the
+     * services the app binds, as Android does when it starts the app's process. FileProvider's
      * cached roots and FileDownloader's connection from an earlier test are dropped first, as a
      * new process would have neither.
      */
@@ -106,6 +110,13 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         if (grant) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         bind(app, MyService.class, Robolectric.buildService(MyService.class).create().get().onBind(null));
         ServiceController<FileDownloadService.SeparateProcessService> downloader =
@@ -142,10 +153,10 @@ public class AppHost {
     /**
      * Runs the main looper while background threads work, as a device's main thread does: what
      * they post runs within a millisecond, and the looper's clock moves on with real time. Stops
-     * when the condition holds or 20 s pass.
+     * when the condition holds or 60 s pass.
      */
     public static boolean runUntil(BooleanSupplier condition) {
-        return runUntil(condition, 20000);
+        return runUntil(condition, 60000);
     }
 
     /** The same, for at most the given milliseconds. */

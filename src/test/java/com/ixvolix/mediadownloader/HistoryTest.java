@@ -25,7 +25,6 @@ import com.ixvolix.mediadownloader.list.fragment.ListShowActivity;
 import com.ixvolix.mediadownloader.list.fragment.ListViewActivity;
 import com.ixvolix.mediadownloader.model.InstaGramItem;
 import com.ixvolix.mediadownloader.unlockActivity.UnlockActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,7 +121,6 @@ public class HistoryTest {
     @Test
     public void likedRowFollowsTheViewersLike() throws Exception {
         seed("SAMPLE1");
-        Robolectric.setupContentProvider(PicassoProvider.class);
         activity.findViewById(R.id.home_img).performClick();
         Robolectric.buildActivity(ListShowActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get()
                 .findViewById(R.id.history_like).performClick();

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvolix.mediadownloader.base.MediaUtils;
@@ -26,15 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemViewerTest {
@@ -94,27 +86,12 @@ public class ItemViewerTest {
     private void open() throws Exception {
         AppHost.startInstagram();
         AppHost.prepare(true);
-        createProviders();
         MainActivity activity = AppHost.launch(null).get();
         assertTrue(AppHost.download(activity, "https://www.instagram.com/p/SAMPLE1/"));
         AppHost.runUntil(() -> false, 500);
         activity.findViewById(R.id.home_img).performClick();
         viewer = Robolectric.buildActivity(ListShowActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         AppHost.idle();
-    }
-
-    /**
-     * The host's part that AppHost leaves out: a new process starts with FileProvider's path cache
-     * empty, and Android creates the manifest's content providers as it starts.
-     */
-    private static void createProviders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        Application app = RuntimeEnvironment.getApplication();
-        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class));
-        }
     }
 
     private String[] show(int page) {
