@@ -37,7 +37,7 @@ public class OutsideLinksTest {
         AppHost.prepare(true);
         ActivityController<MainActivity> controller = AppHost.launch(share("https://www.instagram.com/tv/SAMPLE2/"));
         File dir = new File(MediaUtils.getDownloadDir(controller.get()), "mediaDownloader");
-        assertTrue(AppHost.runUntil(() -> new File(dir, "Instagram_sampleuser_clip2.mp4").length() > 0));
+        assertTrue(AppHost.runUntil(() -> new File(dir, "Instagram_sampleuser_clip2.mp4").length() > 0 && ShadowToast.shownToastCount() == 1));
 
         controller.newIntent(share("https://www.instagram.com/p/SAMPLE1/"));
         assertTrue(AppHost.runUntil(() -> dir.list().length == 4 && ShadowToast.shownToastCount() == 2));
