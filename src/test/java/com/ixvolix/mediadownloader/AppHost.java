@@ -28,7 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -143,6 +147,27 @@ public class AppHost {
         controller.get().onWindowFocusChanged(true);
         idle();
         return controller;
+    }
+
+    /**
+     * Taps the item with the id in the popup menu just opened, as a finger does, and returns it;
+     * returns null, and closes the menu, when the menu lacks it.
+     */
+    public static MenuItem tapPopupItem(int id) {
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            MenuItem item = (MenuItem) adapter.getItem(i);
+            if (item.getItemId() == id) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                idle();
+                return item;
+            }
+        }
+        popup.dismiss();
+        return null;
     }
 
     /** Runs what is due on the main looper. */

@@ -1,17 +1,14 @@
 package com.ixvolix.mediadownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -242,27 +239,7 @@ public class HistoryTest {
 
     private void menu(String account, int id) {
         row(account).findViewById(R.id.iv_setting).performClick();
-        AppHost.idle();
-        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            ListView items = find(window);
-            for (int i = 0; items != null && i < items.getCount(); i++) {
-                if (((MenuItem) items.getItemAtPosition(i)).getItemId() == id) {
-                    items.performItemClick(items.getChildAt(i), i, i);
-                    AppHost.idle();
-                    return;
-                }
-            }
-        }
-        fail("no popup menu");
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
+        assertNotNull(AppHost.tapPopupItem(id));
     }
 
     private static void confirm() {

@@ -17,8 +17,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.ixvolix.mediadownloader.base.MediaUtils;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,19 +141,7 @@ public class SettingsTest {
     /** Taps the settings button, then the menu's item, as a finger does; returns it, or null when the menu lacks it. */
     private static MenuItem tap(MainActivity activity, int id) {
         activity.findViewById(R.id.iv_setting).performClick();
-        AppHost.idle();
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            MenuItem item = (MenuItem) adapter.getItem(i);
-            if (item.getItemId() == id) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                AppHost.idle();
-                return item;
-            }
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-        return null;
+        return AppHost.tapPopupItem(id);
     }
 
     private static String read(Context context, String name) throws Exception {

@@ -1,19 +1,17 @@
 package com.ixvolix.mediadownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -141,18 +139,7 @@ public class UnlockTest {
     }
 
     private static void menuItem(int id) {
-        AppHost.idle();
-        ListView menu = null;
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            ListView found = find(root, ListView.class);
-            if (found != null) menu = found;
-        }
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == id) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        AppHost.idle();
+        assertNotNull(AppHost.tapPopupItem(id));
     }
 
     private UnlockActivity started() {
