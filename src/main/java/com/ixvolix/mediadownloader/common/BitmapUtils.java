@@ -3,6 +3,8 @@ package com.ixvolix.mediadownloader.common;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.ixvolix.mediadownloader.base.MediaUtils;
+
 /**
  * Decodes image files to bitmaps of a given size and frees bitmaps.
  */
@@ -20,15 +22,13 @@ public class BitmapUtils {
         if (path == null || w <= 0 || h <= 0) {
             return null;
         }
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+        int[] size = MediaUtils.getImageSize(path);
+        if (size[0] <= 0 || size[1] <= 0) {
             return null;
         }
 
         int sampleSize = 1;
-        while (bounds.outWidth / (sampleSize * 2) >= w && bounds.outHeight / (sampleSize * 2) >= h) {
+        while (size[0] / (sampleSize * 2) >= w && size[1] / (sampleSize * 2) >= h) {
             sampleSize *= 2;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
