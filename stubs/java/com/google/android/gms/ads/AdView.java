@@ -12,8 +12,6 @@ import android.widget.FrameLayout;
 /** A banner ad view that shows nothing. */
 public class AdView extends FrameLayout {
 
-    private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
 
     /** Makes an empty ad view. */
@@ -21,14 +19,12 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
-    /** Keeps the ad unit id; nothing uses it. */
+    /** Takes the ad unit id; with no ad server there is nothing to use it for. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
-    /** Keeps the ad size; the view is not resized. */
+    /** Takes the ad size; the view, which shows nothing, is not resized. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     /** Sets the listener told about loads; the one set when the load reports is used. */

@@ -12,7 +12,6 @@ import android.os.Looper;
 /** A full-screen ad that shows nothing. */
 public class InterstitialAd {
 
-    private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
 
@@ -20,9 +19,8 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** Keeps the ad unit id; nothing uses it. */
+    /** Takes the ad unit id; with no ad server there is nothing to use it for. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Sets the listener told about loads, opening and closing. */
