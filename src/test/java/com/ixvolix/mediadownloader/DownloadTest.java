@@ -2,6 +2,7 @@ package com.ixvolix.mediadownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
@@ -119,10 +121,15 @@ public class DownloadTest {
         assertEquals(activity.getString(R.string.error_url) + missing, error.getText().toString());
     }
 
-    /** Job 9: the result's copy, share, repost, viewer and profile actions. */
+    /**
+     * Job 9: the result's copy, share, repost, viewer and profile actions. A post after a
+     * profile shows its caption again; a post without one reposts no earlier caption.
+     */
     @Test
-    public void resultActions() {
-        assertTrue(AppHost.download(activity, POST));
+    public void resultActions() throws Exception {
+        assertTrue(AppHost.download(activity, "https://instagram.com/sampleuser"));
+        assertTrue(go(POST, () -> CAPTION.equals(text(R.id.tv_user_content))));
+        assertTrue(activity.findViewById(R.id.tv_user_content).isShown());
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         click(R.id.bt_copy_tags);
         assertEquals("#sample #beach ", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -155,6 +162,12 @@ public class DownloadTest {
         assertEquals(Intent.ACTION_VIEW, profile.getAction());
         assertEquals("https://www.instagram.com/sampleuser", profile.getDataString());
         assertEquals("com.instagram.android", profile.getPackage());
+
+        String uncaptioned = new String(Files.readAllBytes(new File(site, "p/SAMPLE1/index.html").toPath()))
+                .replace("sampleuser", "otheruser").replace("{\"text\":", "{\"title\":");
+        AppHost.page(site, "p/NOCAPTION", uncaptioned);
+        assertTrue(go("https://www.instagram.com/p/NOCAPTION/", shows("otheruser")));
+        assertNull(click(R.id.bt_send).getStringExtra("userContent"));
     }
 
     private boolean go(String link, BooleanSupplier done) {

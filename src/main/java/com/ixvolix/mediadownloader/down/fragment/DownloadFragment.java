@@ -1082,8 +1082,8 @@ public class DownloadFragment extends BaseFragment {
                 }
 
                 // The caption is everything after the first "@@" in the stored down path. Example:
-                // "x@@Nice day #sun" gives "Nice day #sun". Without "@@", the caption view and
-                // both copy buttons are hidden.
+                // "x@@Nice day #sun" gives "Nice day #sun". Without "@@", the caption is cleared and
+                // the caption view and both copy buttons are hidden.
                 if (list.get(0).getDownPath() != null) {
                     String description = list.get(0).getDownPath();
                     if (description.contains("@@")) {
@@ -1091,6 +1091,7 @@ public class DownloadFragment extends BaseFragment {
                         userContentTestText.setText(tagsText);
                         userContentText.setLines(2);
                         userContentText.setText(tagsText);
+                        userContentText.setVisibility(View.VISIBLE);
                         // Copy-all shows for any caption, but copy-tags shows only when there is
                         // at least one "#".
                         if (!tagsText.contains("#")) {
@@ -1105,11 +1106,13 @@ public class DownloadFragment extends BaseFragment {
                         copyTagsButton.setVisibility(View.GONE);
                         copyAllButton.setVisibility(View.GONE);
                         userContentText.setVisibility(View.GONE);
+                        tagsText = null;
                     }
                 } else {
                     copyTagsButton.setVisibility(View.GONE);
                     copyAllButton.setVisibility(View.GONE);
                     userContentText.setVisibility(View.GONE);
+                    tagsText = null;
                 }
 
                 // Only an exact lowercase "jpg" suffix is loaded as a still image. Example:
