@@ -125,7 +125,10 @@ public class StartTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Push message: the notification carries the message's title and body. */
+    /**
+     * Push message: the notification carries the message's title and body, and a tap opens
+     * MainActivity. It has no channel, so the app targets an API below 26, where Android keeps it.
+     */
     @Test
     public void pushMessagePostsNotification() {
         Bundle data = new Bundle();
@@ -137,6 +140,8 @@ public class StartTest {
         Notification n = shadowOf(manager).getNotification(0);
         assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("New feature", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(25, RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion);
     }
 
     /** TestService: once started it logs each clipboard change. */

@@ -1,6 +1,5 @@
 package com.ixvolix.mediadownloader.service;
 
-import android.app.LauncherActivity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.ixvolix.mediadownloader.MainActivity;
 import com.ixvolix.mediadownloader.R;
 
 public class MyFirebaseMessagingService  extends FirebaseMessagingService {
@@ -17,7 +17,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
         // CLEAR_TOP means tapping the notification brings back an existing instance of the target
         // activity and closes any activities stacked above it.
-        Intent intent = new Intent(this, LauncherActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets the PendingIntent be sent only once; a second tap on the same one
         // does nothing.
