@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.ixvolix.mediadownloader.base.MediaUtils;
+import com.ixvolix.mediadownloader.common.ImageViewPlus;
 import com.ixvolix.mediadownloader.database.InstagramFileDao;
 import com.ixvolix.mediadownloader.down.fragment.DownloadFragment;
 import com.ixvolix.mediadownloader.list.fragment.ListShowActivity;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,11 +56,37 @@ public class HistoryTest {
         ListViewActivity.selectMode = false;
     }
 
-    /** Job 12 and issue 5: each downloaded account gets an album with its count, after the ad row. */
+    /**
+     * Job 12 and issue 5: each downloaded account gets an album with its count, after the ad row;
+     * a new account's avatar is ringed, and a row bound again for a seen account loses the ring.
+     */
     @Test
     public void historyTabListsAdRowThenAlbumsWithCounts() throws Exception {
         seed("SAMPLE1", "OTHER");
         assertEquals(Arrays.asList("ad", "Other Name otheruser Downloaded 1 image", SAMPLE), rows());
+        View avatar = row("sampleuser").findViewById(R.id.iv_user_img);
+        assertEquals(ImageViewPlus.BORDER_COLOR_ACTIVE, ReflectionHelpers.<Paint>getField(avatar, "ringPaint").getColor());
+        DownloadFragment.historyDb.updateShowStatusByAccount("sampleuser", "0");
+        MediaDownloaderApplication.needsRefresh = true;
+        controller.pause().resume();
+        rows();
+        assertEquals(ImageViewPlus.BORDER_COLOR_DEFAULT, ReflectionHelpers.<Paint>getField(avatar, "ringPaint").getColor());
+    }
+
+    /** Job 12: opening the history trims an account's extra avatar rows to the newest one, and the album stays. */
+    @Test
+    public void historyKeepsTheNewestAvatarRowOfAnAccount() throws Exception {
+        seed("SAMPLE1");
+        InstagramFileDao dao = DownloadFragment.historyDb;
+        for (int i = 0; i < 2; i++) {
+            dao.insertImageFile("Sample Name", "sampleuser", "p", "/mediaDownloaderUser/Instagram_profile_sampleuser.png", 1, 0, 0, i);
+        }
+        dao.insertImageFile("Sample Name", "sampleuser", "p", "/mediaDownloader/Instagram_sampleuser_photo1.jpg", 0, 0, 0, 5);
+        controller = AppHost.launch(null);
+        activity = controller.get();
+        activity.findViewById(R.id.rb_list).performClick();
+        assertTrue(rows().contains("Sample Name sampleuser Downloaded 4 images"));
+        assertEquals(1, dao.countUserImagesForAccount("sampleuser"));
     }
 
     /** Job 12 and issue 5: deleting an album removes its files, avatar and rows, and only its row. */
@@ -150,7 +179,15 @@ public class HistoryTest {
         assertEquals(View.VISIBLE, cells.getChildAt(2).findViewById(R.id.checkBox).getVisibility());
         cells.getChildAt(0).performClick();
         cells.getChildAt(2).performClick();
+        List<Integer> removed = new ArrayList<>();
+        cells.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed.add(start);
+            }
+        });
         grid.findViewById(R.id.iv_delete).performClick();
+        assertEquals(Arrays.asList(2, 0), removed);
         assertTrue(AppHost.runUntil(() -> cells.getChildCount() == 1, 2000));
         assertEquals(View.GONE, grid.findViewById(R.id.iv_delete).getVisibility());
         String[] left = dir("mediaDownloader").list();

@@ -21,12 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemViewerTest {
@@ -50,6 +56,41 @@ public class ItemViewerTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("Instagram_sampleuser_clip.mp4",
                 "Instagram_sampleuser_photo1.jpg", "Instagram_sampleuser_photo2.jpg")), names);
+    }
+
+    /**
+     * Job 14: a video that can't be read keeps its page; a file gone from disk gets no page, and
+     * the buttons act on the file that each page shows.
+     */
+    @Test
+    public void pagesKeepUnreadableVideosAndLeaveOutMissingFiles() throws Exception {
+        String video = MediaUtils.getDownloadDir(RuntimeEnvironment.getApplication()) + "/mediaDownloader/Instagram_sampleuser_clip.mp4";
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video), new IllegalArgumentException("unreadable"));
+        open();
+        assertEquals(3, pageFiles().size());
+        String gone = pageFiles().get(0);
+        viewer.finish();
+        new File(gone).delete();
+        viewer = Robolectric.buildActivity(ListShowActivity.class, new Intent(viewer.getIntent())).setup().get();
+        AppHost.idle();
+        assertEquals("2", text(R.id.tv_total));
+        for (String file : pageFiles()) {
+            assertTrue(file, new File(file).exists());
+        }
+    }
+
+    /** The file that the share button sends on each page. */
+    private List<String> pageFiles() {
+        ViewPager pager = viewer.findViewById(R.id.viewPager);
+        List<String> files = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            AppHost.idle();
+            viewer.findViewById(R.id.history_share).performClick();
+            Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            files.add(path(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment()));
+        }
+        return files;
     }
 
     /** Issue 6 and job 14: "copy caption" puts the post's caption on the clipboard. */

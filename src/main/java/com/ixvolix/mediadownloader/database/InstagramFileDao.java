@@ -75,6 +75,7 @@ public class InstagramFileDao {
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         wr.close();
         return count;
     }
@@ -92,15 +93,15 @@ public class InstagramFileDao {
     }
 
     /**
-     * The subquery takes max(id) over all of this account's rows, not only user image rows, and
-     * yields nothing when the account has a single row. Then id < NULL matches nothing and no row
-     * is deleted. Example: user image rows 3 and 9 delete row 3 and keep row 9.
+     * The subquery takes max(id) over this account's user image rows only, and yields nothing when
+     * the account has a single one. Then id < NULL matches nothing and no row is deleted. Example:
+     * user image rows 3 and 9 delete row 3 and keep row 9, whatever file rows come later.
      */
     public void deleteOldDuplicateByAccount(String accountNumber){
 
         SQLiteDatabase wr = new DatabaseHelper(MainActivity.activity).getWritableDatabase();
         wr.execSQL("delete from instagram_file  where accountNumber = ? and userImg = 1  and  id < " +
-                "( select max(id) from instagram_file t2 where t2.accountNumber = ? group by accountNumber having count(t2.accountNumber) > 1 );",
+                "( select max(id) from instagram_file t2 where t2.accountNumber = ? and t2.userImg = 1 group by accountNumber having count(t2.accountNumber) > 1 );",
                 new Object[]{accountNumber,accountNumber});
         wr.close();
     }
@@ -115,6 +116,7 @@ public class InstagramFileDao {
         while (c.moveToNext()){
             result.add(c.getString(0));
         }
+        c.close();
         wr.close();
         return result;
     }
@@ -229,6 +231,7 @@ public class InstagramFileDao {
             item.setImgPath(cursor.getString(0));
             item.setVideoPath(cursor.getString(1));
         }
+        cursor.close();
         wr.close();
         return item;
     }
@@ -244,6 +247,7 @@ public class InstagramFileDao {
             item.setVideoPath(cursor.getString(1));
             result.add(item);
         }
+        cursor.close();
         wr.close();
         return result;
     }
@@ -270,6 +274,7 @@ public class InstagramFileDao {
             item.setId(cursor.getInt(5));
             data.add(item);
         }
+        cursor.close();
         wr.close();
         return data;
     }
@@ -289,6 +294,7 @@ public class InstagramFileDao {
             item.setVideoPath(cursor.getString(1));
             data.add(item);
         }
+        cursor.close();
         wr.close();
         return data;
     }
@@ -301,6 +307,7 @@ public class InstagramFileDao {
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         wr.close();
         return count;
     }
@@ -316,6 +323,8 @@ public class InstagramFileDao {
         while (cursor.moveToNext()) {
             id = cursor.getInt(0);
         }
+        cursor.close();
+        wr.close();
         return id;
     }
 
@@ -358,6 +367,7 @@ public class InstagramFileDao {
             item.setId(cursor.getInt(8));
             data.add(item);
         }
+        cursor.close();
         wr.close();
         return data;
     }
@@ -379,6 +389,7 @@ public class InstagramFileDao {
             item.setLikeStatus(cursor.getInt(7));
             data.add(item);
         }
+        cursor.close();
         wr.close();
         return data;
     }
@@ -408,6 +419,7 @@ public class InstagramFileDao {
                 data.add(item);
             }
         }
+        cursor.close();
         wr.close();
         return data;
     }
@@ -428,6 +440,7 @@ public class InstagramFileDao {
             item.setShowStatus(cursor.getString(4));
             data.add(item);
         }
+        cursor.close();
         wr.close();
         return data;
     }
@@ -446,6 +459,7 @@ public class InstagramFileDao {
             item.setShowStatus(cursor.getString(4));
             data.add(item);
         }
+        cursor.close();
         wr.close();
         return data;
     }
@@ -464,6 +478,7 @@ public class InstagramFileDao {
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         wr.close();
         return count;
     }
@@ -476,6 +491,7 @@ public class InstagramFileDao {
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         wr.close();
         return count;
     }
@@ -488,6 +504,7 @@ public class InstagramFileDao {
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         wr.close();
         return count;
     }
@@ -504,6 +521,7 @@ public class InstagramFileDao {
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         wr.close();
         return count;
     }
@@ -523,6 +541,8 @@ public class InstagramFileDao {
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
+        wr.close();
         return count;
     }
 
@@ -543,6 +563,7 @@ public class InstagramFileDao {
         while (cursor.moveToNext()) {
             data = cursor.getString(0);
         }
+        cursor.close();
         wr.close();
         return data;
     }

@@ -196,6 +196,7 @@ public class UnlockActivity extends Activity {
                             BufferedReader reader;
                             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                             s = reader.readLine();
+                            reader.close();
                             if (s.equals(psw)) {  // 密碼一致時，取消鎖定页面，進入相簿列表
                                 passwordLayout.setVisibility(View.GONE);
                                 ((InputMethodManager) passwordInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);  // 隐藏鍵盤
@@ -214,6 +215,7 @@ public class UnlockActivity extends Activity {
                             BufferedReader reader;
                             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                             s = reader.readLine();
+                            reader.close();
                             if (s.equals(psw)) {
                                 passwordInput.clearInput();
                                 messageText.setText(R.string.lock_change_new_password);

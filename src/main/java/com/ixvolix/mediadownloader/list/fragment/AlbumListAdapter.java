@@ -544,10 +544,13 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 
 
 
-				// Accounts with showStatus "1" get the active border; openAlbumDetail resets both
-				// the border and the stored status.
+				// Accounts with showStatus "1" get the active border, and every other account the
+				// default one, since the holder may have shown another account; openAlbumDetail
+				// resets both the border and the stored status.
 				if ("1".equals(item.getShowStatus())) {
 					holder.userImage.setBorderColor(ImageViewPlus.BORDER_COLOR_ACTIVE);
+				} else {
+					holder.userImage.setBorderColor(ImageViewPlus.BORDER_COLOR_DEFAULT);
 				}
 
 				holder.imageItemLayout.setOnClickListener(new View.OnClickListener() {
@@ -640,6 +643,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 			} else {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(pwdFile)));
 				String pwd = reader.readLine();
+				reader.close();
 
 				final String account = item.getAccountNumber();
 
@@ -794,6 +798,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 					} else {
 						BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(pwdFile)));
 						String pwd = reader.readLine();
+						reader.close();
 
 						final String account = item.getAccountNumber();
 

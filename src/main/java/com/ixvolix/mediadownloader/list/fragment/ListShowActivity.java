@@ -176,7 +176,9 @@ public class ListShowActivity extends Activity {
                 }
             }
 
-            // The total is the number of files found on disk, not items.size().
+            // From here on items holds only the files found on disk, so page indexes and the
+            // buttons point at the same entry.
+            items = mediaList;
             totalText.setText(String.valueOf(mediaList.size()));
             currentPageText.setText("1");
 
@@ -215,11 +217,17 @@ public class ListShowActivity extends Activity {
                     ImageButton playButton = (ImageButton) container.findViewById(R.id.player);
 
                     // A frame from the video serves as the still preview until play is pressed.
-                    // The retriever is released right away so it does not hold the file.
+                    // The retriever is released right away so it does not hold the file. A video
+                    // that cannot be read keeps its page, without a preview.
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(videoPath);
-                    videoPreview.setImageBitmap(retriever.getFrameAtTime());
-                    retriever.release();
+                    try {
+                        retriever.setDataSource(videoPath);
+                        videoPreview.setImageBitmap(retriever.getFrameAtTime());
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    } finally {
+                        retriever.release();
+                    }
 
                     // Each listener captures its own page's views, so play and completion affect
                     // only that page.
@@ -247,12 +255,13 @@ public class ListShowActivity extends Activity {
             bindClickListeners(0);
 
             viewPager.setAdapter(pagerAdapter);
-            // Any exception above is only logged. The activity stays open with whatever was set up
-            // before the failure.
+            // Any exception above is logged and closes the viewer, rather than leaving it open
+            // with no pages or button listeners.
             viewPager.setOnPageChangeListener(new PageChangeListener());
 
             } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
 
     }
@@ -339,10 +348,15 @@ public class ListShowActivity extends Activity {
                 String size = FileIo.formatSize(FileIo.fileLength(new File(fullPath)));
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(fullPath);
-                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                retriever.release();
+                String height;
+                String width;
+                try {
+                    retriever.setDataSource(fullPath);
+                    height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                } finally {
+                    retriever.release();
+                }
 
                 String pixel = width + "x" + height;
                 showInfoDialog(filename, pixel, size, fullPath);
@@ -391,6 +405,7 @@ public class ListShowActivity extends Activity {
                 intent.setClassName("com.instagram.android", "com.instagram.share.handleractivity.ShareHandlerActivity");
             }
             startActivity(Intent.createChooser(intent, "Repost to"));
+            return;
         }
 
         if (items.get(itemIndex).getVideoPath() != null) {

@@ -280,13 +280,12 @@ public class ListViewActivity extends Activity {
             MediaUtils.noOp(MediaUtils.historyActivityName, "Delete Img");
 
 
-            int size = items.size();
             String n = null;
 
             int i1 = items.size() - 1;
             int i;
             for (i = i1; i > -1; i--) {
-                if (items.get(i).isChecked() && i != 0) {
+                if (items.get(i).isChecked()) {
                     adapter.notifyItemRemoved(i);
                 }
             }
@@ -297,7 +296,6 @@ public class ListViewActivity extends Activity {
             for (i = items.size() - 1; i > -1; i--) {
 
                 if (items.get(i).isChecked()) {
-                    adapter.notifyItemRemoved(size);
                     // Only the account of the last checked item handled is kept. That is the
                     // lowest checked index, since the loop runs downward. If nothing was checked
                     // it stays null.
