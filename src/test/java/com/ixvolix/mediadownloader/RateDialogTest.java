@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixvolix.mediadownloader.base.MediaUtils;
 import com.ixvolix.mediadownloader.market.constants.StorePackages;
+import com.ixvolix.mediadownloader.market.launcher.AppLauncher;
 import com.ixvolix.mediadownloader.rating2.RateDialog;
 
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,6 +57,33 @@ public class RateDialogTest {
         pass(2000);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("3", read(first, "assess.txt"));
+    }
+
+    /** Market launcher: the web store page opens only when no app takes the market link. */
+    @Test
+    public void openAppFallsBackToTheWebPageOnly() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        handle("https", new ComponentName("web.browser", "web.browser.Page"));
+        AppLauncher.openApp(app, "some.app", null);
+        assertEquals("https", shadowOf(app).getNextStartedActivity().getData().getScheme());
+
+        handle("market", new ComponentName("some.store", "some.store.Details"));
+        AppLauncher.openApp(app, "some.app", null);
+        AppLauncher.openApp(app, "some.app", "some.app.Main");
+        for (int i = 0; i < 2; i++) {
+            assertEquals("market", shadowOf(app).getNextStartedActivity().getData().getScheme());
+        }
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    private static void handle(String scheme, ComponentName activity) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        pm.addIntentFilterForActivity(activity, filter);
     }
 
     /** Rating prompt: Like then Rate records "liked" and "rated" and opens the store. */

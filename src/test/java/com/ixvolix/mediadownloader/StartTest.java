@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixvolix.mediadownloader.ads.AdSnowActivity;
 import com.ixvolix.mediadownloader.service.MyFirebaseMessagingService;
@@ -31,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -102,8 +106,16 @@ public class StartTest {
         assertEquals(111, started.requestCode);
         assertEquals(AdSnowActivity.class.getName(), started.intent.getComponent().getClassName());
 
-        Activity ad = Robolectric.buildActivity(AdSnowActivity.class, started.intent).setup().get();
+        ActivityController<AdSnowActivity> adScreen = Robolectric.buildActivity(AdSnowActivity.class, started.intent).setup();
+        Activity ad = adScreen.get();
         assertTrue(AppHost.runUntil(ad::isFinishing, 5000));
+        // A load that fails once the screen has stopped, or is gone, asks again or stops quietly.
+        AdListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(ad, "interstitialAd"), "adListener");
+        adScreen.pause().stop();
+        listener.onAdFailedToLoad(3);
+        adScreen.destroy();
+        listener.onAdFailedToLoad(3);
+        AppHost.idle();
 
         View snow = activity.findViewById(R.id.snowview);
         AppHost.idle();
@@ -142,6 +154,21 @@ public class StartTest {
         assertEquals("New feature", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(25, RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion);
+
+        data.remove("title");
+        data.remove("body");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        assertEquals(1, shadowOf(manager).size());
+    }
+
+    /** Start: the log lines that the start writes leave no thread behind. */
+    @Test
+    public void startLeavesNoLogThreads() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        AppHost.prepare(true);
+        AppHost.launch(null);
+        assertTrue(AppHost.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")), 5000));
     }
 
     /** TestService: once started it logs each clipboard change. */

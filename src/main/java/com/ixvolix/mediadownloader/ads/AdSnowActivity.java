@@ -91,8 +91,11 @@ public class AdSnowActivity extends Activity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                // Every failure immediately requests another ad, with no retry limit or delay.
-                interstitialAd.loadAd(new AdRequest.Builder().build());
+                // Every failure immediately requests another ad, with no retry limit or delay,
+                // until onDestroy has released the ad.
+                if (interstitialAd != null) {
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
+                }
             }
 
             @Override
@@ -198,10 +201,15 @@ public class AdSnowActivity extends Activity {
     }
 
 
+    /**
+     * The ad reference is released here rather than in onStop, so a load that fails while the
+     * screen is stopped can still ask for another ad.
+     */
     @Override
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        interstitialAd = null;
     }
 
     @Override
@@ -229,8 +237,6 @@ public class AdSnowActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        // The ad reference is released whenever the activity stops.
-        interstitialAd = null;
     }
 
 }

@@ -25,7 +25,8 @@ public class CrashLogger {
         // Crash lines are written only below API 29. On newer versions this call does nothing.
         if (Build.VERSION.SDK_INT < (Build.VERSION_CODES.Q)) {
             // Each call builds its own executor, so writes from separate calls are not ordered
-            // against each other.
+            // against each other. It is shut down once its write is queued, so its thread ends
+            // after the write.
             ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 100, 10, TimeUnit.MINUTES, new LinkedBlockingDeque<Runnable>());
             executor.execute(() -> {
                 try {
@@ -39,24 +40,26 @@ public class CrashLogger {
                     if (!crashFolder.exists()) {
                         crashFolder.mkdir();
                     }
-                    FileWriter fileWriter = new FileWriter(MediaUtils.getDownloadDir(MainActivity.activity) + logDirName + crashDirName + crashFileName, true);
                     // The file is opened in append mode, and each entry starts on a new line.
-                    fileWriter.write("\r\n");
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String now = format.format(new Date());
-                    fileWriter.write(now + "-->" + log);
-                    fileWriter.close();
+                    try (FileWriter fileWriter = new FileWriter(MediaUtils.getDownloadDir(MainActivity.activity) + logDirName + crashDirName + crashFileName, true)) {
+                        fileWriter.write("\r\n");
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        String now = format.format(new Date());
+                        fileWriter.write(now + "-->" + log);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError error) {
                     error.printStackTrace();
                 }
             });
+            executor.shutdown();
         }
     }
 
     /**
-     * Appends only a line break, and does so on every API level.
+     * Appends only a line break, and does so on every API level. Its executor too is shut down
+     * once the write is queued.
      */
     public static void writeLogSeparator() {
         ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 100, 10, TimeUnit.MINUTES, new LinkedBlockingDeque<Runnable>());
@@ -70,14 +73,15 @@ public class CrashLogger {
                 if (!crashFolder.exists()) {
                     crashFolder.mkdir();
                 }
-                FileWriter fileWriter = new FileWriter(MediaUtils.getDownloadDir(MainActivity.activity) + logDirName + crashDirName + crashFileName, true);
-                fileWriter.write("\r\n");
-                fileWriter.close();
+                try (FileWriter fileWriter = new FileWriter(MediaUtils.getDownloadDir(MainActivity.activity) + logDirName + crashDirName + crashFileName, true)) {
+                    fileWriter.write("\r\n");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
             }
         });
+        executor.shutdown();
     }
 }

@@ -53,15 +53,14 @@ public class MediaUtils {
             // Takes the text after the last dot: "/a/b.clip.jpg" gives "jpg". A path with no dot
             // yields the whole path.
             String fileName = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
-            InputStream inputStream = new FileInputStream(file);
             ContentValues values = new ContentValues();
             Uri uri = null;
             String fileRelPath = "";
-            // Any suffix containing jpg or png goes to images, labelled image/png even for jpg.
-            // Everything else goes to video as video/mp4.
-            if (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("png")) {
+            // Any suffix containing jpg, jpeg or png goes to images, labelled image/png for png and
+            // image/jpeg otherwise. Everything else goes to video as video/mp4.
+            if (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("jpeg") || fileName.toLowerCase().contains("png")) {
                 fileRelPath = Environment.DIRECTORY_PICTURES + File.separator + context.getResources().getString(R.string.app_name).replace(" ", "");
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, fileName.toLowerCase().contains("png") ? "image/png" : "image/jpeg");
                 uri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             } else {
                 fileRelPath = Environment.DIRECTORY_MOVIES+File.separator+context.getResources().getString(R.string.app_name).replace(" ", "");
@@ -79,20 +78,19 @@ public class MediaUtils {
             Uri imageFileUri = context.getContentResolver().insert(uri, values);
             int size = 0;
             if (imageFileUri != null) {
-                try {
-                    ParcelFileDescriptor pdf = context.getContentResolver().openFileDescriptor(imageFileUri, "w");
-                    FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor());
+                try (InputStream inputStream = new FileInputStream(file);
+                     ParcelFileDescriptor pdf = context.getContentResolver().openFileDescriptor(imageFileUri, "w");
+                     FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor())) {
                     byte[] buffer = new byte[1024];
                     while ((size = inputStream.read(buffer)) > 0) {
                         fos.write(buffer, 0, size);
                     }
-                    fos.close();
-                    inputStream.close();
-                    pdf.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed copy removes the entry instead of publishing it.
+                    context.getContentResolver().delete(imageFileUri, null, null);
+                    return;
                 }
-                // This runs whether or not the copy above succeeded.
                 values.clear();
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 context.getContentResolver().update(imageFileUri, values, null, null);
@@ -193,15 +191,14 @@ public class MediaUtils {
                 // Missing files are skipped, but the lock state is still updated for the whole
                 // source.
                 if (localFile.exists()) {
-                    FileInputStream in = new FileInputStream(localFile);
-                    FileOutputStream out = new FileOutputStream(desPath);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try (FileInputStream in = new FileInputStream(localFile);
+                         FileOutputStream out = new FileOutputStream(desPath)) {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
                     }
-                    in.close();
-                    out.close();
                     // The original is deleted only after the full copy. An exception stops the
                     // loop and skips the lock-state update.
                     localFile.delete();
@@ -248,15 +245,14 @@ public class MediaUtils {
                 String relPath = "/mediaDownloader//" + fileName;
                 String desPath = getDownloadDir(MainActivity.activity) + relPath;
                 if (localFile.exists()) {
-                    FileInputStream in = new FileInputStream(localFile);
-                    FileOutputStream out = new FileOutputStream(desPath);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try (FileInputStream in = new FileInputStream(localFile);
+                         FileOutputStream out = new FileOutputStream(desPath)) {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
                     }
-                    in.close();
-                    out.close();
                     localFile.delete();
                     if (isVideo) {
                         DownloadFragment.historyDb.updateVideoPath(item.getId(), relPath);
@@ -290,8 +286,8 @@ public class MediaUtils {
     }
 
     /**
-     * Byte-array form of saveToGallery. Returns the inserted Uri even if the write failed, and
-     * null if the insert returned null or threw.
+     * Byte-array form of saveToGallery. Returns the inserted Uri, and null if the insert returned
+     * null or threw or the write failed; a failed write removes the entry.
      */
     public static Uri saveBytesToGallery(Context context, byte[] data, File file) {
         Uri _uri = null;
@@ -301,9 +297,9 @@ public class MediaUtils {
             ContentValues values = new ContentValues();
             Uri uri = null;
             String fileRelPath = "";
-            if (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("png")) {
+            if (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("jpeg") || fileName.toLowerCase().contains("png")) {
                 fileRelPath = Environment.DIRECTORY_PICTURES + File.separator + context.getResources().getString(R.string.app_name).replace(" ", "");
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, fileName.toLowerCase().contains("png") ? "image/png" : "image/jpeg");
                 uri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             } else {
                 fileRelPath = Environment.DIRECTORY_MOVIES + File.separator + context.getResources().getString(R.string.app_name).replace(" ", "");
@@ -318,14 +314,13 @@ public class MediaUtils {
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
             Uri imageFileUri = context.getContentResolver().insert(uri, values);
             if (imageFileUri != null) {
-                try {
-                    ParcelFileDescriptor pdf = context.getContentResolver().openFileDescriptor(imageFileUri, "w");
-                    FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor());
+                try (ParcelFileDescriptor pdf = context.getContentResolver().openFileDescriptor(imageFileUri, "w");
+                     FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor())) {
                     fos.write(data, 0, size);
-                    fos.close();
-                    pdf.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    context.getContentResolver().delete(imageFileUri, null, null);
+                    return null;
                 }
                 values.clear();
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);

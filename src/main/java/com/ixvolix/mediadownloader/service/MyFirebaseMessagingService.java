@@ -45,7 +45,10 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         Log.e("MyFirebaseMessagingServ", "onMessageReceived: " + remoteMessage.getFrom());
 
+        // A data-only message has no notification part, and nothing is shown for it.
         RemoteMessage.Notification message = remoteMessage.getNotification();
-        showNotification(message.getTitle(), message.getBody());
+        if (message != null) {
+            showNotification(message.getTitle(), message.getBody());
+        }
     }
 }

@@ -77,29 +77,27 @@ public class AppLauncher {
 
     /**
      * Installation is checked only when className is given. A null className skips it and goes
-     * straight to the store.
+     * straight to the store. The web store page opens only when no app takes the market link.
      */
     public static void openApp(Context context, String packageName, String className) {
         boolean installed = isPackageInstalled(context, packageName);
         if (null == className) {
-            // This call is not guarded, so if it throws, the web page is never tried and the
-            // caller gets the exception.
-            context.startActivity(marketIntent(packageName));
             try {
-                context.startActivity(playStoreWebIntent(packageName));
+                context.startActivity(marketIntent(packageName));
             } catch (Exception ex2) {
                 ex2.printStackTrace();
+                context.startActivity(playStoreWebIntent(packageName));
             }
         } else {
 
             if (installed) {
                 context.startActivity(componentIntent(packageName, className));
             } else {
-                context.startActivity(marketIntent(packageName));
                 try {
-                    context.startActivity(playStoreWebIntent(packageName));
+                    context.startActivity(marketIntent(packageName));
                 } catch (Exception ex2) {
                     ex2.printStackTrace();
+                    context.startActivity(playStoreWebIntent(packageName));
                 }
             }
         }
