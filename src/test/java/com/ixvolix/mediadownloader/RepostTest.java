@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,11 +41,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,31 +142,86 @@ public class RepostTest {
         assertFalse(white(pixel(shared, 320, 0, 220)));
     }
 
-    /** Issue 4: the overlay command runs ffmpeg, reports 0 and puts the PNG at the given place. */
+    /**
+     * Issue 4: the overlay command runs ffmpeg, reports 0 and puts the PNG at the given place,
+     * also in a folder whose name has a space; two runs at once each report to their own callback.
+     */
     @Test
     public void overlayCommandWritesVideoWithOverlayAtPosition() throws Exception {
-        File dir = Files.createTempDirectory("overlay").toFile();
+        File dir = Files.createTempDirectory("over lay").toFile();
         File video = new File(dir, "in.mp4");
         File png = new File(dir, "badge.png");
         File out = new File(dir, "out.mp4");
         ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=160x120:d=1", "-pix_fmt", "yuv420p", video.getPath());
         ffmpeg("-f", "lavfi", "-i", "color=c=white:s=32x16", "-frames:v", "1", png.getPath());
-        AtomicInteger ret = new AtomicInteger(-2);
-        FFmpegCmd.runAsync(OverlayCommandBuilder.buildOverlayCommand(
-                video.getPath(), png.getPath(), out.getPath(), 100000, 128, 0), new FFmpegCmd.Callback() {
+        List<Integer> first = finishes(OverlayCommandBuilder.buildOverlayCommand(
+                video.getPath(), png.getPath(), out.getPath(), 100000, 128, 0));
+        List<Integer> second = finishes(OverlayCommandBuilder.buildOverlayCommand(
+                video.getPath(), png.getPath(), new File(dir, "out2.mp4").getPath(), 100000, 0, 0));
+        long end = System.currentTimeMillis() + 60000;
+        while ((first.isEmpty() || second.isEmpty()) && System.currentTimeMillis() < end) Thread.sleep(50);
+        Thread.sleep(200);
+        assertEquals(Arrays.asList(0), first);
+        assertEquals(Arrays.asList(0), second);
+        assertEquals("160,120", probe(out));
+        assertTrue(white(pixel(out, 160, 157, 2)));
+        assertFalse(white(pixel(out, 160, 2, 2)));
+    }
+
+    /** Job 16: a save that can't be written reports no path, and the next tap tries again. */
+    @Test
+    public void failedImageSaveReportsNothingAndCanBeRetried() throws Exception {
+        RepostActivity repost = repostDownloadedImage();
+        Robolectric.setupContentProvider(FullDisk.class, "media");
+        ShadowToast.reset();
+        repost.findViewById(R.id.save).performClick();
+        repost.findViewById(R.id.save).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** A media store on a full disk: entries are made, but nothing can be written into them. */
+    public static class FullDisk extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 1;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("No space left on device");
+        }
+    }
+
+    /** Runs the command with FFmpegCmd and returns the exit codes its callback is given. */
+    private static List<Integer> finishes(String[] cmd) {
+        List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+        FFmpegCmd.runAsync(cmd, new FFmpegCmd.Callback() {
             public void onStart() {
             }
 
             public void onFinish(int r) {
-                ret.set(r);
+                codes.add(r);
             }
         });
-        long end = System.currentTimeMillis() + 60000;
-        while (ret.get() == -2 && System.currentTimeMillis() < end) Thread.sleep(50);
-        assertEquals(0, ret.get());
-        assertEquals("160,120", probe(out));
-        assertTrue(white(pixel(out, 160, 157, 2)));
-        assertFalse(white(pixel(out, 160, 2, 2)));
+        return codes;
     }
 
     /** Downloads a post of one image, then taps the download page's repost button. */

@@ -6,7 +6,8 @@ public class FFmpegCmd {
     }
 
     /**
-     * One shared callback, so a second runAsync redirects the first run's remaining calls.
+     * The callback of the latest run. Each run reports to the callback it was given, so a second
+     * runAsync does not take over the first run's calls.
      */
     private static Callback callback;
 
@@ -14,10 +15,10 @@ public class FFmpegCmd {
         callback = cb;
         new Thread(() -> {
             // Both callbacks run on the worker thread, not the main thread.
-            Callback startCallback = callback;
+            Callback startCallback = cb;
             if(startCallback != null) startCallback.onStart();
             int ret = handle(cmd);
-            Callback finishCallback = callback;
+            Callback finishCallback = cb;
             if(finishCallback != null) finishCallback.onFinish(ret);
         }).start();
     }

@@ -8,7 +8,8 @@ public class OverlayCommandBuilder {
 
         String cmd = String.format("ffmpeg -i %s -i %s -b:v %d -bufsize %d -maxrate %d -filter_complex overlay=%s:%s -acodec copy %s", videoFile, overlayImageFile,bitRate,bitRate,bitRate,positionX,positionY,outputFile);
         System.out.println("视频的cmd： "+cmd);
-        // Paths must not contain spaces, because the command is split on single spaces.
-        return cmd.split(" ");
+        // Each path is one argument, so paths may contain spaces.
+        return new String[]{"ffmpeg", "-i", videoFile, "-i", overlayImageFile, "-b:v", String.valueOf(bitRate), "-bufsize", String.valueOf(bitRate),
+                "-maxrate", String.valueOf(bitRate), "-filter_complex", "overlay=" + positionX + ":" + positionY, "-acodec", "copy", outputFile};
     }
 }

@@ -70,7 +70,7 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 
 public class RepostActivity extends Activity {
-    private static ImageButton backButton;
+    private ImageButton backButton;
     /**
      * True while the color rows are hidden; the next toggle opens them and clears it.
      */
@@ -328,6 +328,7 @@ public class RepostActivity extends Activity {
             if (file.exists() && file.length() > 0) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 str = bufferedReader.readLine();
+                bufferedReader.close();
             }
             // Only the exact first line "notShow" skips the panel; a missing or empty file shows
             // it.
@@ -1427,6 +1428,7 @@ public class RepostActivity extends Activity {
             if(file2.exists() && file2.length()>0) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file2)));
                 ever=bufferedReader.readLine();
+                bufferedReader.close();
             }
             else
                 ever=null;
@@ -2273,12 +2275,14 @@ public class RepostActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= 29) {
                     MediaUtils.saveBytesToGallery(RepostActivity.this, bytes, new File(mFilePath)).toString();
                 } else {
-                    FileOutputStream fos4 = new FileOutputStream(new File(mFilePath));
-                    fos4.write(bytes, 0, count);
-                    fos4.close();
+                    try (FileOutputStream fos4 = new FileOutputStream(new File(mFilePath))) {
+                        fos4.write(bytes, 0, count);
+                    }
                 }
             } catch (Exception e) {
+                // Nothing was saved: no path is reported, and the next tap tries again.
                 e.printStackTrace();
+                return;
             }
             MediaScanner.scanFolder(RepostActivity.this, PATH);
             // This URI rebuilds the same path as mFilePath, so both must keep the same folder and
@@ -2350,15 +2354,12 @@ public class RepostActivity extends Activity {
 
             File file = null;
             String currentTime = System.currentTimeMillis() + ".jpg";
-            try {
-
-                FileOutputStream out = new FileOutputStream(new File(PATH, currentTime));
+            try (FileOutputStream out = new FileOutputStream(new File(PATH, currentTime))) {
                 if (mode != 0)
                     cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 else
                     sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
 
                 file = new File(PATH, currentTime);
 
@@ -2893,13 +2894,11 @@ public class RepostActivity extends Activity {
             bitmapPath = MediaUtils.getDownloadDir(this) + "/mediaDownloaderBitmap/" + currentTime;
 
             // 将Bitmap对象保存为文件
-            try {
-                FileOutputStream out = new FileOutputStream(bitmapFile);
+            try (FileOutputStream out = new FileOutputStream(bitmapFile)) {
                 // PNG is lossless, so the quality value of 100 has no effect. A failed write is
                 // only printed, and the flow goes on to build the command.
                 cornerBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
