@@ -216,6 +216,7 @@ public class MainActivity extends BaseActivity
                     FileInputStream fis  = new FileInputStream(infoFile);
                     BufferedReader  br   = new BufferedReader(new InputStreamReader(fis));
                     lastSaved = br.readLine();
+                    br.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -383,10 +384,10 @@ public class MainActivity extends BaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Counts every key press, not only Back, and is never reset. The hint appears only when
-        // the first counted press is Back, and the activity finishes only when the second is Back.
-        backPressCount++;
+        // Counts only Back presses, and is never reset. The first shows the hint, the second
+        // finishes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            backPressCount++;
             if (backPressCount == 1) Toast.makeText(this, R.string.exit_hint, Toast.LENGTH_SHORT).show();
             if (backPressCount == 2) finish();
         }

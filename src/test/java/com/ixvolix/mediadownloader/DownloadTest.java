@@ -66,11 +66,12 @@ public class DownloadTest {
         assertEquals("Download complete", n.extras.getString(Notification.EXTRA_TITLE));
     }
 
-    /** Job 3: a reel link saves only its video. */
+    /** Job 3: a reel link saves only its video; a second time, the video on disk is reported once. */
     @Test
     public void reelLinkSavesOnlyVideos() {
         assertTrue(AppHost.download(activity, "https://www.instagram.com/tv/SAMPLE2/"));
         assertEquals(Arrays.asList("Instagram_sampleuser_clip2.mp4"), Arrays.asList(downloads().list()));
+        reportedOnceAgain("https://www.instagram.com/tv/SAMPLE2/");
     }
 
     /** Job 4: both profile link forms save the avatar and the profile picture. */
@@ -81,6 +82,7 @@ public class DownloadTest {
         assertTrue(AppHost.download(activity, "https://instagram.com/sampleuser"));
         assertTrue(new File(downloads(), "Instagram_sampleuser_avatar_hd.jpg").exists());
         assertTrue(AppHost.runUntil(() -> avatar("sampleuser").exists()));
+        reportedOnceAgain("https://instagram.com/sampleuser");
         assertTrue(go("https://www.instagram.com/otheruser/?source=ig_profile", shows("otheruser")));
         assertTrue(new File(downloads(), "Instagram_otheruser_photo1.jpg").exists());
         assertTrue(AppHost.runUntil(() -> avatar("otheruser").exists()));
@@ -94,6 +96,7 @@ public class DownloadTest {
         assertTrue(AppHost.download(activity, "https://www.instagram.com/stories/sampleuser/1/"));
         assertTrue(new File(downloads(), "Instagram_sampleuser_photo1.jpg").exists());
         assertTrue(AppHost.runUntil(() -> avatar("sampleuser").exists()));
+        reportedOnceAgain("https://www.instagram.com/stories/sampleuser/1/");
         assertTrue(go("https://www.instagram.com/s/abc/", shows("otheruser")));
         assertTrue(new File(downloads(), "Instagram_otheruser_photo2.jpg").exists());
     }
@@ -174,6 +177,15 @@ public class DownloadTest {
         ((EditText) activity.findViewById(R.id.et_path)).setText(link);
         activity.findViewById(R.id.bt_down).performClick();
         return AppHost.runUntil(done);
+    }
+
+    /** Downloads the link again, with its files on disk, and checks that the result shows once. */
+    private void reportedOnceAgain(String link) {
+        AppHost.runUntil(() -> false, 300);
+        ShadowToast.reset();
+        assertTrue(go(link, toast(R.string.download_complete)));
+        AppHost.runUntil(() -> false, 500);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private Intent click(int id) {

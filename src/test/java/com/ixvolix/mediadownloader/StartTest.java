@@ -124,11 +124,14 @@ public class StartTest {
         assertTrue(shadowOf(snow).wasInvalidated());
     }
 
-    /** Back key: the first press shows the exit hint, the second closes the app. */
+    /** Back key: the first press shows the exit hint, the second closes the app; other keys don't count. */
     @Test
     public void backTwiceCloses() {
         AppHost.prepare(true);
         MainActivity activity = AppHost.launch(null).get();
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume);
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(activity.getString(R.string.exit_hint), ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,7 @@ import com.ixvolix.mediadownloader.listener.DownloadListener;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -431,12 +432,12 @@ public class InstagramPageParser extends Exception {
                 params.put("downPath", this.pageUrl);
                 params.put("time", time);
 
+                // Each item reports once, from its download callback or from handleExistingFile.
                 if (!videoFile.exists()) {
                     this.downloadMedia(videoUrl, videoFile.toString(), params);
                 } else {
                     handleExistingFile(isImageType, status, videoName, time, username, accountNumber, resultPath);
                 }
-                checkDownloadProgress();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -869,19 +870,19 @@ public class InstagramPageParser extends Exception {
                 downloadParams.put("downPath", this.pageUrl);
                 downloadParams.put("time", time);
 
+                // The item reports once, from its download callback or from handleExistingFile.
                 if (!mediaFile.exists()) {
                     this.downloadMedia(this.avatarUrl, mediaFile.toString(), downloadParams);
                 } else {
                     handleExistingFile(isImage, downloadStatus, imageName, time, this.username, this.accountNumber, this.resultPath);
                 }
-                checkDownloadProgress();
             } catch (Exception e) {
                 e.printStackTrace();
                 this.listener.onCancel();
             }
         } else {
             String accountNumberRegex = this.pageUrl;
-            accountNumberRegex = accountNumberRegex.substring(accountNumberRegex.lastIndexOf("/") + 1);
+            accountNumberRegex = accountNumberRegex.substring(accountNumberRegex.lastIndexOf("/", accountNumberRegex.length() - 2) + 1);
             this.pageUrl = accountNumberRegex;
             this.pageUrl = "https://instagram.com/" + this.pageUrl;
             parseProfilePage(this.pageUrl, context);
@@ -990,9 +991,8 @@ public class InstagramPageParser extends Exception {
             CrashLogger.writeCrashLog("下载页面-解析失败");
             this.listener.onCancel();
         }
-        // Runs on every path. After a cancel above, resourceCount is still 1, so this only reports
-        // a result when handleExistingFile already counted the item.
-        checkDownloadProgress();
+        // No check here: the item reports once, from its download callback or from
+        // handleExistingFile.
     }
 
     public void setListener(DownloadListener listener) {
@@ -1008,17 +1008,17 @@ public class InstagramPageParser extends Exception {
         CrashLogger.writeCrashLog("下载页面-正在解析网页 url = " + url);
         URL pageLink = new URL(url);
         URLConnection connection = pageLink.openConnection();
-        InputStream is = connection.getInputStream();
-        byte[] b = new byte[1024];
-        StringBuffer sb = new StringBuffer();
-        int len;
-        while ((len = is.read(b, 0, b.length)) > 0) {
-            // Every chunk of up to 1024 bytes is decoded as UTF-8 on its own before being
-            // appended.
-            sb.append(new String(b, 0, len, "UTF-8"));
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        try (InputStream is = connection.getInputStream()) {
+            byte[] b = new byte[1024];
+            int len;
+            while ((len = is.read(b, 0, b.length)) > 0) {
+                // The bytes are collected first and decoded as UTF-8 once, so a character split
+                // across two chunks stays whole.
+                sb.write(b, 0, len);
+            }
         }
-        is.close();
-        this.pageSource = sb.toString();
+        this.pageSource = sb.toString("UTF-8");
         CrashLogger.writeCrashLog("下载页面-解析网页成功");
     }
 

@@ -64,6 +64,7 @@ public class MyService extends Service {
                     try {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(lastLogFile)));
                         lastLogText = bufferedReader.readLine();
+                        bufferedReader.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -16,8 +16,8 @@ import com.ixvolix.mediadownloader.R;
 import com.ixvolix.mediadownloader.common.util.ThemeUtils;
 
 public class AnimatorActivity extends Activity {
-    private static RelativeLayout themeLayout;
-    private static ImageView themeImage;
+    private RelativeLayout themeLayout;
+    private ImageView themeImage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -688,6 +688,7 @@ public class DownloadFragment extends BaseFragment {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 bufferedReader = new BufferedReader(inputStreamReader);
                 silentMode = bufferedReader.readLine();
+                bufferedReader.close();
             }
 
             if (silentMode != null && "1".equals(silentMode)) {
@@ -948,8 +949,9 @@ public class DownloadFragment extends BaseFragment {
 
     /**
      * Runs on a background thread started from createContentView. It acts only when the folder
-     * lists more than one entry, and only on names containing ".com". Each such name is cut before
-     * its first "mp4" and "mp4" is added back, for example "abc.mp4.com" becomes "abc.mp4".
+     * lists more than one entry, and only on names containing ".com" and "mp4". Each such name is
+     * cut before its first "mp4" and "mp4" is added back, for example "abc.mp4.com" becomes
+     * "abc.mp4".
      */
     private void renameLegacyFiles() {
         try {
@@ -957,7 +959,7 @@ public class DownloadFragment extends BaseFragment {
             String[] fileList = folder.list();
             if (fileList.length > 1) {
                 for (String fileName : fileList) {
-                    if (fileName.contains(".com")) {
+                    if (fileName.contains(".com") && fileName.contains("mp4")) {
                         File videoFile = new File(MediaUtils.getDownloadDir(context) + "/mediaDownloader/" + fileName);
                         String newFileName = fileName.substring(0, fileName.indexOf("mp4"));
 
@@ -1188,6 +1190,7 @@ public class DownloadFragment extends BaseFragment {
                 InputStreamReader mFileInputstreamReader = new InputStreamReader(inputStream);
                 bufferedReader = new BufferedReader(mFileInputstreamReader);
                 s = bufferedReader.readLine();
+                bufferedReader.close();
             }
 
             int mAssess = s == null ? 1 : Integer.parseInt(s);
@@ -1334,6 +1337,7 @@ public class DownloadFragment extends BaseFragment {
                 InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 format = bufferedReader.readLine();
+                bufferedReader.close();
                 if ("1".equals(format)) {
                     item10 = popupMenu.getMenu().findItem(silentModeItemId);
                     item10.setChecked(true);
@@ -1387,6 +1391,7 @@ public class DownloadFragment extends BaseFragment {
                 InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 format = bufferedReader.readLine();
+                bufferedReader.close();
                 if ("1".equals(format)) {
                     item10 = popupMenu.getMenu().findItem(silentModeItemId);
                     item10.setChecked(true);
@@ -1680,6 +1685,7 @@ public class DownloadFragment extends BaseFragment {
                 InputStreamReader isr = new InputStreamReader(fileInputStream);
                 BufferedReader br = new BufferedReader(isr);
                 String silent = br.readLine();
+                br.close();
                 if (!"1".equals(silent)) {
                     n.defaults |= Notification.DEFAULT_SOUND;
                 }
