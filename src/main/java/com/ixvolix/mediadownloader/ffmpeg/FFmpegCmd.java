@@ -6,13 +6,10 @@ public class FFmpegCmd {
     }
 
     /**
-     * The callback of the latest run. Each run reports to the callback it was given, so a second
-     * runAsync does not take over the first run's calls.
+     * Each run reports to the callback it was given, so a second runAsync does not take over the
+     * first run's calls.
      */
-    private static Callback callback;
-
     public static void runAsync(String[] cmd, Callback cb) {
-        callback = cb;
         new Thread(() -> {
             // Both callbacks run on the worker thread, not the main thread.
             Callback startCallback = cb;
