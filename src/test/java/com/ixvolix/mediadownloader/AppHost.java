@@ -99,13 +99,15 @@ public class AppHost {
     /**
      * Grants the storage permissions, creates the manifest's content providers and registers the
      * services the app binds, as Android does when it starts the app's process. FileProvider's
-     * cached roots and FileDownloader's connection from an earlier test are dropped first, as a
-     * new process would have neither.
+     * cached roots and FileDownloader's downloads and connection from an earlier test are dropped
+     * first, as a new process would have none of them: a download still running from that test
+     * would otherwise hold its file, and the same download here would never start.
      */
     public static void prepare(boolean grant) {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         if (FileDownloadHelper.getAppContext() != null) {
             try {
+                FileDownloader.getImpl().pauseAll();
                 FileDownloader.getImpl().unBindService();
             } catch (RuntimeException e) {
                 // the earlier test's application is gone
