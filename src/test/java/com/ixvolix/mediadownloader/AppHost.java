@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.core.content.FileProvider;
 
 import com.ixvolix.mediadownloader.service.MyService;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
@@ -39,7 +40,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.function.BooleanSupplier;
 
 import stubs.instagram.HostRouter;
@@ -99,9 +102,10 @@ public class AppHost {
     /**
      * Grants the storage permissions, creates the manifest's content providers and registers the
      * services the app binds, as Android does when it starts the app's process. FileProvider's
-     * cached roots and FileDownloader's downloads and connection from an earlier test are dropped
-     * first, as a new process would have none of them: a download still running from that test
-     * would otherwise hold its file, and the same download here would never start.
+     * cached roots and FileDownloader's downloads, undelivered messages and connection from an
+     * earlier test are dropped first, as a new process would have none of them: a download still
+     * running from that test would otherwise hold its file, and the same download here would
+     * never start.
      */
     public static void prepare(boolean grant) {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
@@ -112,6 +116,11 @@ public class AppHost {
             } catch (RuntimeException e) {
                 // the earlier test's application is gone
             }
+            // A batch of download messages that the earlier test's main looper never handed over
+            // would hold every later message back.
+            FileDownloadMessageStation station = FileDownloadMessageStation.getImpl();
+            ReflectionHelpers.<List<?>>getField(station, "disposingList").clear();
+            ReflectionHelpers.<Queue<?>>getField(station, "waitingQueue").clear();
         }
         Application app = RuntimeEnvironment.getApplication();
         if (grant) {
