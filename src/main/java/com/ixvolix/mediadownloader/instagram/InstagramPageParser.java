@@ -12,6 +12,7 @@ import com.ixvolix.mediadownloader.base.MediaUtils;
 import com.ixvolix.mediadownloader.down.fragment.DownloadFragment;
 import com.ixvolix.mediadownloader.listener.DownloadListener;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 
@@ -118,14 +119,13 @@ public class InstagramPageParser extends Exception {
      * status or time is missing.
      */
     private void downloadMedia(String downloadUrl, String targetPath, Map<String, Object> extraInfo) {
-        FileDownloader downloadQueue = FileDownloader.getImpl();
-        com.liulishuo.filedownloader.BaseDownloadTask task = downloadQueue.create(downloadUrl);
+        BaseDownloadTask task = FileDownloader.getImpl().create(downloadUrl);
         task.setPath(targetPath);
         task.setForceReDownload(true);
         task.setTag(extraInfo);
         task.setListener(new FileDownloadListener() { 
             @Override
-            public void completed(final com.liulishuo.filedownloader.BaseDownloadTask task) {
+            public void completed(final BaseDownloadTask task) {
                 Map extra = (Map) task.getTag();
                 String description = (String) extra.get("userContentDB");
                 String previewUrl = (String) extra.get("downPath");
@@ -160,11 +160,11 @@ public class InstagramPageParser extends Exception {
                 // With a single resource, the h handler drives progress from totalBytes and
                 // soFarBytes, so completion sets progress to startIndex instead of an item count.
                 if (InstagramPageParser.resourceCount == 1) {
-                    InstagramPageParser.this.finishedCount++;
-                    InstagramPageParser.this.listener.setProgress(InstagramPageParser.this.startIndex);
+                    finishedCount++;
+                    listener.setProgress(startIndex);
                 } else {
-                    InstagramPageParser.this.finishedCount++;
-                    InstagramPageParser.this.listener.setProgress(InstagramPageParser.this.finishedCount);
+                    finishedCount++;
+                    listener.setProgress(finishedCount);
                 }
                 CrashLogger.writeCrashLog("下载页面-解析 url 成功");
                 // On API 29 and above the file is also copied through MediaUtils.saveToGallery.
@@ -173,35 +173,35 @@ public class InstagramPageParser extends Exception {
                     MediaUtils.saveToGallery(MainActivity.activity, new File(realPath));
                 }
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + realPath)));
-                InstagramPageParser.this.checkDownloadProgress();
+                checkDownloadProgress();
             }
 
             @Override
-            public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+            public void error(BaseDownloadTask task, Throwable e) {
                 CrashLogger.writeCrashLog("下载页面-解析 url 失败");
                 // Shrinking the expected total lets the remaining successes still meet
                 // finishedCount. If every item fails, the total reaches 0 and
                 // checkDownloadProgress cancels.
                 InstagramPageParser.resourceCount--;
-                InstagramPageParser.this.checkDownloadProgress();
+                checkDownloadProgress();
             }
 
             @Override
-            public void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
+            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
             @Override
-            public void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
+            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
             @Override
-            public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 if ( InstagramPageParser.resourceCount == 1) {
-                    InstagramPageParser.this.listener.onStatus(totalBytes);
-                    InstagramPageParser.this.listener.setProgress(soFarBytes);
+                    listener.onStatus(totalBytes);
+                    listener.setProgress(soFarBytes);
                 }
             }
 
             @Override
-            public void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {}
+            public void warn(BaseDownloadTask task) {}
         });
         task.start();
     }
@@ -212,15 +212,14 @@ public class InstagramPageParser extends Exception {
      * finishedCount.
      */
     private void downloadAvatar(String avatarUrl, String targetPath, Map<String, Object> extraInfo) {
-        FileDownloader downloadQueue = FileDownloader.getImpl();
-        com.liulishuo.filedownloader.BaseDownloadTask task = downloadQueue.create(avatarUrl);
+        BaseDownloadTask task = FileDownloader.getImpl().create(avatarUrl);
         task.setPath(targetPath);
         task.setForceReDownload(true);
         task.setTag(extraInfo);
 
         task.setListener(new FileDownloadListener() { 
             @Override
-            public void completed(final com.liulishuo.filedownloader.BaseDownloadTask task) {
+            public void completed(final BaseDownloadTask task) {
                 Map extra = (Map) task.getTag();
                 String pageUrl = (String) extra.get("downPath");
                 String fileName = (String) extra.get("imageName");
@@ -242,7 +241,7 @@ public class InstagramPageParser extends Exception {
             // The failure handler only guarantees a placeholder row. resourceCount is left as it
             // is.
             @Override
-            public void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+            public void error(BaseDownloadTask task, Throwable e) {
                 Map extra = (Map) task.getTag();
                 long timestamp = (long) extra.get("time");
                 String accountNumber = (String) extra.get("accountNumber");
@@ -253,21 +252,21 @@ public class InstagramPageParser extends Exception {
             }
 
             @Override
-            public void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
+            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
             @Override
-            public void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {}
+            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
             @Override
-            public void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 if (InstagramPageParser.resourceCount == 1) {
-                    InstagramPageParser.this.listener.onStatus(totalBytes);
-                    InstagramPageParser.this.listener.setProgress(soFarBytes);
+                    listener.onStatus(totalBytes);
+                    listener.setProgress(soFarBytes);
                 }
             }
 
             @Override
-            public void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {}
+            public void warn(BaseDownloadTask task) {}
         });
         task.start();
     }
