@@ -157,7 +157,7 @@ public class InstagramPageParser extends Exception {
                         DownloadFragment.historyDb.insertImageFile(userName, accountNumber, previewUrl, "/mediaDownloader/" + mediaName, 0, 0, 0, timestamp);
                     }
                 }
-                // With a single resource, the h handler drives progress from totalBytes and
+                // With a single resource, the progress handler drives progress from totalBytes and
                 // soFarBytes, so completion sets progress to startIndex instead of an item count.
                 if (InstagramPageParser.resourceCount == 1) {
                     finishedCount++;
@@ -169,7 +169,7 @@ public class InstagramPageParser extends Exception {
                 CrashLogger.writeCrashLog("下载页面-解析 url 成功");
                 // On API 29 and above the file is also copied through MediaUtils.saveToGallery.
                 // The scan broadcast below is sent on every version.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     MediaUtils.saveToGallery(MainActivity.activity, new File(realPath));
                 }
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + realPath)));
@@ -588,7 +588,7 @@ public class InstagramPageParser extends Exception {
 				downloadParams.put("time", time);
 				if (!mediaFile.exists()) {
 					// The placeholder row is written before the download starts. The success
-					// handler in downloadAvatar then finds a row and calls updateUserAvatar
+					// handler in downloadAvatar then finds a row and calls updateImgPathAndShowStatus
 					// instead of inserting a second one.
 					saveFallbackImage(username, accountNumber, this.pageUrl, time);
 					this.downloadAvatar(avatarUrl, mediaFile.toString(), downloadParams);
@@ -662,7 +662,7 @@ public class InstagramPageParser extends Exception {
     }
 
     /**
-     * Status comes from historyDb.getAccountStatus. Status 1 selects the dot-prefixed
+     * Status comes from historyDb.getHideStatus. Status 1 selects the dot-prefixed
      * ".mediaDownloadLock" folder and any other value selects "mediaDownloader", both under
      * MediaUtils.getDownloadDir.
      */
@@ -718,7 +718,7 @@ public class InstagramPageParser extends Exception {
      * 下载链接
      */
     public void parseUrl(String pageUrl, Context context) {
-        // Every public entry point calls q.h(context) before any download task is created.
+        // Every public entry point calls FileDownloader.setup before any download task is created.
         FileDownloader.setup(context);
         // The query string is removed before fetching, and pageUrl is stored with it removed.
         pageUrl = stripQuery(pageUrl);
