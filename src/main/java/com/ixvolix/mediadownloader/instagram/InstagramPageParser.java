@@ -530,36 +530,36 @@ public class InstagramPageParser extends Exception {
 			e.printStackTrace();
 		}
 
-		String pagePostRegex;
-		String owner = "instapp:owner_user_id(.*?)>";
-		Pattern ownerPattern = Pattern.compile(owner);
+		String avatarRegex;
+		String ownerRegex = "instapp:owner_user_id(.*?)>";
+		Pattern ownerPattern = Pattern.compile(ownerRegex);
 		Matcher ownerMatcher = ownerPattern.matcher(pageSource);
 		ArrayList ownerList = new ArrayList();
-		String preAvatarRegex = null;
+		String ownerId = null;
 		while (ownerMatcher.find()) {
 			try {
 				String temp = ownerMatcher.group();
 				// The +9 skips the 9 characters of `content="`. The last owner_user_id match wins.
 				temp = temp.substring(temp.indexOf("content") + 9, temp.lastIndexOf("\""));
-				preAvatarRegex = temp;
+				ownerId = temp;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		if (preAvatarRegex != null) {
+		if (ownerId != null) {
 			// The avatar is searched for as the first .jpg URL that follows the owner's id in the
 			// page JSON.
-			pagePostRegex = "id\":\"" + preAvatarRegex + "\"(.*?).jpg(.*?)\"";
+			avatarRegex = "id\":\"" + ownerId + "\"(.*?).jpg(.*?)\"";
 		} else {
-			pagePostRegex = null;
+			avatarRegex = null;
 		}
 
 		// Reset first so that an avatar from an earlier parse, held in the shared static, is never
 		// reused for this page.
 		avatarUrl = null;
-		if (pagePostRegex != null) {
-			Pattern avatarPattern = Pattern.compile(pagePostRegex);
+		if (avatarRegex != null) {
+			Pattern avatarPattern = Pattern.compile(avatarRegex);
 			Matcher avatarMatcher = avatarPattern.matcher(pageSource);
 			if (avatarMatcher.find()) {
 				try {
@@ -842,14 +842,14 @@ public class InstagramPageParser extends Exception {
                 saveFallbackImage(username, accountNumber, this.pageUrl, System.currentTimeMillis());
             }
 
-            String realImageUrl;
+            String avatarFileName;
             boolean isImage;
             try {
                 // The media copy is named after the avatar's last path segment up to its first
                 // dot. For example, ".../abc_n.jpg?x" with handle "h" becomes
                 // "Instagram_h_abc_n.jpg".
-                realImageUrl = this.avatarUrl.substring(avatarUrl.lastIndexOf("/") + 1, this.avatarUrl.length());
-                String imageName = filePrefix + accountNumber + "_" + realImageUrl.substring(0, realImageUrl.indexOf(".")) + ".jpg";
+                avatarFileName = this.avatarUrl.substring(avatarUrl.lastIndexOf("/") + 1, this.avatarUrl.length());
+                String imageName = filePrefix + accountNumber + "_" + avatarFileName.substring(0, avatarFileName.indexOf(".")) + ".jpg";
                 InstagramPageParser.resourceCount = 1;
                 this.avatarUrl = decodeUnicodeEscapes(this.avatarUrl);
                 this.listener.onStatus(InstagramPageParser.resourceCount);
@@ -880,9 +880,9 @@ public class InstagramPageParser extends Exception {
                 this.listener.onCancel();
             }
         } else {
-            String accountNumberRegex = this.pageUrl;
-            accountNumberRegex = accountNumberRegex.substring(accountNumberRegex.lastIndexOf("/", accountNumberRegex.length() - 2) + 1);
-            this.pageUrl = accountNumberRegex;
+            String handle = this.pageUrl;
+            handle = handle.substring(handle.lastIndexOf("/", handle.length() - 2) + 1);
+            this.pageUrl = handle;
             this.pageUrl = "https://instagram.com/" + this.pageUrl;
             parseProfilePage(this.pageUrl, context);
         }
@@ -962,8 +962,8 @@ public class InstagramPageParser extends Exception {
                     handleExistingProfile(imageName, time, username, accountNumber, this.pageUrl);
                 }
 
-                String realImageUrl = avatarUrl.substring(avatarUrl.lastIndexOf("/") + 1, this.avatarUrl.length());
-                imageName = filePrefix + accountNumber + "_" + realImageUrl.substring(0, realImageUrl.indexOf(".")) + ".jpg";
+                String avatarFileName = avatarUrl.substring(avatarUrl.lastIndexOf("/") + 1, this.avatarUrl.length());
+                imageName = filePrefix + accountNumber + "_" + avatarFileName.substring(0, avatarFileName.indexOf(".")) + ".jpg";
                 int downloadStatus = DownloadFragment.historyDb.getHideStatus(this.accountNumber);
                 File myFile = getDownloadFile(this.accountNumber, imageName, downloadStatus);
                 downloadParams = new HashMap<>();
@@ -1007,17 +1007,17 @@ public class InstagramPageParser extends Exception {
         CrashLogger.writeCrashLog("下载页面-正在解析网页 url = " + url);
         URL pageLink = new URL(url);
         URLConnection connection = pageLink.openConnection();
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        ByteArrayOutputStream pageBytes = new ByteArrayOutputStream();
         try (InputStream is = connection.getInputStream()) {
             byte[] b = new byte[1024];
             int len;
             while ((len = is.read(b, 0, b.length)) > 0) {
                 // The bytes are collected first and decoded as UTF-8 once, so a character split
                 // across two chunks stays whole.
-                sb.write(b, 0, len);
+                pageBytes.write(b, 0, len);
             }
         }
-        this.pageSource = sb.toString("UTF-8");
+        this.pageSource = pageBytes.toString("UTF-8");
         CrashLogger.writeCrashLog("下载页面-解析网页成功");
     }
 
@@ -1026,10 +1026,10 @@ public class InstagramPageParser extends Exception {
      * becomes [a, b].
      */
     private static void removeDuplicates(List<String> imgUrlList) {
-        HashSet<String> linkedHashSet = new HashSet(imgUrlList.size());
+        HashSet<String> seen = new HashSet(imgUrlList.size());
         ArrayList<String> result = new ArrayList(imgUrlList.size());
         for (String imgUrl : imgUrlList) {
-            if (linkedHashSet.add(imgUrl)) {
+            if (seen.add(imgUrl)) {
                 result.add(imgUrl);
             }
         }
