@@ -52,15 +52,15 @@ public class MediaUtils {
         try {
             // Takes the text after the last dot: "/a/b.clip.jpg" gives "jpg". A path with no dot
             // yields the whole path.
-            String fileName = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
+            String suffix = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
             ContentValues values = new ContentValues();
             Uri uri = null;
             String fileRelPath = "";
             // Any suffix containing jpg, jpeg or png goes to images, labelled image/png for png and
             // image/jpeg otherwise. Everything else goes to video as video/mp4.
-            if (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("jpeg") || fileName.toLowerCase().contains("png")) {
+            if (suffix.toLowerCase().contains("jpg") || suffix.toLowerCase().contains("jpeg") || suffix.toLowerCase().contains("png")) {
                 fileRelPath = Environment.DIRECTORY_PICTURES + File.separator + context.getResources().getString(R.string.app_name).replace(" ", "");
-                values.put(MediaStore.MediaColumns.MIME_TYPE, fileName.toLowerCase().contains("png") ? "image/png" : "image/jpeg");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, suffix.toLowerCase().contains("png") ? "image/png" : "image/jpeg");
                 uri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             } else {
                 fileRelPath = Environment.DIRECTORY_MOVIES+File.separator+context.getResources().getString(R.string.app_name).replace(" ", "");
@@ -75,11 +75,11 @@ public class MediaUtils {
             values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
             // IS_PENDING 1 hides the entry from other apps until it is reset to 0 below.
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
-            Uri imageFileUri = context.getContentResolver().insert(uri, values);
+            Uri entryUri = context.getContentResolver().insert(uri, values);
             int size = 0;
-            if (imageFileUri != null) {
+            if (entryUri != null) {
                 try (InputStream inputStream = new FileInputStream(file);
-                     ParcelFileDescriptor pdf = context.getContentResolver().openFileDescriptor(imageFileUri, "w");
+                     ParcelFileDescriptor pdf = context.getContentResolver().openFileDescriptor(entryUri, "w");
                      FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor())) {
                     byte[] buffer = new byte[1024];
                     while ((size = inputStream.read(buffer)) > 0) {
@@ -88,12 +88,12 @@ public class MediaUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failed copy removes the entry instead of publishing it.
-                    context.getContentResolver().delete(imageFileUri, null, null);
+                    context.getContentResolver().delete(entryUri, null, null);
                     return;
                 }
                 values.clear();
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
-                context.getContentResolver().update(imageFileUri, values, null, null);
+                context.getContentResolver().update(entryUri, values, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,16 +290,16 @@ public class MediaUtils {
      * null or threw or the write failed; a failed write removes the entry.
      */
     public static Uri saveBytesToGallery(Context context, byte[] data, File file) {
-        Uri _uri = null;
+        Uri savedUri = null;
         try {
             int size = data.length;
-            String fileName = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
+            String suffix = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(".") + 1);
             ContentValues values = new ContentValues();
             Uri uri = null;
             String fileRelPath = "";
-            if (fileName.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("jpeg") || fileName.toLowerCase().contains("png")) {
+            if (suffix.toLowerCase().contains("jpg") || suffix.toLowerCase().contains("jpeg") || suffix.toLowerCase().contains("png")) {
                 fileRelPath = Environment.DIRECTORY_PICTURES + File.separator + context.getResources().getString(R.string.app_name).replace(" ", "");
-                values.put(MediaStore.MediaColumns.MIME_TYPE, fileName.toLowerCase().contains("png") ? "image/png" : "image/jpeg");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, suffix.toLowerCase().contains("png") ? "image/png" : "image/jpeg");
                 uri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             } else {
                 fileRelPath = Environment.DIRECTORY_MOVIES + File.separator + context.getResources().getString(R.string.app_name).replace(" ", "");
@@ -312,25 +312,25 @@ public class MediaUtils {
             values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
             values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
-            Uri imageFileUri = context.getContentResolver().insert(uri, values);
-            if (imageFileUri != null) {
-                try (ParcelFileDescriptor pdf = context.getContentResolver().openFileDescriptor(imageFileUri, "w");
+            Uri entryUri = context.getContentResolver().insert(uri, values);
+            if (entryUri != null) {
+                try (ParcelFileDescriptor pdf = context.getContentResolver().openFileDescriptor(entryUri, "w");
                      FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor())) {
                     fos.write(data, 0, size);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    context.getContentResolver().delete(imageFileUri, null, null);
+                    context.getContentResolver().delete(entryUri, null, null);
                     return null;
                 }
                 values.clear();
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
-                context.getContentResolver().update(imageFileUri, values, null, null);
+                context.getContentResolver().update(entryUri, values, null, null);
             }
-            _uri = imageFileUri;
+            savedUri = entryUri;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return _uri;
+        return savedUri;
     }
 
 
