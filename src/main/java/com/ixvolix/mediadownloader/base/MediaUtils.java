@@ -105,11 +105,10 @@ public class MediaUtils {
      * unavailable. Earlier versions use the storage root.
      */
     public static File getDownloadDir(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         } else {
-            File folder = Environment.getExternalStorageDirectory();
-            return folder;
+            return Environment.getExternalStorageDirectory();
         }
     }
 
