@@ -125,7 +125,7 @@ public class SettingsTest {
         MainActivity activity = start();
         assertTrue(AppHost.download(activity, "https://www.instagram.com/p/SAMPLE1/"));
         assertNull(tap(activity, R.id.hide_album));
-        MediaUtils.unlockDownloads(activity, "sampleuser");
+        MediaUtils.lockDownloads(activity, "sampleuser");
         assertNotNull(tap(activity, R.id.hide_album));
         Intent unlock = shadowOf(activity).getNextStartedActivity();
         assertEquals(UnlockActivity.class.getName(), unlock.getComponent().getClassName());

@@ -163,7 +163,7 @@ public class MediaUtils {
      * relative path and sets the source's lock state to 1. Items that have an image path are
      * treated as images; the rest use the video path.
      */
-    public static void unlockDownloads(Context context, String src) {
+    public static void lockDownloads(Context context, String src) {
         try {
             List<InstaGramItem> items = DownloadFragment.historyDb.listFilesByAccount(src);
             File folder = new File(getDownloadDir(MainActivity.activity) + "/.mediaDownloadLock/");
@@ -218,7 +218,7 @@ public class MediaUtils {
     }
 
     /**
-     * Same move as unlockDownloads, but into mediaDownloader/, with lock state 0 and a scan
+     * Same move as lockDownloads, but into mediaDownloader/, with lock state 0 and a scan
      * broadcast for the new path.
      */
     public static void publishDownloads(Context context, String src) {

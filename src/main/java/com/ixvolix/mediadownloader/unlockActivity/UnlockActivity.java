@@ -91,7 +91,7 @@ public class UnlockActivity extends Activity {
 
     private void resetAccount() {
         try{
-            MediaUtils.unlockDownloads(this, account);
+            MediaUtils.lockDownloads(this, account);
             MediaDownloaderApplication.needsRefresh = true;
         }catch (Exception e){
             e.printStackTrace();

@@ -269,13 +269,13 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	}
 
 	/**
-	 * Any exception is printed only; the list is reloaded only if unlockDownloads returns
+	 * Any exception is printed only; the list is reloaded only if lockDownloads returns
 	 * normally.
 	 */
 	private void deleteAlbumFiles(String account, DialogInterface dialog, int which) {
 
 		try {
-			MediaUtils.unlockDownloads(context, account);
+			MediaUtils.lockDownloads(context, account);
 
 			albums = MediaListFragment.loadMediaList();
 			notifyDataSetChanged();
