@@ -20,7 +20,7 @@ public class MediaDownloaderApplication extends Application {
     public static boolean needsRefresh = false;
     public static Typeface typeface;
     public static String  countryCode;
-    public static boolean debugMode   = false;
+    public static boolean reloadMediaList = false;
 
     @Override
     protected void attachBaseContext(Context base) {

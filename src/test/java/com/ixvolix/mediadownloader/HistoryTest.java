@@ -51,7 +51,7 @@ public class HistoryTest {
     @Before
     public void freshProcess() {
         MediaDownloaderApplication.enabled = true;
-        MediaDownloaderApplication.debugMode = false;
+        MediaDownloaderApplication.reloadMediaList = false;
         MediaDownloaderApplication.needsRefresh = false;
         ListViewActivity.selectMode = false;
     }

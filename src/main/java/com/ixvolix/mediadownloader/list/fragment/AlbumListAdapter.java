@@ -261,7 +261,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 
 		DownloadFragment.historyDb.deleteByAccount(account);
 
-		MediaDownloaderApplication.debugMode = true;
+		MediaDownloaderApplication.reloadMediaList = true;
 		updateAlbums(albums = MediaListFragment.loadMediaList());
 		// Setting enabled lets the next bound ad row create a fresh AdView after the list is
 		// rebuilt.

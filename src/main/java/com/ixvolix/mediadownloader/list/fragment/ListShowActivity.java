@@ -537,7 +537,7 @@ public class ListShowActivity extends Activity {
                     likeButton.setImageResource(R.drawable.img_repost_like);
                     DownloadFragment.historyDb.updateLikeStatus(items.get(currentPosition).getId(), 0);
                 }
-                MediaDownloaderApplication.debugMode = true;
+                MediaDownloaderApplication.reloadMediaList = true;
             }
             MediaDownloaderApplication.enabled = true;
         } catch (Exception e) {

@@ -324,7 +324,7 @@ public class ListViewActivity extends Activity {
 
 
             }
-            MediaDownloaderApplication.debugMode = true;
+            MediaDownloaderApplication.reloadMediaList = true;
 
 
             hideAdButton();

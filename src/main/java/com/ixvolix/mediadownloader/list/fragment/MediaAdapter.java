@@ -133,7 +133,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             } else if (itemCount == 0) {
                 DownloadFragment.historyDb.deleteByAccount(items.get(position).getAccountNumber());
             }
-            MediaDownloaderApplication.debugMode = true;
+            MediaDownloaderApplication.reloadMediaList = true;
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();

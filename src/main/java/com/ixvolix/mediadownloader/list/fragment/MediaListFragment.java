@@ -190,9 +190,9 @@ public class MediaListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         try {
-            // debugMode is a one-shot reload flag: MediaAdapter sets it after deleting a broken
+            // reloadMediaList is a one-shot reload flag: MediaAdapter sets it after deleting a broken
             // record, and it is cleared here after reloading.
-            if (MediaDownloaderApplication.debugMode) {
+            if (MediaDownloaderApplication.reloadMediaList) {
                 // The returned list is ignored. The new data reaches the adapter only through
                 // AlbumListAdapter.albums.
                 loadMediaList();
@@ -202,7 +202,7 @@ public class MediaListFragment extends BaseFragment {
                 if (recyclerView.getLayoutManager() != null && scrollPosition >= 0) {
                     ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollPosition, scrollOffset);
                 }
-                MediaDownloaderApplication.debugMode = false;
+                MediaDownloaderApplication.reloadMediaList = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
