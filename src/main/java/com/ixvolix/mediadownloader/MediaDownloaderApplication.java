@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 public class MediaDownloaderApplication extends Application {
 
     public static boolean enabled     = true;
-    public static int     adCount     = 0;
+    public static int     failureCount = 0;
     public static int     themeIndex  = 0;
     public static String  appVersion  = "2.3";
     public static boolean needsRefresh = false;

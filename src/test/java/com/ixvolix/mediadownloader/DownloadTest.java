@@ -111,7 +111,7 @@ public class DownloadTest {
     /** Job 7: unsupported, private and missing links tell why; the third failure opens the error dialog. */
     @Test
     public void linkErrorsAreReported() throws Exception {
-        MediaDownloaderApplication.adCount = 0;
+        MediaDownloaderApplication.failureCount = 0;
         AppHost.page(site, "p/PRIVATE", "<script>{\"is_private\":true,\"id\":\"1\"}</script>");
         go("https://example.com/x", () -> true);
         assertEquals(activity.getString(R.string.no_is), ShadowToast.getTextOfLatestToast());

@@ -76,7 +76,7 @@ public class MyService extends Service {
                     return;
                 }
 
-                MediaDownloaderApplication.adCount =0;
+                MediaDownloaderApplication.failureCount =0;
 
                 // The file is written before the download starts, so a repeated clipboard event
                 // with this link is caught by the check above.

@@ -194,49 +194,49 @@ public class DownloadFragment extends BaseFragment {
                     progressBar.setProgress(currentProgress);
                     break;
                 case 7:
-                    // adCount counts failures across codes 7 to 10. At exactly 3 the error dialog
+                    // failureCount counts failures across codes 7 to 10. At exactly 3 the error dialog
                     // opens, and showErrorDialog sets the count back to 0. The dialog therefore
                     // appears on every third failure: failures 1 and 2 only toast, failure 3 also
                     // shows the dialog.
-                    MediaDownloaderApplication.adCount++;
+                    MediaDownloaderApplication.failureCount++;
                     progressRound.setVisibility(View.INVISIBLE);
                     progressLayout.setVisibility(View.INVISIBLE);
                     pathEditText.setTextColor(getResources().getColor(R.color.black));
-                    if (MediaDownloaderApplication.adCount == 3) {
+                    if (MediaDownloaderApplication.failureCount == 3) {
                         showErrorDialog();
                     }
                     Toast.makeText(context, R.string.reDownload, Toast.LENGTH_SHORT).show();
                     break;
                 case 8:
-                    MediaDownloaderApplication.adCount++;
+                    MediaDownloaderApplication.failureCount++;
                     progressRound.setVisibility(View.INVISIBLE);
                     progressLayout.setVisibility(View.INVISIBLE);
                     pathEditText.setTextColor(getResources().getColor(R.color.black));
 
-                    if (MediaDownloaderApplication.adCount == 3) {
+                    if (MediaDownloaderApplication.failureCount == 3) {
                         showErrorDialog();
                     }
                     Toast.makeText(context, R.string.reDownload, Toast.LENGTH_SHORT).show();
                     break;
                 case 9:
                     pathEditText.setTextColor(getResources().getColor(R.color.black));
-                    MediaDownloaderApplication.adCount++;
+                    MediaDownloaderApplication.failureCount++;
                     progressRound.setVisibility(View.INVISIBLE);
                     progressLayout.setVisibility(View.INVISIBLE);
-                    if (MediaDownloaderApplication.adCount == 3) {
+                    if (MediaDownloaderApplication.failureCount == 3) {
                         showErrorDialog();
                     }
                     Toast.makeText(context, R.string.no_topic, Toast.LENGTH_SHORT).show();
                     break;
                 case 10:
                     pathEditText.setTextColor(getResources().getColor(R.color.black));
-                    MediaDownloaderApplication.adCount++;
+                    MediaDownloaderApplication.failureCount++;
                     progressRound.setVisibility(View.INVISIBLE);
                     progressLayout.setVisibility(View.INVISIBLE);
                     // The private-account dialog always shows here. The error dialog may open on
                     // top of it when this failure is the third in a row.
                     showPrivateDialog();
-                    if (MediaDownloaderApplication.adCount == 3) {
+                    if (MediaDownloaderApplication.failureCount == 3) {
                         showErrorDialog();
                     }
                     break;
@@ -1451,7 +1451,7 @@ public class DownloadFragment extends BaseFragment {
      * Resets the failure counter first, so the next dialog needs three new failures.
      */
     private void showErrorDialog() {
-        MediaDownloaderApplication.adCount = 0;
+        MediaDownloaderApplication.failureCount = 0;
         AlertDialog.Builder promptBuilder = new AlertDialog.Builder(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.update_wifi_dialog, null);
         TextView mHeadTextView = contentView.findViewById(R.id.error_url);
