@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 
 public class MediaDownloaderApplication extends Application {
 
-    public static boolean enabled     = true;
+    public static boolean adViewAllowed = true;
     public static int     failureCount = 0;
     public static int     themeIndex  = 0;
     public static String  appVersion  = "2.3";

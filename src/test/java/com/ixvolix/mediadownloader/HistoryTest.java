@@ -50,7 +50,7 @@ public class HistoryTest {
 
     @Before
     public void freshProcess() {
-        MediaDownloaderApplication.enabled = true;
+        MediaDownloaderApplication.adViewAllowed = true;
         MediaDownloaderApplication.reloadMediaList = false;
         MediaDownloaderApplication.needsRefresh = false;
         ListViewActivity.selectMode = false;

@@ -87,7 +87,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
             accounts = DownloadFragment.historyDb.listHiddenUserAccounts();
             notifyDataSetChanged();
             MediaDownloaderApplication.needsRefresh = true;
-            MediaDownloaderApplication.enabled = true;
+            MediaDownloaderApplication.adViewAllowed = true;
         }catch (Exception e){
             e.printStackTrace();
         }

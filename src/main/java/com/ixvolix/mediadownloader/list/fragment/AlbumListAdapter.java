@@ -263,9 +263,9 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 
 		MediaDownloaderApplication.reloadMediaList = true;
 		updateAlbums(albums = MediaListFragment.loadMediaList());
-		// Setting enabled lets the next bound ad row create a fresh AdView after the list is
+		// Setting adViewAllowed lets the next bound ad row create a fresh AdView after the list is
 		// rebuilt.
-		MediaDownloaderApplication.enabled = true;
+		MediaDownloaderApplication.adViewAllowed = true;
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 
 			albums = MediaListFragment.loadMediaList();
 			notifyDataSetChanged();
-			MediaDownloaderApplication.enabled = true;
+			MediaDownloaderApplication.adViewAllowed = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -364,14 +364,14 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 		try {
 			if (albums.get(position).isAdStatus()){
 
-				// enabled works as a one-shot flag: only the first ad row bound while it is true
+				// adViewAllowed works as a one-shot flag: only the first ad row bound while it is true
 				// builds an AdView, and clearing it stops rebinds on scroll from adding another
 				// AdView to the placeholder. If OutOfMemoryError escapes setupAdView, the flag
 				// stays true and the next bind tries again.
-				if (MediaDownloaderApplication.enabled) {
+				if (MediaDownloaderApplication.adViewAllowed) {
 					try {
 						setupAdView(holder.adPlaceholder);
-						MediaDownloaderApplication.enabled = false;
+						MediaDownloaderApplication.adViewAllowed = false;
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 					}

@@ -539,7 +539,7 @@ public class ListShowActivity extends Activity {
                 }
                 MediaDownloaderApplication.reloadMediaList = true;
             }
-            MediaDownloaderApplication.enabled = true;
+            MediaDownloaderApplication.adViewAllowed = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -336,7 +336,7 @@ public class ListViewActivity extends Activity {
 
 
             adapter.notifyItemRangeChanged(0, items.size());
-            MediaDownloaderApplication.enabled = true;
+            MediaDownloaderApplication.adViewAllowed = true;
 
         } catch (Exception e) {
 
