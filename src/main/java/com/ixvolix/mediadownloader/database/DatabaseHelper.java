@@ -24,7 +24,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     // Adds the like and hide columns to tables created by the first schema version
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Both statements assume the columns are absent, which holds only when coming from version
         // 1. Existing rows take the default 0, so they read as not liked and not hidden.
         sqLiteDatabase.execSQL("alter table instagram_file add likeStatus int(1) DEFAULT (0);");
