@@ -534,16 +534,16 @@ public class InstagramFileDao {
         if(accountNumber == null){
             return 0;
         }
-        int count = 0;
+        int hideStatus = 0;
         SQLiteDatabase wr = new DatabaseHelper(MainActivity.activity).getWritableDatabase();
         Cursor cursor = wr.rawQuery("select hideStatus from instagram_file where  userImg = 1 and accountNumber = ?", new String[]{accountNumber});
 
         while (cursor.moveToNext()) {
-            count = cursor.getInt(0);
+            hideStatus = cursor.getInt(0);
         }
         cursor.close();
         wr.close();
-        return count;
+        return hideStatus;
     }
 
 
