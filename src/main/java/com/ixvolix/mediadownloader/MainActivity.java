@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity
     private MyService          service;
     public static ClipboardManager clipboardManager;
     private boolean hasSharedText = false;
-    private AlbumListAdapter        listFragment   = null;
+    private AlbumListAdapter        listAdapter    = null;
     private SnowingView             snowingView;
     private int                     backPressCount;
     /**
@@ -178,9 +178,9 @@ public class MainActivity extends BaseActivity
      * Does nothing until onAdapterReady has supplied the adapter.
      */
     private void refreshList() {
-        if (listFragment != null) {
+        if (listAdapter != null) {
             MediaListFragment.loadMediaList();
-            listFragment.notifyDataSetChanged();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onAdapterReady(AlbumListAdapter adapter) {
-        this.listFragment = adapter;
+        listAdapter = adapter;
     }
 
     @Override
