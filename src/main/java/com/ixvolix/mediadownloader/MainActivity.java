@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity
             hasSharedText = true;
         }
 
-        snowingView = (SnowingView) findViewById(R.id.snowview);
+        snowingView = findViewById(R.id.snowview);
         snowingView.setDEFAULT_SNOWFLAKE_COUNT(40);
     }
 
@@ -283,12 +283,12 @@ public class MainActivity extends BaseActivity
         filesDir       = getFilesDir();
         packageName    = getPackageName();
         localClassName = getLocalClassName();
-        downloadTab    = (RadioButton) findViewById(R.id.rb_down);
-        listTab        = (RadioButton) findViewById(R.id.rb_list);
+        downloadTab    = findViewById(R.id.rb_down);
+        listTab        = findViewById(R.id.rb_list);
         downloadTab.setTypeface(MediaDownloaderApplication.typeface);
         listTab.setTypeface(MediaDownloaderApplication.typeface);
-        myImageView = (ImageView) findViewById(R.id.btn_my);
-        viewPager   = (NoScrollViewPager) findViewById(R.id.myViewPager);
+        myImageView = findViewById(R.id.btn_my);
+        viewPager   = findViewById(R.id.myViewPager);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         launchIntent = getIntent();

@@ -166,7 +166,7 @@ public class AdSnowActivity extends Activity {
 
         int screenWidth = params.width;
 
-        rootLayout = (RelativeLayout) findViewById(R.id.root);
+        rootLayout = findViewById(R.id.root);
         // parseColor throws IllegalArgumentException for an unknown colour string, which ends
         // onCreate.
         rootLayout.setBackgroundColor(Color.parseColor(bgColor));
