@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity
         }
 
         snowingView = findViewById(R.id.snowview);
-        snowingView.setDEFAULT_SNOWFLAKE_COUNT(40);
+        snowingView.setSnowflakeCount(40);
     }
 
     /**

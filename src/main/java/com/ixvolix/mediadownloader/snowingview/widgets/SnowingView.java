@@ -40,7 +40,7 @@ public class SnowingView extends View {
     /**
      * Sets how many snowflakes fall at once and starts a new snowfall of that many.
      */
-    public void setDEFAULT_SNOWFLAKE_COUNT(int count) {
+    public void setSnowflakeCount(int count) {
         snowflakeCount = Math.max(0, count);
         createSnowflakes();
         invalidate();
