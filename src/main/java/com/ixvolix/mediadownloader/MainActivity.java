@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity
     private void showDownloadAd() {
         Intent intent = new Intent(getApplicationContext(), AdSnowActivity.class);
         intent.putExtra(AdSnowActivity.appKeyExtra, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        intent.putExtra(AdSnowActivity.adKeyExtra, AdUnitIds.getSecondAdUnitId());
+        intent.putExtra(AdSnowActivity.adKeyExtra, AdUnitIds.getInterstitialAdUnitId());
         intent.putExtra(AdSnowActivity.colorKeyExtra, "#00ffffff");
         snowingView.pause();
         // Request code 111 is matched in onActivityResult to restart the snow that was paused just
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity
     private void showListAd() {
         Intent intent = new Intent(getApplicationContext(), AdSnowActivity.class);
         intent.putExtra(AdSnowActivity.appKeyExtra, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        intent.putExtra(AdSnowActivity.adKeyExtra, AdUnitIds.getSecondAdUnitId());
+        intent.putExtra(AdSnowActivity.adKeyExtra, AdUnitIds.getInterstitialAdUnitId());
         intent.putExtra(AdSnowActivity.colorKeyExtra, "#00ffffff");
         snowingView.pause();
         startActivityForResult(intent, 111);

@@ -5,11 +5,11 @@ package com.ixvolix.mediadownloader.ads;
  */
 public class AdUnitIds {
 
-    public static String getFirstAdUnitId(){
+    public static String getBannerAdUnitId(){
         return "YOUR_AD_UNIT_ID_1";
     }
 
-    public static String getSecondAdUnitId(){
+    public static String getInterstitialAdUnitId(){
         return "YOUR_AD_UNIT_ID_2";
     }
 

@@ -672,7 +672,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 
 
 		this.adView = new AdView(MainActivity.activity);
-		adView.setAdUnitId(AdUnitIds.getFirstAdUnitId());
+		adView.setAdUnitId(AdUnitIds.getBannerAdUnitId());
 		adPlaceholder.setVisibility(View.VISIBLE);
 		adPlaceholder.addView(adView);
 		loadAdBanner();
