@@ -106,7 +106,7 @@ public class AdSnowActivity extends Activity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                // Shows the ad if b() reports true, otherwise requests it again and shows. Either
+                // Shows the ad if isLoaded() reports true, otherwise requests it again and shows. Either
                 // way, and on any exception, the activity finishes right after.
                 try {
                     if (interstitialAd.isLoaded()) {
@@ -145,18 +145,18 @@ public class AdSnowActivity extends Activity {
         super.onCreate(savedInstance);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(Color.BLACK);
         }
         setContentView(R.layout.activity_ad_test);
         Intent intent = getIntent();
-        final String intopi = intent.getStringExtra(appKeyExtra);
-        final String adOpi = intent.getStringExtra(adKeyExtra);
+        final String appId = intent.getStringExtra(appKeyExtra);
+        final String adId = intent.getStringExtra(adKeyExtra);
         final String bgColor = intent.getStringExtra(colorKeyExtra);
 
         // Must be set before the worker thread posts message 2, since loadAndShowAd reads this
         // field.
-        adUnitId = adOpi;
+        adUnitId = adId;
 
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams params = getWindow().getAttributes();
