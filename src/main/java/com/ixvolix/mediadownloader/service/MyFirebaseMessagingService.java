@@ -23,20 +23,20 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         // does nothing.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
-        notification.setContentTitle(title);
-        notification.setContentText(message);
-        notification.setContentIntent(pendingIntent);
-        notification.setWhen(System.currentTimeMillis());
-        notification.setPriority(0);
-        notification.setAutoCancel(true);
-        notification.setDefaults(2);
-        notification.setSmallIcon(R.mipmap.notification_imagedownloader);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setContentIntent(pendingIntent);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setAutoCancel(true);
+        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+        builder.setSmallIcon(R.mipmap.notification_imagedownloader);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Every notification uses id 0, so a new message replaces the one already shown rather
         // than adding another.
-        notificationManager.notify(0, notification.build());
+        notificationManager.notify(0, builder.build());
 
     }
 
