@@ -57,13 +57,13 @@ public class MyService extends Service {
                 data = data.trim();
                 MainActivity.sharedText=data.trim();
 
-                String lastLogText = "";
+                String lastLink = "";
                 // info.txt holds the last link handled; only its first line is compared.
-                File lastLogFile = new File(MainActivity.filesDir, "info.txt");
-                if (lastLogFile.exists() && lastLogFile.length() > 0) {
+                File infoFile = new File(MainActivity.filesDir, "info.txt");
+                if (infoFile.exists() && infoFile.length() > 0) {
                     try {
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(lastLogFile)));
-                        lastLogText = bufferedReader.readLine();
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(infoFile)));
+                        lastLink = bufferedReader.readLine();
                         bufferedReader.close();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -72,7 +72,7 @@ public class MyService extends Service {
 
                 // A link equal to the stored one returns here, so copying the same link again does
                 // not start another download.
-                if (lastLogText.equals(MainActivity.sharedText)) {
+                if (lastLink.equals(MainActivity.sharedText)) {
                     return;
                 }
 
