@@ -23,14 +23,14 @@ import java.util.Random;
 public class RateDialog extends Dialog {
 
     private TextView tipsText, leftButtonText, rightButtonText;
-    private ImageView rateImage, memdaImage, feedbackImage;
+    private ImageView rateImage, starsImage, feedbackImage;
 
     private OnRateListener onRateListener;
 
     private OnShareListener onShareListener;
 
     private Context context;
-    private FeedbackCallback dialogInfo;
+    private FeedbackCallback feedbackCallback;
 
     private RateType type = RateType.Like;
 
@@ -40,11 +40,11 @@ public class RateDialog extends Dialog {
      */
     private boolean rateAllowed = true, randomizeNext = false;
 
-    public RateDialog(Context context, RateType type, FeedbackCallback dialogInfo) {
+    public RateDialog(Context context, RateType type, FeedbackCallback feedbackCallback) {
         super(context, R.style.dialog);
         this.context = context;
         this.type = type;
-        this.dialogInfo = dialogInfo;
+        this.feedbackCallback = feedbackCallback;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class RateDialog extends Dialog {
 
         rateImage = findViewById(R.id.img_rate);
         feedbackImage = findViewById(R.id.img_feedback);
-        memdaImage = findViewById(R.id.img_memda);
+        starsImage = findViewById(R.id.img_memda);
 
         tipsText = findViewById(R.id.tips);
         leftButtonText = findViewById(R.id.leftbuttonText);
@@ -87,14 +87,14 @@ public class RateDialog extends Dialog {
         if (type == RateType.Like) {
             tipsText.setText(R.string.rate_like);
 
-            memdaImage.setVisibility(View.INVISIBLE);
+            starsImage.setVisibility(View.INVISIBLE);
             feedbackImage.setVisibility(View.INVISIBLE);
             rateImage.setVisibility(View.VISIBLE);
         }
 
         if (type == RateType.Rate) {
             rateImage.setVisibility(View.INVISIBLE);
-            memdaImage.setVisibility(View.VISIBLE);
+            starsImage.setVisibility(View.VISIBLE);
 
             tipsText.setText(R.string.rate_5stars);
             leftButtonText.setText(R.string.rate_5stars_left);
@@ -196,7 +196,7 @@ public class RateDialog extends Dialog {
             }
 
             if (type == RateType.Suggest) {
-                RatingDialogHelper.submitFeedback(context, dialogInfo);
+                RatingDialogHelper.submitFeedback(context, feedbackCallback);
                 cancel();
             }
 
