@@ -84,8 +84,8 @@ public class AppLauncher {
         if (null == className) {
             try {
                 context.startActivity(marketIntent(packageName));
-            } catch (Exception ex2) {
-                ex2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 context.startActivity(playStoreWebIntent(packageName));
             }
         } else {
@@ -95,8 +95,8 @@ public class AppLauncher {
             } else {
                 try {
                     context.startActivity(marketIntent(packageName));
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     context.startActivity(playStoreWebIntent(packageName));
                 }
             }
