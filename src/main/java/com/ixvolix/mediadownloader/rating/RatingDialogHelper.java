@@ -1,6 +1,5 @@
 package com.ixvolix.mediadownloader.rating;
 
-import android.app.Dialog;
 import android.content.Context;
 
 import com.ixvolix.mediadownloader.market.launcher.AppLauncher;
@@ -17,9 +16,8 @@ public class RatingDialogHelper {
      * With no dialog showing, this only clears the field.
      */
     public static void dismissDialog() {
-        Dialog current = dialog;
-        if (current != null) {
-            current.cancel();
+        if (dialog != null) {
+            dialog.cancel();
         }
         dialog = null;
     }
