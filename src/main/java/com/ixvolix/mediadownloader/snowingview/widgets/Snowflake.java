@@ -29,7 +29,6 @@ public class Snowflake {
         x = builder.x;
         y = builder.y;
         speed = builder.speed;
-        int count = builder.count;
         size = builder.size;
         bitmap = builder.bitmap;
         rotation = builder.rotation;
@@ -87,7 +86,7 @@ public class Snowflake {
     public void setCount(int count) {
     }
 
-    public void setDebug(boolean b) {
+    public void setDebug(boolean debug) {
     }
 
     public void setSpeed(float speed) {
