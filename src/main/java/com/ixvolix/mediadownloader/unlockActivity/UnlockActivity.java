@@ -173,7 +173,7 @@ public class UnlockActivity extends Activity {
         });
 
         passwordInput.addTextChangedListener(textWatcher);
-        passwordInput.setComparePassword(new PayPsdInputView.ComparePasswordListener() {
+        passwordInput.setComparePasswordListener(new PayPsdInputView.ComparePasswordListener() {
             @Override
             public void onPasswordCompared(String tempPsw, String psw) {
                 confirmedPassword = psw;

@@ -75,7 +75,7 @@ public class PayPsdInputView extends EditText {
     /**
      * Sets the listener told when all the digits are typed.
      */
-    public void setComparePassword(ComparePasswordListener listener) {
+    public void setComparePasswordListener(ComparePasswordListener listener) {
         this.listener = listener;
     }
 
