@@ -54,10 +54,10 @@ public class ImageViewPlus extends ImageView {
         }
         clipPath.reset();
         clipPath.addCircle(cx, cy, radius, Path.Direction.CW);
-        int save = canvas.save();
+        int saveCount = canvas.save();
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
-        canvas.restoreToCount(save);
+        canvas.restoreToCount(saveCount);
         canvas.drawCircle(cx, cy, radius, ringPaint);
     }
 }
