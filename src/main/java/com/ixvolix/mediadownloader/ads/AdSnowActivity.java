@@ -164,8 +164,6 @@ public class AdSnowActivity extends Activity {
         params.height = display.getHeight();
         getWindow().setAttributes(params);
 
-        int screenWidth = params.width;
-
         rootLayout = findViewById(R.id.root);
         // parseColor throws IllegalArgumentException for an unknown colour string, which ends
         // onCreate.
@@ -178,19 +176,19 @@ public class AdSnowActivity extends Activity {
             public void run() {
                 super.run();
                 try {
-                    Message message = Message.obtain();
-                    message.what = 2;
-                    handler.sendMessage(message);
+                    Message loadMessage = Message.obtain();
+                    loadMessage.what = 2;
+                    handler.sendMessage(loadMessage);
 
                     Thread.sleep(5);
-                    Message message1 = Message.obtain();
-                    message1.what = 0;
-                    handler.sendMessage(message1);
+                    Message firstIgnoredMessage = Message.obtain();
+                    firstIgnoredMessage.what = 0;
+                    handler.sendMessage(firstIgnoredMessage);
 
                     Thread.sleep(5);
-                    Message message2 = Message.obtain();
-                    message2.what = 1;
-                    handler.sendMessage(message2);
+                    Message secondIgnoredMessage = Message.obtain();
+                    secondIgnoredMessage.what = 1;
+                    handler.sendMessage(secondIgnoredMessage);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
