@@ -50,7 +50,7 @@ public class DownloadTest {
         activity = AppHost.launch(null).get();
     }
 
-    /** Job 2: a post link saves its images and video, records them and shows the result. */
+    /** A post link saves its images and video, records them and shows the result. */
     @Test
     public void postLinkSavesItsMedia() {
         assertTrue(AppHost.download(activity, POST));
@@ -66,7 +66,7 @@ public class DownloadTest {
         assertEquals("Download complete", n.extras.getString(Notification.EXTRA_TITLE));
     }
 
-    /** Job 3: a reel link saves only its video; a second time, the video on disk is reported once. */
+    /** A reel link saves only its video; a second time, the video on disk is reported once. */
     @Test
     public void reelLinkSavesOnlyVideos() {
         assertTrue(AppHost.download(activity, "https://www.instagram.com/tv/SAMPLE2/"));
@@ -74,7 +74,7 @@ public class DownloadTest {
         reportedOnceAgain("https://www.instagram.com/tv/SAMPLE2/");
     }
 
-    /** Job 4: both profile link forms save the avatar and the profile picture. */
+    /** Both profile link forms save the avatar and the profile picture. */
     @Test
     public void profileLinksSaveAvatarAndPicture() throws Exception {
         AppHost.page(site, "otheruser", "<meta property=\"og:title\" content=\"Other One (@otheruser) - Instagram\" />"
@@ -88,7 +88,7 @@ public class DownloadTest {
         assertTrue(AppHost.runUntil(() -> avatar("otheruser").exists()));
     }
 
-    /** Job 5: story and /s/ links take the profile path through the page's og:image. */
+    /** Story and /s/ links take the profile path through the page's og:image. */
     @Test
     public void storyAndShortLinksTakeTheProfilePath() throws Exception {
         AppHost.page(site, "stories/sampleuser/1", story("photo1", "Story from Sample Name (@sampleuser)"));
@@ -101,14 +101,14 @@ public class DownloadTest {
         assertTrue(new File(downloads(), "Instagram_otheruser_photo2.jpg").exists());
     }
 
-    /** Job 6: a facebook.com link takes the post path that saves only videos. */
+    /** A facebook.com link takes the post path that saves only videos. */
     @Test
     public void facebookLinkSavesOnlyVideos() {
         assertTrue(AppHost.download(activity, "https://www.facebook.com/p/SAMPLE1/"));
         assertEquals(Arrays.asList("Instagram_sampleuser_clip.mp4"), Arrays.asList(downloads().list()));
     }
 
-    /** Job 7: unsupported, private and missing links tell why; the third failure opens the error dialog. */
+    /** Unsupported, private and missing links tell why; the third failure opens the error dialog. */
     @Test
     public void linkErrorsAreReported() throws Exception {
         MediaDownloaderApplication.failureCount = 0;
@@ -125,7 +125,7 @@ public class DownloadTest {
     }
 
     /**
-     * Job 9: the result's copy, share, repost, viewer and profile actions. A post after a
+     * The result's copy, share, repost, viewer and profile actions. A post after a
      * profile shows its caption again; a post without one reposts no earlier caption.
      */
     @Test
