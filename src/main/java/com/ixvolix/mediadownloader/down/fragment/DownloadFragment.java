@@ -105,7 +105,7 @@ public class DownloadFragment extends BaseFragment {
 
     private RelativeLayout userTextLayout;
     private TextView userContentText;
-    private TextView userContentTestText;
+    private TextView userContentMeasureText;
     private ImageView copyTagsButton;
     private ImageView copyAllButton;
 
@@ -161,10 +161,10 @@ public class DownloadFragment extends BaseFragment {
                     progressBar.setMax(100);
                     progressBar.setProgress(0);
                     progressLayout.setVisibility(View.VISIBLE);
-                    AlphaAnimation aa13 = new AlphaAnimation(0.0F, 1.0F);
-                    aa13.setDuration(2000L);
-                    aa13.setFillAfter(false);
-                    progressLayout.startAnimation(aa13);
+                    AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+                    fadeIn.setDuration(2000L);
+                    fadeIn.setFillAfter(false);
+                    progressLayout.startAnimation(fadeIn);
                     progressRound.setVisibility(View.VISIBLE);
                     break;
                 case 1:
@@ -309,7 +309,7 @@ public class DownloadFragment extends BaseFragment {
         settingButton = view.findViewById(R.id.iv_setting);
 
         userTextLayout = view.findViewById(R.id.rl_user_text);
-        userContentTestText = view.findViewById(R.id.tv_user_content_test);
+        userContentMeasureText = view.findViewById(R.id.tv_user_content_test);
 
         userContentText = view.findViewById(R.id.tv_user_content);
         userContentText.setTypeface(MediaDownloaderApplication.typeface);
@@ -477,12 +477,12 @@ public class DownloadFragment extends BaseFragment {
      * fragment.
      */
     private void toggleTextLines(View view) {
-        if (userContentTestText.getText() != null && userContentTestText.getText() != "") {
+        if (userContentMeasureText.getText() != null && userContentMeasureText.getText() != "") {
             if (textExpanded) {
                 userContentText.setLines(2);
                 textExpanded = false;
             } else {
-                userContentText.setLines(userContentTestText.getLineCount());
+                userContentText.setLines(userContentMeasureText.getLineCount());
                 textExpanded = true;
             }
         }
@@ -1090,7 +1090,7 @@ public class DownloadFragment extends BaseFragment {
                     String description = list.get(0).getDownPath();
                     if (description.contains("@@")) {
                         tagsText = description.substring(description.indexOf("@@") + 2);
-                        userContentTestText.setText(tagsText);
+                        userContentMeasureText.setText(tagsText);
                         userContentText.setLines(2);
                         userContentText.setText(tagsText);
                         userContentText.setVisibility(View.VISIBLE);
