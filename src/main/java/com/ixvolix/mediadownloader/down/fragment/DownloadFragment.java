@@ -131,7 +131,7 @@ public class DownloadFragment extends BaseFragment {
     private int scrollY = 0;
     private ScrollView scrollView;
 
-    private String tagsText = null;
+    private String caption = null;
 
     private Dialog dialog;
 
@@ -517,7 +517,7 @@ public class DownloadFragment extends BaseFragment {
 
     /**
      * Reposts the first stored file for the account, preferring the image over the video. The
-     * caption version is used whenever tagsText is set. Nothing happens until a result has set
+     * caption version is used whenever a caption is set. Nothing happens until a result has set
      * localFilePath.
      */
     private void downloadMedia(View view) {
@@ -525,7 +525,7 @@ public class DownloadFragment extends BaseFragment {
             List<InstaGramItem> items = historyDb.listFilesByAccount(accountNumber);
             if (items.size() > 0) {
                 InstaGramItem fileItem = items.get(0);
-                if (tagsText != null) {
+                if (caption != null) {
                     if (localFilePath == null) {
                         return;
                     }
@@ -534,14 +534,14 @@ public class DownloadFragment extends BaseFragment {
                                 context,
                                 MediaUtils.resolveFilePath(fileItem.getImgPath()),
                                 accountNumber,
-                                tagsText
+                                caption
                         );
                     } else {
                         getShareHelper().repostVideoWithCaption(
                                 context,
                                 MediaUtils.resolveFilePath(fileItem.getVideoPath()),
                                 accountNumber,
-                                tagsText
+                                caption
                         );
                     }
                 } else {
@@ -609,14 +609,13 @@ public class DownloadFragment extends BaseFragment {
      */
     private void copyTags(View view) {
         String tags = "";
-        String split = tagsText;
         try {
             MediaUtils.noOp(MediaUtils.findTabName, "copy Tags");
-            if (split != null) {
+            if (caption != null) {
                 // The trailing space lets the pattern end the last tag. Without it, a caption
                 // ending in "#c" would drop that tag because the pattern needs a space after each
                 // tag.
-                String string = split + " ";
+                String string = caption + " ";
                 // Puts a space before each newline and then removes the newline. A tag that ends a
                 // line is then closed by a space and does not run into the next line.
                 string = string.replace("\n", " \n");
@@ -643,10 +642,9 @@ public class DownloadFragment extends BaseFragment {
     private void copyAllText(View view) {
         try {
             MediaUtils.noOp(MediaUtils.findTabName, "copy All");
-            String split = tagsText;
-            if (split != null) {
+            if (caption != null) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Label", split);
+                ClipData clip = ClipData.newPlainText("Label", caption);
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(context, R.string.download_copy_all, Toast.LENGTH_SHORT).show();
             }
@@ -1089,14 +1087,14 @@ public class DownloadFragment extends BaseFragment {
                 if (list.get(0).getDownPath() != null) {
                     String description = list.get(0).getDownPath();
                     if (description.contains("@@")) {
-                        tagsText = description.substring(description.indexOf("@@") + 2);
-                        userContentMeasureText.setText(tagsText);
+                        caption = description.substring(description.indexOf("@@") + 2);
+                        userContentMeasureText.setText(caption);
                         userContentText.setLines(2);
-                        userContentText.setText(tagsText);
+                        userContentText.setText(caption);
                         userContentText.setVisibility(View.VISIBLE);
                         // Copy-all shows for any caption, but copy-tags shows only when there is
                         // at least one "#".
-                        if (!tagsText.contains("#")) {
+                        if (!caption.contains("#")) {
                             copyAllButton.setVisibility(View.VISIBLE);
                             copyTagsButton.setVisibility(View.GONE);
                         } else {
@@ -1108,13 +1106,13 @@ public class DownloadFragment extends BaseFragment {
                         copyTagsButton.setVisibility(View.GONE);
                         copyAllButton.setVisibility(View.GONE);
                         userContentText.setVisibility(View.GONE);
-                        tagsText = null;
+                        caption = null;
                     }
                 } else {
                     copyTagsButton.setVisibility(View.GONE);
                     copyAllButton.setVisibility(View.GONE);
                     userContentText.setVisibility(View.GONE);
-                    tagsText = null;
+                    caption = null;
                 }
 
                 // Only an exact lowercase "jpg" suffix is loaded as a still image. Example:
