@@ -377,8 +377,8 @@ public class DownloadFragment extends BaseFragment {
         homeUserLayout.setOnClickListener(this::openInstagram);
         homeImage.setOnClickListener(this::openListActivity);
         skipButton.setOnClickListener(this::shareLink);
-        shareButton.setOnClickListener(this::saveProfile);
-        sendButton.setOnClickListener(this::downloadMedia);
+        shareButton.setOnClickListener(this::shareFile);
+        sendButton.setOnClickListener(this::repostMedia);
         copyTagsButton.setOnClickListener(this::copyTags);
         copyAllButton.setOnClickListener(this::copyAllText);
         settingButton.setOnClickListener(this::showSettingsMenu);
@@ -520,7 +520,7 @@ public class DownloadFragment extends BaseFragment {
      * caption version is used whenever a caption is set. Nothing happens until a result has set
      * localFilePath.
      */
-    private void downloadMedia(View view) {
+    private void repostMedia(View view) {
         try {
             List<InstaGramItem> items = historyDb.listFilesByAccount(accountNumber);
             if (items.size() > 0) {
@@ -588,7 +588,7 @@ public class DownloadFragment extends BaseFragment {
      * Shares the first stored file for the account, preferring the image, and only after a result
      * has set localFilePath.
      */
-    private void saveProfile(View view) {
+    private void shareFile(View view) {
         if (localFilePath != null) {
             List<InstaGramItem> items = historyDb.listFilesByAccount(accountNumber);
             if (items.size() <= 0) return;
