@@ -730,17 +730,17 @@ public class InstagramPageParser extends Exception {
             Pattern isPrivatePattern = Pattern.compile(isPrivateRegex);
             Matcher isPrivateMatcher = isPrivatePattern.matcher(pageSource);
 
-            // Private accounts are not parsed. The listener only gets onStart. Any exception in
-            // this path ends in listener.onComplete rather than onCancel.
+            // Private accounts are not parsed. The listener only gets onPrivateAccount. Any
+            // exception in this path ends in listener.onParseFailed rather than onCancel.
             if (isPrivateMatcher.find() && isPrivateMatcher.group().contains("true")) {
-                listener.onStart();
+                listener.onPrivateAccount();
             } else {
                 parseUserProfile(context);
                 downloadPostMedia(context);
             }
         } catch (Exception e) {
             CrashLogger.writeCrashLog("下载页面-解析网页失败");
-            this.listener.onComplete();
+            this.listener.onParseFailed();
         }
     }
 

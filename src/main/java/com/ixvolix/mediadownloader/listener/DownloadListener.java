@@ -1,13 +1,13 @@
 package com.ixvolix.mediadownloader.listener;
 
 /**
- * Events for one download; onResult passes its input and output paths.
+ * Events for one download; onResult passes its account and its number of media.
  */
 public interface DownloadListener {
      void setProgress(int progressCur);
-     void onStart();
-     void onComplete();
+     void onPrivateAccount();
+     void onParseFailed();
      void onCancel();
-     void onResult(String inputPath,String outputPath);
-     void onStatus(int status);
+     void onResult(String accountNumber,String mediaNumber);
+     void onStatus(int max);
 }

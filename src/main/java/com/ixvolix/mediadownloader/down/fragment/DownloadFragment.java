@@ -740,11 +740,11 @@ public class DownloadFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onPrivateAccount() {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onParseFailed() {
                         }
 
                         @Override
@@ -792,11 +792,11 @@ public class DownloadFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onPrivateAccount() {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onParseFailed() {
                         }
 
                         @Override
@@ -853,11 +853,11 @@ public class DownloadFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onPrivateAccount() {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onParseFailed() {
                         }
 
                         @Override
@@ -884,8 +884,8 @@ public class DownloadFragment extends BaseFragment {
     }
 
     /**
-     * The only variant that maps onStart to 10 (private-account dialog) and onComplete to 9
-     * (no-topic toast).
+     * The only variant that maps onPrivateAccount to 10 (private-account dialog) and onParseFailed
+     * to 9 (no-topic toast).
      */
     private void downloadInstagram(String url) {
         new Thread() {
@@ -918,13 +918,13 @@ public class DownloadFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onPrivateAccount() {
                             int MSG_PRIVATE = 10;
                             uiHandler.sendEmptyMessage(MSG_PRIVATE);
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onParseFailed() {
                             int MSG_DOWNLOADMEDIA = 9;
                             uiHandler.sendEmptyMessage(MSG_DOWNLOADMEDIA);
                         }
@@ -1517,11 +1517,11 @@ public class DownloadFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onStart() {
+                public void onPrivateAccount() {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onParseFailed() {
                 }
 
                 @Override
