@@ -801,15 +801,13 @@ public class DownloadFragment extends BaseFragment {
 
                         @Override
                         public void onCancel() {
-                            int MSG_COMPLETE = 7;
-                            uiHandler.sendEmptyMessage(MSG_COMPLETE);
+                            uiHandler.sendEmptyMessage(7);
                         }
                     });
                     instagramPageParser.parseReelUrl(url, context);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    int MSG_COMPLETE = 7;
-                    uiHandler.sendEmptyMessage(MSG_COMPLETE);
+                    uiHandler.sendEmptyMessage(7);
                 }
             }
         }.start();
@@ -862,15 +860,13 @@ public class DownloadFragment extends BaseFragment {
 
                         @Override
                         public void onCancel() {
-                            int MSG_COMPLETE = 7;
-                            uiHandler.sendEmptyMessage(MSG_COMPLETE);
+                            uiHandler.sendEmptyMessage(7);
                         }
                     });
                     instagramPageParser.parseProfilePage(url, context);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    int MSG_COMPLETE = 7;
-                    uiHandler.sendEmptyMessage(MSG_COMPLETE);
+                    uiHandler.sendEmptyMessage(7);
                 }
             }
         }.start();
@@ -925,21 +921,18 @@ public class DownloadFragment extends BaseFragment {
 
                         @Override
                         public void onParseFailed() {
-                            int MSG_DOWNLOADMEDIA = 9;
-                            uiHandler.sendEmptyMessage(MSG_DOWNLOADMEDIA);
+                            uiHandler.sendEmptyMessage(9);
                         }
 
                         @Override
                         public void onCancel() {
-                            int MSG_COMPLETE = 7;
-                            uiHandler.sendEmptyMessage(MSG_COMPLETE);
+                            uiHandler.sendEmptyMessage(7);
                         }
                     });
                     instagramPageParser.parseUrl(url, context);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    int MSG_COMPLETE = 7;
-                    uiHandler.sendEmptyMessage(MSG_COMPLETE);
+                    uiHandler.sendEmptyMessage(7);
                 }
             }
         }.start();
@@ -1526,8 +1519,7 @@ public class DownloadFragment extends BaseFragment {
 
                 @Override
                 public void onCancel() {
-                    int MSG_COMPLETE = 7;
-                    uiHandler.sendEmptyMessage(MSG_COMPLETE);
+                    uiHandler.sendEmptyMessage(7);
                 }
             });
             instagramPageParser.parseProfileUrl(url, context);
