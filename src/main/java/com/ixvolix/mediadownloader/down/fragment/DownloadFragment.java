@@ -725,9 +725,9 @@ public class DownloadFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onResult(String numbers, String fileNumber) {
-                            accountNumber = numbers;
-                            mediaNumber = fileNumber;
+                        public void onResult(String username, String count) {
+                            accountNumber = username;
+                            mediaNumber = count;
                             int showDownload = 2;
                             uiHandler.sendEmptyMessage(showDownload);
                         }
@@ -777,9 +777,9 @@ public class DownloadFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onResult(String username, String desc) {
+                        public void onResult(String username, String count) {
                             accountNumber = username;
-                            mediaNumber = desc;
+                            mediaNumber = count;
                             int MSG_SHOWDOWNLOADRESULT = 2;
                             uiHandler.sendEmptyMessage(MSG_SHOWDOWNLOADRESULT);
                         }
@@ -836,9 +836,9 @@ public class DownloadFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onResult(String username, String desc) {
+                        public void onResult(String username, String count) {
                             accountNumber = username;
-                            mediaNumber = desc;
+                            mediaNumber = count;
                             int MSG_SHOWDOWNLOADRESULT = 2;
                             uiHandler.sendEmptyMessage(MSG_SHOWDOWNLOADRESULT);
                         }
@@ -899,9 +899,9 @@ public class DownloadFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onResult(String username, String desc) {
+                        public void onResult(String username, String count) {
                             accountNumber = username;
-                            mediaNumber = desc;
+                            mediaNumber = count;
                             int MSG_SHOWDOWNLOADRESULT = 2;
                             uiHandler.sendEmptyMessage(MSG_SHOWDOWNLOADRESULT);
                         }
@@ -1495,9 +1495,9 @@ public class DownloadFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResult(String username, String desc) {
+                public void onResult(String username, String count) {
                     accountNumber = username;
-                    mediaNumber = desc;
+                    mediaNumber = count;
                     int MSG_SHOWDOWNLOADRESULT = 2;
                     uiHandler.sendEmptyMessage(MSG_SHOWDOWNLOADRESULT);
                 }
