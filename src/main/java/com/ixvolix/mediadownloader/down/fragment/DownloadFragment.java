@@ -323,7 +323,7 @@ public class DownloadFragment extends BaseFragment {
         copyTagsButton = view.findViewById(R.id.bt_copy_tags);
         copyAllButton = view.findViewById(R.id.bt_copy_all);
         // The skip button is hidden below API 19.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             skipButton.setVisibility(View.GONE);
         }
 
