@@ -1185,21 +1185,21 @@ public class DownloadFragment extends BaseFragment {
             }
 
             int mAssess = s == null ? 1 : Integer.parseInt(s);
-            FileOutputStream mFileName;
+            FileOutputStream outputStream;
             if (mAssess == maxAttempts) {
                 RateDialog dialog = new RateDialog(context, RateDialog.RateType.Like, this::openFeedbackEmail);
                 dialog.show();
-                mFileName = new FileOutputStream(new File(MainActivity.filesDir, "assess.txt"));
+                outputStream = new FileOutputStream(new File(MainActivity.filesDir, "assess.txt"));
                 mAssess++;
-                mFileName.write(Integer.valueOf(mAssess).toString().getBytes());
+                outputStream.write(Integer.valueOf(mAssess).toString().getBytes());
             } else if (mAssess < maxAttempts) {
-                mFileName = new FileOutputStream(new File(MainActivity.filesDir, "assess.txt"));
+                outputStream = new FileOutputStream(new File(MainActivity.filesDir, "assess.txt"));
                 mAssess++;
-                mFileName.write(Integer.valueOf(mAssess).toString().getBytes());
+                outputStream.write(Integer.valueOf(mAssess).toString().getBytes());
             } else {
                 return;
             }
-            mFileName.close();
+            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
