@@ -1631,7 +1631,6 @@ public class DownloadFragment extends BaseFragment {
         PendingIntent contentIntent = null;
         RemoteViews contentView = null;
 
-        InputStream inputStream;
         FileInputStream fileInputStream = null;
 
         int DEFAULT_SAMPLE_SIZE = 3;
@@ -1670,8 +1669,7 @@ public class DownloadFragment extends BaseFragment {
             if (!file.exists() || file.length() <= 0) {
                 n.defaults |= Notification.DEFAULT_SOUND;
             } else {
-                inputStream = new FileInputStream(file);
-                fileInputStream = (FileInputStream) inputStream;
+                fileInputStream = new FileInputStream(file);
                 InputStreamReader isr = new InputStreamReader(fileInputStream);
                 BufferedReader br = new BufferedReader(isr);
                 String silent = br.readLine();
