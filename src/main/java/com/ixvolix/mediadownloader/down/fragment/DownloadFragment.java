@@ -1537,7 +1537,7 @@ public class DownloadFragment extends BaseFragment {
         try {
             AlertDialog.Builder promptBuilder = new AlertDialog.Builder(context, R.style.NoBackGroundDialog);
             View contentView = LayoutInflater.from(context).inflate(R.layout.activity_private, null);
-            View layoutTelegram = contentView.findViewById(R.id.rl);
+            View okButton = contentView.findViewById(R.id.rl);
 
             TextView privateTextContent = contentView.findViewById(R.id.tv1);
             privateTextContent.setTypeface(MediaDownloaderApplication.typeface);
@@ -1545,9 +1545,9 @@ public class DownloadFragment extends BaseFragment {
             TextView privateUrl = contentView.findViewById(R.id.tv2);
             privateUrl.setTypeface(MediaDownloaderApplication.typeface);
 
-            layoutTelegram.setOnClickListener(this::dismissPrivateDialog);
+            okButton.setOnClickListener(this::dismissPrivateDialog);
 
-            MediaUtils.addPressFeedback(layoutTelegram);
+            MediaUtils.addPressFeedback(okButton);
 
             promptBuilder.setCancelable(true);
             dialog = promptBuilder.create();
