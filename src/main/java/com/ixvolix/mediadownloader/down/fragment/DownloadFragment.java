@@ -1572,15 +1572,15 @@ public class DownloadFragment extends BaseFragment {
      */
     private void showInstagramMissingDialog(int title,
                                             int message,
-                                            int title1,
-                                            int title2,
+                                            int negativeLabel,
+                                            int positiveLabel,
                                             final String url) {
         AlertDialog alert = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton(title1, (dialog, which) -> {
+                .setNegativeButton(negativeLabel, (dialog, which) -> {
                 })
-                .setPositiveButton(title2, (dialog, which) -> openUrl(url, dialog, which))
+                .setPositiveButton(positiveLabel, (dialog, which) -> openUrl(url, dialog, which))
                 .create();
         alert.show();
 
