@@ -12,11 +12,9 @@ public class FFmpegCmd {
     public static void runAsync(String[] cmd, Callback cb) {
         new Thread(() -> {
             // Both callbacks run on the worker thread, not the main thread.
-            Callback startCallback = cb;
-            if(startCallback != null) startCallback.onStart();
+            if(cb != null) cb.onStart();
             int ret = handle(cmd);
-            Callback finishCallback = cb;
-            if(finishCallback != null) finishCallback.onFinish(ret);
+            if(cb != null) cb.onFinish(ret);
         }).start();
     }
 
