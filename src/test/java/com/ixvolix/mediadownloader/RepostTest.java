@@ -52,7 +52,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RepostTest {
 
-    /** Job 16: black badge in the top-right corner, saved to the gallery once, then "already saved". */
+    /** Black badge in the top-right corner, saved to the gallery once, then "already saved". */
     @Test
     public void imageRepostDrawsChosenBadgeAndSavesIt() throws Exception {
         RepostActivity repost = repostDownloadedImage();
@@ -81,7 +81,7 @@ public class RepostTest {
         assertEquals(repost.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 16: share sends the picture to Instagram with the caption on the clipboard; "don't show" skips the panel after. */
+    /** Share sends the picture to Instagram with the caption on the clipboard; "don't show" skips the panel after. */
     @Test
     public void imageRepostSharesToInstagramWithCaption() throws Exception {
         RepostActivity repost = repostDownloadedImage();
@@ -105,7 +105,7 @@ public class RepostTest {
         assertEquals(Intent.ACTION_SEND, shadowOf(repost).getNextStartedActivity().getAction());
     }
 
-    /** Job 17: a video repost overlays the badge with ffmpeg and shares the output video. */
+    /** A video repost overlays the badge with ffmpeg and shares the output video. */
     @Test
     public void videoRepostOverlaysBadgeAndSharesOutput() throws Exception {
         AppHost.prepare(true);
@@ -143,7 +143,7 @@ public class RepostTest {
     }
 
     /**
-     * Issue 4: the overlay command runs ffmpeg, reports 0 and puts the PNG at the given place,
+     * The overlay command runs ffmpeg, reports 0 and puts the PNG at the given place,
      * also in a folder whose name has a space; two runs at once each report to their own callback.
      */
     @Test
@@ -168,7 +168,7 @@ public class RepostTest {
         assertFalse(white(pixel(out, 160, 2, 2)));
     }
 
-    /** Job 16: a save that can't be written reports no path, and the next tap tries again. */
+    /** A save that can't be written reports no path, and the next tap tries again. */
     @Test
     public void failedImageSaveReportsNothingAndCanBeRetried() throws Exception {
         RepostActivity repost = repostDownloadedImage();
