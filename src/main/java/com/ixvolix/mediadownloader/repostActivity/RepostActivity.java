@@ -126,7 +126,7 @@ public class RepostActivity extends Activity {
     private View contentView;
     private ImageView ivImage;
 
-    private String bitmapPath, mediaId, filePath, filePath2, bannerText, bitrate;
+    private String bitmapPath, videoHeight, filePath, filePath2, videoWidth, bitrate;
     /**
      * Must be set before composeRepostImage runs. It is both the text drawn in the tag and the key
      * for the avatar file name.
@@ -3031,10 +3031,10 @@ public class RepostActivity extends Activity {
                 //获取视频信息
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(filePath2);
-                // mediaId receives the video height and bannerText the width. They are passed to
+                // videoHeight receives the video height and videoWidth the width. They are passed to
                 // buildRepostImage in that order.
-                mediaId = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                bannerText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 frameBitmap = retriever.getFrameAtTime();
                 resultImage.setImageBitmap(frameBitmap);
                 //获取码率
@@ -3049,7 +3049,7 @@ public class RepostActivity extends Activity {
                     int duration = Integer.parseInt(durationString) / 1000;
                     //	点击事件
                     bindClickListeners();
-                    buildRepostImage(frameBitmap, Integer.parseInt(mediaId), Integer.parseInt(bannerText));
+                    buildRepostImage(frameBitmap, Integer.parseInt(videoHeight), Integer.parseInt(videoWidth));
                     // Posting defers setProgressMax until after onCreate returns on the main
                     // thread.
                     new Handler(Looper.getMainLooper()).post(() -> setProgressMax(duration));
