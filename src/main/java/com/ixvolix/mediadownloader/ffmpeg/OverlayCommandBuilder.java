@@ -1,10 +1,10 @@
 package com.ixvolix.mediadownloader.ffmpeg;
 
 public class OverlayCommandBuilder {
-    public static String[] buildOverlayCommand(String videoFile, String overlayImageFile, String outputFile, int videoHeight,int positionX, int positionY) {
+    public static String[] buildOverlayCommand(String videoFile, String overlayImageFile, String outputFile, int sourceBitrate,int positionX, int positionY) {
 
-        // For example, height 720 gives 1440, which is used for -b:v, -bufsize and -maxrate.
-        int bitRate = videoHeight*2;
+        // For example, a source bitrate of 720 gives 1440, which is used for -b:v, -bufsize and -maxrate.
+        int bitRate = sourceBitrate*2;
 
         String cmd = String.format("ffmpeg -i %s -i %s -b:v %d -bufsize %d -maxrate %d -filter_complex overlay=%s:%s -acodec copy %s", videoFile, overlayImageFile,bitRate,bitRate,bitRate,positionX,positionY,outputFile);
         System.out.println("视频的cmd： "+cmd);
