@@ -120,7 +120,7 @@ public class RepostActivity extends Activity {
     private long lastUpdateTime;
     /**
      * 0 shows the original image; 1 to 4 place the overlay bottom, top, bottom-right or top-right.
-     * 0 shows the original. 1 to 4 are the overlay layouts set by applyEffect1 to applyEffect4.
+     * 0 shows the original. 1 to 4 are the overlay layouts set by the applyImage and applyVideo handlers.
      */
     private int mode = 1;
     private View contentView;
@@ -203,7 +203,7 @@ public class RepostActivity extends Activity {
         }
     };
 
-    private void selectYellow(View view) {
+    private void selectYellowColor(View view) {
         modeImage.setImageDrawable(getResources().getDrawable(R.mipmap.btn_repost_color_yellow));
         resultBitmap = yellowBitmap;
         colorLayout1.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class RepostActivity extends Activity {
         isLoaded = false;
     }
 
-    private void selectBlue(View view) {
+    private void selectBlueSilently(View view) {
         modeImage.setImageDrawable(getResources().getDrawable(R.mipmap.btn_repost_color_blue));
         resultBitmap = blueBitmap;
         colorLayout1.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class RepostActivity extends Activity {
         clickCurrentMode();
     }
 
-    private void applyModeOne(View view) {
+    private void applyImageLeftBottom(View view) {
         try {
             mode = 1;
             isLoaded = false;
@@ -248,7 +248,7 @@ public class RepostActivity extends Activity {
 
     }
 
-    private void resetToYellow(View view) {
+    private void selectYellowSilently(View view) {
         modeImage.setImageDrawable(getResources().getDrawable(R.mipmap.btn_repost_color_yellow));
         resultBitmap = yellowBitmap;
         colorLayout1.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class RepostActivity extends Activity {
         clickCurrentMode();
     }
 
-    private void applyModeTwo(View view) {
+    private void applyImageLeftTop(View view) {
         try {
             mode = 2;
             isLoaded = false;
@@ -277,7 +277,7 @@ public class RepostActivity extends Activity {
 
     }
 
-    private void toggleOptionPanels(View view) {
+    private void toggleVideoColorRows(View view) {
         if (colorPending) {
             // Only colors that differ from the current selection are offered, compared by drawable
             // constant state, so the chosen color's row stays hidden.
@@ -303,7 +303,7 @@ public class RepostActivity extends Activity {
         }
     }
 
-    private void applyModeThree(View view) {
+    private void applyImageRightBottom(View view) {
         try {
             mode = 3;
             isLoaded = false;
@@ -355,7 +355,7 @@ public class RepostActivity extends Activity {
 
 //右上角有框 ---------------------------------------------------------------------------------------
 
-    private void applyModeFour(View view) {
+    private void applyImageRightTop(View view) {
         try {
             mode = 4;
             isLoaded = false;
@@ -386,7 +386,7 @@ public class RepostActivity extends Activity {
         dismissFrame.performClick();
     }
 
-    private void showOriginal(View view) {
+    private void showImageOriginal(View view) {
         try {
             mode = 0;
             isLoaded = false;
@@ -505,9 +505,9 @@ public class RepostActivity extends Activity {
     }
 
     /**
-     * Same toggle as toggleOptionPanels.
+     * Same toggle as toggleVideoColorRows.
      */
-    private void toggleOptionPanelsView(View view) {
+    private void toggleImageColorRows(View view) {
         if (colorPending) {
             if(!modeImage.getDrawable().getConstantState().equals(color1Image.getDrawable().getConstantState())){
                 colorLayout1.setVisibility(View.VISIBLE);
@@ -1459,24 +1459,24 @@ public class RepostActivity extends Activity {
 
     }
     //定义了bindClickListener 方法，绑定各种点击事件至各种按钮
-    private void bindClickListeners() {
+    private void bindVideoClickListeners() {
         //颜色背景
         color1Image.setOnClickListener(this::selectWhiteSilently);
         color2Image.setOnClickListener(this::selectBlackSilently);
-        color3Image.setOnClickListener(this::selectBlue);
-        color4Image.setOnClickListener(this::resetToYellow);
+        color3Image.setOnClickListener(this::selectBlueSilently);
+        color4Image.setOnClickListener(this::selectYellowSilently);
 
         //弹出样式框架
-        modeImage.setOnClickListener(view -> toggleOptionPanels(view));
+        modeImage.setOnClickListener(this::toggleVideoColorRows);
         backButton.setOnClickListener(this::showInfoPanel);
         dismissFrame.setOnClickListener(this::repostVideo);
 
         //点击和切换样式，跟新屏幕
-        mode3RadioButton.setOnClickListener(this::applyEffect3);
-        mode4RadioButton.setOnClickListener(this::applyEffect4);
-        leftBottomRadio.setOnClickListener(this::applyEffect1);
-        leftTopRadio.setOnClickListener(this::applyEffect2);
-        nullBackRadio.setOnClickListener(this::showOriginal2);
+        mode3RadioButton.setOnClickListener(this::applyVideoRightBottom);
+        mode4RadioButton.setOnClickListener(this::applyVideoRightTop);
+        leftBottomRadio.setOnClickListener(this::applyVideoLeftBottom);
+        leftTopRadio.setOnClickListener(this::applyVideoLeftTop);
+        nullBackRadio.setOnClickListener(this::showVideoOriginal);
         closeButton.setOnClickListener(this::exitActivity);
 
         checkImage.setOnClickListener(this::hideRepostLayout);
@@ -2438,7 +2438,7 @@ public class RepostActivity extends Activity {
         resultImage.setVisibility(View.VISIBLE);
     }
 
-    private void applyEffect3(View view) {
+    private void applyVideoRightBottom(View view) {
         try {
             mode = 3;
             // The source is decoded once and copied as a mutable ARGB_8888 bitmap. If decodeFile
@@ -2462,7 +2462,7 @@ public class RepostActivity extends Activity {
         }
     }
 
-    private void applyEffect4(View view) {
+    private void applyVideoRightTop(View view) {
         try {
             mode = 4;
             if (sourceBitmap == null) {
@@ -2480,7 +2480,7 @@ public class RepostActivity extends Activity {
         }
     }
 
-    private void applyEffect1(View view) {
+    private void applyVideoLeftBottom(View view) {
         try {
             mode = 1;
             if (sourceBitmap == null) {
@@ -2519,7 +2519,7 @@ public class RepostActivity extends Activity {
         outputCanvas.drawRect(rectangle, paint);
     }
 
-    private void applyEffect2(View view) {
+    private void applyVideoLeftTop(View view) {
         try {
             mode = 2;
             if (sourceBitmap == null) {
@@ -2600,7 +2600,7 @@ public class RepostActivity extends Activity {
         outputCanvas.drawRect(rectangle, paint);
     }
 
-    private void showOriginal2(View view) {
+    private void showVideoOriginal(View view) {
         try {
             mode = 0;
             // Clearing the preview hides the overlay. From here on, save and share use
@@ -2659,24 +2659,24 @@ public class RepostActivity extends Activity {
     //endregion
 
     /**
-     * Listener wiring for the image branch; the video branch calls bindClickListeners instead.
+     * Listener wiring for the image branch; the video branch calls bindVideoClickListeners instead.
      */
-    private void bindClickListeners2() {
+    private void bindImageClickListeners() {
         //点击事件
         color1Image.setOnClickListener(this::selectWhiteColor);
         color2Image.setOnClickListener(this::selectBlackColor);
         color3Image.setOnClickListener(this::selectBlueColor);
-        color4Image.setOnClickListener(this::selectYellow);
+        color4Image.setOnClickListener(this::selectYellowColor);
 
-        leftBottomRadio.setOnClickListener(this::applyModeOne);
-        leftTopRadio.setOnClickListener(this::applyModeTwo);
-        mode3RadioButton.setOnClickListener(this::applyModeThree);
-        mode4RadioButton.setOnClickListener(this::applyModeFour);
-        nullBackRadio.setOnClickListener(this::showOriginal);
+        leftBottomRadio.setOnClickListener(this::applyImageLeftBottom);
+        leftTopRadio.setOnClickListener(this::applyImageLeftTop);
+        mode3RadioButton.setOnClickListener(this::applyImageRightBottom);
+        mode4RadioButton.setOnClickListener(this::applyImageRightTop);
+        nullBackRadio.setOnClickListener(this::showImageOriginal);
         // 隐藏信息展示框
         checkImage.setOnClickListener(this::hideInfoPanel);
 
-        modeImage.setOnClickListener(this::toggleOptionPanelsView);
+        modeImage.setOnClickListener(this::toggleImageColorRows);
 
         backButton.setOnClickListener(this::showOverlay);
         // 关闭当前层
@@ -3004,7 +3004,7 @@ public class RepostActivity extends Activity {
                 contentText.setVisibility(View.GONE);
             }
             //点击事件
-            bindClickListeners2();
+            bindImageClickListeners();
             // The listeners must be bound before this click. It runs the left-bottom handler so
             // the image starts with that option selected.
             leftBottomRadio.performClick();
@@ -3048,7 +3048,7 @@ public class RepostActivity extends Activity {
                     // Milliseconds are truncated to whole seconds, so 15900 becomes 15.
                     int duration = Integer.parseInt(durationString) / 1000;
                     //	点击事件
-                    bindClickListeners();
+                    bindVideoClickListeners();
                     buildRepostImage(frameBitmap, Integer.parseInt(videoHeight), Integer.parseInt(videoWidth));
                     // Posting defers setProgressMax until after onCreate returns on the main
                     // thread.
@@ -3060,7 +3060,7 @@ public class RepostActivity extends Activity {
                     // creates before running the command.
                     filePath = MediaUtils.getDownloadDir(this) + "/mediaDownloaderBitmap/" + id + ".mp4";
 
-                    // The click runs the listener bound by bindClickListeners above, so binding
+                    // The click runs the listener bound by bindVideoClickListeners above, so binding
                     // must happen first. It makes the left-bottom option the starting selection.
                     leftBottomRadio.performClick();
                     playButton.setOnClickListener(this::playVideo);
