@@ -70,7 +70,7 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 
 public class RepostActivity extends Activity {
-    private ImageButton backButton;
+    private ImageButton repostButton;
     /**
      * True while the color rows are hidden; the next toggle opens them and clears it.
      */
@@ -91,12 +91,12 @@ public class RepostActivity extends Activity {
 
     private LinearLayout colorLayout1, colorLayout2, colorLayout3, colorLayout4;
     private RelativeLayout shareLayout, infoLayout;
-    private RadioButton nullBackRadio, leftTopRadio, mode3RadioButton, mode4RadioButton, leftBottomRadio;
+    private RadioButton nullBackRadio, leftTopRadio, rightBottomRadio, rightTopRadio, leftBottomRadio;
     private ImageButton playButton, closeButton;
-    private FrameLayout frameContainer, dismissFrame, previewFrame;
+    private FrameLayout notShowButton, okButton, previewFrame;
     private VideoView videoView;
 
-    private CircleProgressBar progressBar2, progressBar;
+    private CircleProgressBar compositingProgressBar, preparingProgressBar;
     private TextView preparingText, compositingText, contentText, labelView;
     private ImageView checkImage, modeImage, previewImage, doneIcon, color1Image, color2Image, color3Image, color4Image, borderView, thumbImage;
 
@@ -123,7 +123,7 @@ public class RepostActivity extends Activity {
      * 0 shows the original. 1 to 4 are the overlay layouts set by the applyImage and applyVideo handlers.
      */
     private int mode = 1;
-    private View contentView;
+    private View saveButton;
     private ImageView ivImage;
 
     private String bitmapPath, videoHeight, filePath, filePath2, videoWidth, bitrate;
@@ -156,19 +156,19 @@ public class RepostActivity extends Activity {
                 // the second bar.
                 case 102://进度更新
                     int arg1 = message.arg1;
-                    int progress = progressBar.getProgress();
-                    if (progressBar.getMax() == progress) {
-                        progressBar.setVisibility(View.GONE);
-                        progressBar2.setVisibility(View.VISIBLE);
+                    int progress = preparingProgressBar.getProgress();
+                    if (preparingProgressBar.getMax() == progress) {
+                        preparingProgressBar.setVisibility(View.GONE);
+                        compositingProgressBar.setVisibility(View.VISIBLE);
                         doneIcon.setVisibility(View.VISIBLE);
                         preparingText.setText("Prepared");
                         compositingText.setVisibility(View.VISIBLE);
-                        int progress2 = progressBar2.getProgress();
-                        if (progressBar2.getMax() != progress2 && arg1 >= 0 && arg1 < 1000)
-                            progressBar2.setProgress(arg1 - progress);
+                        int compositingProgress = compositingProgressBar.getProgress();
+                        if (compositingProgressBar.getMax() != compositingProgress && arg1 >= 0 && arg1 < 1000)
+                            compositingProgressBar.setProgress(arg1 - progress);
 
                     } else if (arg1 >= 0 && arg1 < 1000) {
-                        progressBar.setProgress(arg1);
+                        preparingProgressBar.setProgress(arg1);
                     }
                     break;
                 case 101:
@@ -333,7 +333,7 @@ public class RepostActivity extends Activity {
             // Only the exact first line "notShow" skips the panel; a missing or empty file shows
             // it.
             if ("notShow".equals(str)) {
-                dismissFrame.performClick();
+                okButton.performClick();
                 return;
             }
             infoLayout.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class RepostActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dismissFrame.performClick();
+        okButton.performClick();
     }
 
     private void showImageOriginal(View view) {
@@ -1435,7 +1435,7 @@ public class RepostActivity extends Activity {
             // A null line from a missing or empty file still fails equals, so the overlay shows.
             // Only a first line of exactly "notShow" skips it.
             if ("notShow".equals(ever))
-                frameContainer.performClick();
+                notShowButton.performClick();
             else {
         //淡入动画
         infoLayout.setVisibility(View.VISIBLE);
@@ -1468,20 +1468,20 @@ public class RepostActivity extends Activity {
 
         //弹出样式框架
         modeImage.setOnClickListener(this::toggleVideoColorRows);
-        backButton.setOnClickListener(this::showInfoPanel);
-        dismissFrame.setOnClickListener(this::repostVideo);
+        repostButton.setOnClickListener(this::showInfoPanel);
+        okButton.setOnClickListener(this::repostVideo);
 
         //点击和切换样式，跟新屏幕
-        mode3RadioButton.setOnClickListener(this::applyVideoRightBottom);
-        mode4RadioButton.setOnClickListener(this::applyVideoRightTop);
+        rightBottomRadio.setOnClickListener(this::applyVideoRightBottom);
+        rightTopRadio.setOnClickListener(this::applyVideoRightTop);
         leftBottomRadio.setOnClickListener(this::applyVideoLeftBottom);
         leftTopRadio.setOnClickListener(this::applyVideoLeftTop);
         nullBackRadio.setOnClickListener(this::showVideoOriginal);
         closeButton.setOnClickListener(this::exitActivity);
 
         checkImage.setOnClickListener(this::hideRepostLayout);
-        // dismissInfoPanel writes "notShow", then clicks dismissFrame (bt_ok), which reposts.
-        frameContainer.setOnClickListener(this::dismissInfoPanel);
+        // dismissInfoPanel writes "notShow", then clicks okButton (bt_ok), which reposts.
+        notShowButton.setOnClickListener(this::dismissInfoPanel);
     }
 
     /**
@@ -2238,8 +2238,8 @@ public class RepostActivity extends Activity {
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
-        // Clicking dismissFrame reuses its click handler to close the info panel.
-        dismissFrame.performClick();
+        // Clicking okButton reuses its click handler to close the info panel.
+        okButton.performClick();
     }
 
     private void saveImage(View view) {
@@ -2419,8 +2419,8 @@ public class RepostActivity extends Activity {
         // max 1234 this gives 246.8 → 250 and 987.2 → 990. For max 7 it gives 1.4 and 5.6, which
         // the int cast truncates to 1 and 5. String.valueOf passes the short decimal form to
         // BigDecimal rather than the double's full binary expansion.
-        progressBar.setMax((int) new BigDecimal(String.valueOf(max * 0.2)).round(new MathContext(2, RoundingMode.HALF_UP)).doubleValue());
-        progressBar2.setMax((int) new BigDecimal(String.valueOf(max * 0.8)).round(new MathContext(2, RoundingMode.HALF_UP)).doubleValue());
+        preparingProgressBar.setMax((int) new BigDecimal(String.valueOf(max * 0.2)).round(new MathContext(2, RoundingMode.HALF_UP)).doubleValue());
+        compositingProgressBar.setMax((int) new BigDecimal(String.valueOf(max * 0.8)).round(new MathContext(2, RoundingMode.HALF_UP)).doubleValue());
     }
 
     private void playVideo(View view) {
@@ -2615,16 +2615,16 @@ public class RepostActivity extends Activity {
 
     private void clickCurrentMode() {
         try {
-            // Any mode other than 1, 2 or 3, including 0, clicks mode4RadioButton.
+            // Any mode other than 1, 2 or 3, including 0, clicks rightTopRadio.
             int mode2 = mode;
             if (mode2 == 1) {
                 leftBottomRadio.performClick();
             } else if (mode2 == 2) {
                 leftTopRadio.performClick();
             } else if (mode2 == 3) {
-                mode3RadioButton.performClick();
+                rightBottomRadio.performClick();
             } else {
-                mode4RadioButton.performClick();
+                rightTopRadio.performClick();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2670,22 +2670,22 @@ public class RepostActivity extends Activity {
 
         leftBottomRadio.setOnClickListener(this::applyImageLeftBottom);
         leftTopRadio.setOnClickListener(this::applyImageLeftTop);
-        mode3RadioButton.setOnClickListener(this::applyImageRightBottom);
-        mode4RadioButton.setOnClickListener(this::applyImageRightTop);
+        rightBottomRadio.setOnClickListener(this::applyImageRightBottom);
+        rightTopRadio.setOnClickListener(this::applyImageRightTop);
         nullBackRadio.setOnClickListener(this::showImageOriginal);
         // 隐藏信息展示框
         checkImage.setOnClickListener(this::hideInfoPanel);
 
         modeImage.setOnClickListener(this::toggleImageColorRows);
 
-        backButton.setOnClickListener(this::showOverlay);
+        repostButton.setOnClickListener(this::showOverlay);
         // 关闭当前层
         closeButton.setOnClickListener(this::finishActivity);
         //不再显示
-        frameContainer.setOnClickListener(this::hideInfoAndDismiss);
+        notShowButton.setOnClickListener(this::hideInfoAndDismiss);
         //保存图片
-        contentView.setOnClickListener(this::saveImage);
-        dismissFrame.setOnClickListener(this::shareToInstagram);
+        saveButton.setOnClickListener(this::saveImage);
+        okButton.setOnClickListener(this::shareToInstagram);
 
     }
 
@@ -2724,22 +2724,22 @@ public class RepostActivity extends Activity {
         color3Image.setImageDrawable(getResources().getDrawable(R.mipmap.btn_repost_color_blue));
         color4Image.setImageDrawable(getResources().getDrawable(R.mipmap.btn_repost_color_yellow));
         //其他选项
-        backButton = this.findViewById(R.id.repost);
+        repostButton = this.findViewById(R.id.repost);
         // 关闭当前层
         closeButton = this.findViewById(R.id.close);
 
         leftBottomRadio = this.findViewById(R.id.leftBottom);
         leftTopRadio = this.findViewById(R.id.leftTop);
-        mode3RadioButton = this.findViewById(R.id.rightBottom);
-        mode4RadioButton = this.findViewById(R.id.rightTop);
+        rightBottomRadio = this.findViewById(R.id.rightBottom);
+        rightTopRadio = this.findViewById(R.id.rightTop);
 
         //提示关闭
         infoLayout = this.findViewById(R.id.rl_repost);
         borderView = this.findViewById(R.id.iv_repost);
         checkImage = this.findViewById(R.id.repost_backgrounp);
 
-        frameContainer = this.findViewById(R.id.bt_not_show);
-        dismissFrame = this.findViewById(R.id.bt_ok);
+        notShowButton = this.findViewById(R.id.bt_not_show);
+        okButton = this.findViewById(R.id.bt_ok);
         // 底部的标签显示
         labelView = this.findViewById(R.id.tv_paste);
         // 内容展示层
@@ -2748,16 +2748,16 @@ public class RepostActivity extends Activity {
         videoView = this.findViewById(R.id.video);
         playButton = this.findViewById(R.id.player);
         resultImage = this.findViewById(R.id.video_img);
-        progressBar = this.findViewById(R.id.custom_progress1);
-        progressBar.setProgress(0);
-        progressBar2 = this.findViewById(R.id.custom_progress2);
+        preparingProgressBar = this.findViewById(R.id.custom_progress1);
+        preparingProgressBar.setProgress(0);
+        compositingProgressBar = this.findViewById(R.id.custom_progress2);
         shareLayout = this.findViewById(R.id.rl_video_repost);
         preparingText = this.findViewById(R.id.video_preparing);
         compositingText = this.findViewById(R.id.video_compositing);
         doneIcon = this.findViewById(R.id.iv_video_prepared_icon);
         previewImage=this.findViewById(R.id.iv_test);
         contentText = this.findViewById(R.id.iv_content);
-        contentView = this.findViewById(R.id.save);
+        saveButton = this.findViewById(R.id.save);
     }
 
 
@@ -3012,7 +3012,7 @@ public class RepostActivity extends Activity {
         } else {
             try {
                 //图片的保存
-                contentView.setVisibility(View.GONE);
+                saveButton.setVisibility(View.GONE);
 
                 //界面的更改
                 ivImage.setVisibility(View.GONE);
