@@ -126,7 +126,7 @@ public class RepostActivity extends Activity {
     private View saveButton;
     private ImageView ivImage;
 
-    private String bitmapPath, videoHeight, filePath, filePath2, videoWidth, bitrate;
+    private String bitmapPath, videoHeight, outputVideoPath, mediaPath, videoWidth, bitrate;
     /**
      * Must be set before composeRepostImage runs. It is both the text drawn in the tag and the key
      * for the avatar file name.
@@ -185,7 +185,7 @@ public class RepostActivity extends Activity {
                     shareLayout.setVisibility(View.GONE);
                     // The authority string must match the provider declared for this app, or
                     // getUriForFile throws.
-                    Uri uri = FileProvider.getUriForFile(RepostActivity.this, "com.ixvolix.mediadownloader.provider", new File(filePath));
+                    Uri uri = FileProvider.getUriForFile(RepostActivity.this, "com.ixvolix.mediadownloader.provider", new File(outputVideoPath));
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("video/*");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -234,9 +234,9 @@ public class RepostActivity extends Activity {
                 // Decoded once and reused by every mode. decodeFile returns null for a missing or
                 // undecodable file, so copy then throws and the catch below closes the activity.
                 // The copy is mutable ARGB_8888.
-                sourceBitmap = BitmapFactory.decodeFile(filePath2).copy(Bitmap.Config.ARGB_8888, true);
+                sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.ARGB_8888, true);
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                BitmapFactory.decodeFile(filePath2, options);
+                BitmapFactory.decodeFile(mediaPath, options);
             }
             // 合成
             cachedBitmap = composeBottomOverlay(sourceBitmap, applyCornerMask(resultBitmap, 6, 2));
@@ -264,9 +264,9 @@ public class RepostActivity extends Activity {
             mode = 2;
             isLoaded = false;
             if (sourceBitmap == null) {
-                sourceBitmap = BitmapFactory.decodeFile(filePath2).copy(Bitmap.Config.ARGB_8888, true);
+                sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.ARGB_8888, true);
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                BitmapFactory.decodeFile(filePath2, options);
+                BitmapFactory.decodeFile(mediaPath, options);
             }
             // 合成
             cachedBitmap = composeTopOverlay(sourceBitmap, applyCornerMask(resultBitmap, 6, 4));
@@ -308,9 +308,9 @@ public class RepostActivity extends Activity {
             mode = 3;
             isLoaded = false;
             if (sourceBitmap == null) {
-                sourceBitmap = BitmapFactory.decodeFile(filePath2).copy(Bitmap.Config.ARGB_8888, true);
+                sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.ARGB_8888, true);
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                BitmapFactory.decodeFile(filePath2, options);
+                BitmapFactory.decodeFile(mediaPath, options);
             }
             cachedBitmap = composeBottomRightOverlay(sourceBitmap, applyCornerMask(resultBitmap, 6, 1));
 
@@ -360,9 +360,9 @@ public class RepostActivity extends Activity {
             mode = 4;
             isLoaded = false;
             if (sourceBitmap == null) {
-                sourceBitmap = BitmapFactory.decodeFile(filePath2).copy(Bitmap.Config.ARGB_8888, true);
+                sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.ARGB_8888, true);
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                BitmapFactory.decodeFile(filePath2, options);
+                BitmapFactory.decodeFile(mediaPath, options);
             }
 
             cachedBitmap = composeTopRightOverlay(sourceBitmap, applyCornerMask(resultBitmap, 6, 3));
@@ -532,7 +532,7 @@ public class RepostActivity extends Activity {
     }
 
     /**
-     * Builds a repost tag from the source image at filePath2 and the avatar for accountNumber. Every
+     * Builds a repost tag from the source image at mediaPath and the avatar for accountNumber. Every
      * tag dimension is scaled from the source height, so the tag keeps the same proportion to the
      * image it goes with.
      *
@@ -547,17 +547,17 @@ public class RepostActivity extends Activity {
             Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/Helvetica-Regular.ttf");
 
             //解码源图
-            sourceBitmap = BitmapFactory.decodeFile(filePath2).copy(Bitmap.Config.ARGB_8888, true);
+            sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.ARGB_8888, true);
             // This assignment replaces the one above, so the stored source is a mutable RGB_565
             // copy with no alpha channel. BitmapFactory.decodeFile returns null for a missing or
             // unreadable file, and the copy call then throws into the catch below.
-            sourceBitmap = BitmapFactory.decodeFile(filePath2).copy(Bitmap.Config.RGB_565, true);
+            sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.RGB_565, true);
 
             //获取图片尺寸
             BitmapFactory.Options options = new BitmapFactory.Options();
             // With default options the file is fully decoded again. outWidth and outHeight then
             // hold its real pixel size.
-            BitmapFactory.decodeFile(filePath2, options);
+            BitmapFactory.decodeFile(mediaPath, options);
 
             //原图高度
             bitmapHeight = options.outHeight;
@@ -2314,7 +2314,7 @@ public class RepostActivity extends Activity {
             ContentResolver localContentResolver = getApplicationContext().getContentResolver();
             long id = 0;
             // If there is no "/", lastIndexOf gives -1, so the whole path is used as the name.
-            String fileName = filePath2.substring(filePath2.lastIndexOf("/") + 1);
+            String fileName = mediaPath.substring(mediaPath.lastIndexOf("/") + 1);
             Cursor tempCursor = localContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
                     MediaStore.Images.ImageColumns._ID,
                     MediaStore.Images.ImageColumns.DATA
@@ -2378,7 +2378,7 @@ public class RepostActivity extends Activity {
 
             ContentResolver localContentResolver = getApplicationContext().getContentResolver();
             long id = 0;
-            String fileName = filePath2.substring(filePath2.lastIndexOf("/") + 1);
+            String fileName = mediaPath.substring(mediaPath.lastIndexOf("/") + 1);
             Cursor tempCursor = localContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
                     MediaStore.Images.ImageColumns._ID,
                     MediaStore.Images.ImageColumns.DATA
@@ -2427,7 +2427,7 @@ public class RepostActivity extends Activity {
         videoView.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         resultImage.setVisibility(View.GONE);
-        videoView.setVideoPath(filePath2);
+        videoView.setVideoPath(mediaPath);
         videoView.start();
     }
 
@@ -2445,8 +2445,8 @@ public class RepostActivity extends Activity {
             // cannot read the file, it returns null, the copy throws, and the catch closes the
             // activity.
             if (sourceBitmap == null) {
-                sourceBitmap = BitmapFactory.decodeFile(filePath2).copy(Bitmap.Config.ARGB_8888, true);
-                BitmapFactory.decodeFile(filePath2, new BitmapFactory.Options());
+                sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.ARGB_8888, true);
+                BitmapFactory.decodeFile(mediaPath, new BitmapFactory.Options());
             }
             // Mode 3 keeps corner 1 rounded and places the overlay at the bottom right.
             cornerBitmap = applyCornerMask(resultBitmap, 6, 1);
@@ -2466,8 +2466,8 @@ public class RepostActivity extends Activity {
         try {
             mode = 4;
             if (sourceBitmap == null) {
-                sourceBitmap = BitmapFactory.decodeFile(filePath2).copy(Bitmap.Config.ARGB_8888, true);
-                BitmapFactory.decodeFile(filePath2, new BitmapFactory.Options());
+                sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.ARGB_8888, true);
+                BitmapFactory.decodeFile(mediaPath, new BitmapFactory.Options());
             }
             // Mode 4 keeps corner 3 rounded and places the overlay at the top right.
             cornerBitmap = applyCornerMask(resultBitmap, 6, 3);
@@ -2484,8 +2484,8 @@ public class RepostActivity extends Activity {
         try {
             mode = 1;
             if (sourceBitmap == null) {
-                sourceBitmap = BitmapFactory.decodeFile(filePath2).copy(Bitmap.Config.ARGB_8888, true);
-                BitmapFactory.decodeFile(filePath2, new BitmapFactory.Options());
+                sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.ARGB_8888, true);
+                BitmapFactory.decodeFile(mediaPath, new BitmapFactory.Options());
             }
             // Mode 1 keeps corner 2 rounded and places the overlay along the bottom.
             cornerBitmap = applyCornerMask(resultBitmap, 6, 2);
@@ -2523,8 +2523,8 @@ public class RepostActivity extends Activity {
         try {
             mode = 2;
             if (sourceBitmap == null) {
-                sourceBitmap = BitmapFactory.decodeFile(filePath2).copy(Bitmap.Config.ARGB_8888, true);
-                BitmapFactory.decodeFile(filePath2, new BitmapFactory.Options());
+                sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.ARGB_8888, true);
+                BitmapFactory.decodeFile(mediaPath, new BitmapFactory.Options());
             }
             // Mode 2 keeps corner 4 rounded and places the overlay along the top.
             cornerBitmap = applyCornerMask(resultBitmap, 6, 4);
@@ -2851,7 +2851,7 @@ public class RepostActivity extends Activity {
                 ClipData mClipData = ClipData.newPlainText("Label", userContent == null ? "#Repost @" + accountNumber + "\nMade by @Media.Downloader\n" : "#Repost @" + accountNumber + "\nMade by @Media.Downloader\n· · · ·\n" + userContent);
                 cm.setPrimaryClip(mClipData);
                 //分享
-                Uri uri = FileProvider.getUriForFile(this, "com.ixvolix.mediadownloader.provider", new File(filePath2));
+                Uri uri = FileProvider.getUriForFile(this, "com.ixvolix.mediadownloader.provider", new File(mediaPath));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -2912,12 +2912,12 @@ public class RepostActivity extends Activity {
                 // The overlay sits at x 0 and at y equal to the canvas height minus the overlay
                 // PNG height. For example, 1920 - 200 gives y 1720. Only the decoded
                 // outWidth/outHeight are used.
-                cmd = OverlayCommandBuilder.buildOverlayCommand(filePath2, bitmapPath, filePath, Integer.parseInt(bitrate), 0, bitmapHeight - options.outHeight);
+                cmd = OverlayCommandBuilder.buildOverlayCommand(mediaPath, bitmapPath, outputVideoPath, Integer.parseInt(bitrate), 0, bitmapHeight - options.outHeight);
             }
 
             if (mode == 2) {
                 // Mode 2 places the overlay at the origin, 0,0.
-                cmd = OverlayCommandBuilder.buildOverlayCommand(filePath2, bitmapPath, filePath, Integer.parseInt(bitrate), 0, 0);
+                cmd = OverlayCommandBuilder.buildOverlayCommand(mediaPath, bitmapPath, outputVideoPath, Integer.parseInt(bitrate), 0, 0);
             }
 
             if (mode == 3) {
@@ -2926,7 +2926,7 @@ public class RepostActivity extends Activity {
                 BitmapFactory.decodeFile(bitmapPath, options);
                 // Right-bottom offsets: x is bitmapWidth minus the overlay width, y is
                 // bitmapHeight minus the overlay height.
-                cmd = OverlayCommandBuilder.buildOverlayCommand(filePath2, bitmapPath, filePath, Integer.parseInt(bitrate), bitmapWidth - options.outWidth, bitmapHeight - options.outHeight);
+                cmd = OverlayCommandBuilder.buildOverlayCommand(mediaPath, bitmapPath, outputVideoPath, Integer.parseInt(bitrate), bitmapWidth - options.outWidth, bitmapHeight - options.outHeight);
             }
 
             if (mode == 4) {
@@ -2934,7 +2934,7 @@ public class RepostActivity extends Activity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 BitmapFactory.decodeFile(bitmapPath, options);
                 // Right-top: x is pushed to the right edge and y stays 0.
-                cmd = OverlayCommandBuilder.buildOverlayCommand(filePath2, bitmapPath, filePath, Integer.parseInt(bitrate), bitmapWidth - options.outWidth, 0);
+                cmd = OverlayCommandBuilder.buildOverlayCommand(mediaPath, bitmapPath, outputVideoPath, Integer.parseInt(bitrate), bitmapWidth - options.outWidth, 0);
             }
             runFFmpeg(cmd);
 
@@ -2978,14 +2978,14 @@ public class RepostActivity extends Activity {
         // 获得Intent对象
         Intent intent = getIntent();
         accountNumber = intent.getStringExtra("accountNumber");
-        filePath2 = intent.getStringExtra("imgPath");
+        mediaPath = intent.getStringExtra("imgPath");
         userContent = intent.getStringExtra("userContent");
 
         // Only a lowercase "jpg" extension takes the image branch; every other extension is
         // treated as video. A path with no dot makes lastIndexOf return -1, so the whole path
         // becomes the extension. The "imgPath" extra must be present, because a null here throws
         // outside any try block.
-        String extension = filePath2.substring((filePath2.lastIndexOf(".") + 1));
+        String extension = mediaPath.substring(mediaPath.lastIndexOf(".") + 1);
         if ("jpg".equals(extension)) {
             ivImage.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
@@ -3030,7 +3030,7 @@ public class RepostActivity extends Activity {
                 }
                 //获取视频信息
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(filePath2);
+                retriever.setDataSource(mediaPath);
                 // videoHeight receives the video height and videoWidth the width. They are passed to
                 // buildRepostImage in that order.
                 videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -3058,7 +3058,7 @@ public class RepostActivity extends Activity {
                     long id = System.currentTimeMillis();
                     // This file goes into the same mediaDownloaderBitmap folder that repostVideo
                     // creates before running the command.
-                    filePath = MediaUtils.getDownloadDir(this) + "/mediaDownloaderBitmap/" + id + ".mp4";
+                    outputVideoPath = MediaUtils.getDownloadDir(this) + "/mediaDownloaderBitmap/" + id + ".mp4";
 
                     // The click runs the listener bound by bindVideoClickListeners above, so binding
                     // must happen first. It makes the left-bottom option the starting selection.
