@@ -85,7 +85,7 @@ public class RepostActivity extends Activity {
      * and text colour differ: white and yellow carry the black icon and black text, black and blue
      * carry the white icon and white text.
      * The four badge variants. One call to buildRepostImage replaces all four together, so they
-     * always share bitmapWidth2 and the height (int) (bitmapHeight * ratio) / 2.
+     * always share badgeWidth and the height (int) (bitmapHeight * ratio) / 2.
      */
     private Bitmap whiteLayer, blackLayer, yellowBitmap,blueBitmap;
 
@@ -112,10 +112,10 @@ public class RepostActivity extends Activity {
      */
     private double ratio;
     /**
-     * bitmapWidth is used only to pick a sizing branch. bitmapWidth2 receives twoWidth, the width
+     * bitmapWidth is used only to pick a sizing branch. badgeWidth receives twoWidth, the width
      * shared by all four layers.
      */
-    private int bitmapWidth, bitmapWidth2;
+    private int bitmapWidth, badgeWidth;
     //参数
     private long lastUpdateTime;
     /**
@@ -418,7 +418,7 @@ public class RepostActivity extends Activity {
         int fh = resultOverlay.getHeight();
         overlayRect = new Rect(0, 0, fw, fh);
 
-        dstRect = new Rect(0, top, bitmapWidth2, bitmapHeight);
+        dstRect = new Rect(0, top, badgeWidth, bitmapHeight);
         canvas.drawBitmap(resultOverlay, overlayRect, dstRect, null);
 
         return result;
@@ -442,7 +442,7 @@ public class RepostActivity extends Activity {
         // Strip height is half of bitmapHeight * ratio, truncated first, e.g. 1000 * 0.3 = 300, so
         // rows 0 to 150.
         int bottom = (int) (bitmapHeight*ratio)/2;
-        dstRect = new Rect(0, 0, bitmapWidth2, bottom);
+        dstRect = new Rect(0, 0, badgeWidth, bottom);
         canvas.drawBitmap(resultOverlay, overlayRect, dstRect, null);
 
         return result;
@@ -471,9 +471,9 @@ public class RepostActivity extends Activity {
         int left = bitmapHeight -(int)(bitmapHeight*ratio)/2;
         overlayRect = new Rect(0, 0, resultOverlay.getWidth(), resultOverlay.getHeight());
 
-        // Right-aligned: the overlay starts bitmapWidth2 pixels in from the right edge, e.g. width
-        // 1080 and bitmapWidth2 400 give x 680 to 1080.
-        dstRect = new Rect(bitmapWidth - bitmapWidth2, left, bitmapWidth, bitmapHeight);
+        // Right-aligned: the overlay starts badgeWidth pixels in from the right edge, e.g. width
+        // 1080 and badgeWidth 400 give x 680 to 1080.
+        dstRect = new Rect(bitmapWidth - badgeWidth, left, bitmapWidth, bitmapHeight);
         canvas.drawBitmap(resultOverlay, overlayRect, dstRect, null);
 
         return result;
@@ -497,7 +497,7 @@ public class RepostActivity extends Activity {
         int bottom = (int) (bitmapHeight*ratio)/2;
         // Same right alignment as composeBottomRightOverlay, but the strip runs from the top down
         // to bottom.
-        int left = bitmapWidth - bitmapWidth2;
+        int left = bitmapWidth - badgeWidth;
         dstRect = new Rect(left, 0, bitmapWidth, bottom);
         canvas.drawBitmap(resultOverlay, overlayRect, dstRect, null);
 
@@ -653,7 +653,7 @@ public class RepostActivity extends Activity {
                     canvas13.drawLine(0, 0, twoWidth, 0, paint13);
                     canvas14.drawLine(0, 0, twoWidth, 0, paint14);
                     // Recorded so other code can read the tag width without recomputing it.
-                    bitmapWidth2 = twoWidth;
+                    badgeWidth = twoWidth;
                     // 设置白色循环标志
                     Bitmap bitmap11 = BitmapFactory.decodeResource(this.getResources(), R.mipmap.repost_white);
                     int w11 = bitmap11.getWidth();
@@ -786,7 +786,7 @@ public class RepostActivity extends Activity {
                     canvas22.drawLine(0, 0, twoWidth, 0, paint22);
                     canvas23.drawLine(0, 0, twoWidth, 0, paint23);
                     canvas24.drawLine(0, 0, twoWidth, 0, paint24);
-                    bitmapWidth2 = twoWidth;
+                    badgeWidth = twoWidth;
                     // 设置循环标志
                     Bitmap bitmap21 = BitmapFactory.decodeResource(this.getResources(), R.mipmap.repost_white);
                     int w21 = bitmap21.getWidth();
@@ -909,7 +909,7 @@ public class RepostActivity extends Activity {
                     canvas32.drawLine(0, 0, twoWidth, 0, paint32);
                     canvas33.drawLine(0, 0, twoWidth, 0, paint33);
                     canvas34.drawLine(0, 0, twoWidth, 0, paint34);
-                    bitmapWidth2 = twoWidth;
+                    badgeWidth = twoWidth;
 
                     // 设置白色循环标志
                     Bitmap bitmap51 = BitmapFactory.decodeResource(this.getResources(), R.mipmap.repost_white);
@@ -1036,7 +1036,7 @@ public class RepostActivity extends Activity {
                     canvas62.drawLine(0, 0, twoWidth, 0, paint62);
                     canvas63.drawLine(0, 0, twoWidth, 0, paint63);
                     canvas64.drawLine(0, 0, twoWidth, 0, paint64);
-                    bitmapWidth2 = twoWidth;
+                    badgeWidth = twoWidth;
                     // 设置白色循环标志
                     Bitmap bitmap61 = BitmapFactory.decodeResource(this.getResources(), R.mipmap.repost_white);
                     int w61 = bitmap61.getWidth();
@@ -1160,7 +1160,7 @@ public class RepostActivity extends Activity {
                     canvas62.drawLine(0, 0, twoWidth, 0, paint62);
                     canvas63.drawLine(0, 0, twoWidth, 0, paint63);
                     canvas64.drawLine(0, 0, twoWidth, 0, paint64);
-                    bitmapWidth2 = twoWidth;
+                    badgeWidth = twoWidth;
                     // 设置白色循环标志
                     Bitmap bitmap61 = BitmapFactory.decodeResource(this.getResources(), R.mipmap.repost_white);
                     int w61 = bitmap61.getWidth();
@@ -1287,7 +1287,7 @@ public class RepostActivity extends Activity {
                 canvas12.drawLine(0, 0, twoWidth, 0, paint12);
                 canvas13.drawLine(0, 0, twoWidth, 0, paint13);
                 canvas14.drawLine(0, 0, twoWidth, 0, paint14);
-                bitmapWidth2 = twoWidth;
+                badgeWidth = twoWidth;
                 // 设置白色循环标志
                 Bitmap bitmap11 = BitmapFactory.decodeResource(this.getResources(), R.mipmap.repost_white);
                 int w11 = bitmap11.getWidth();
@@ -1588,7 +1588,7 @@ public class RepostActivity extends Activity {
                 blackLayerCanvas.drawLine(0, 0, widthLayer, 0, black);
                 blueLayerCanvas.drawLine(0, 0, widthLayer, 0, blue);
                 yellowLayerCanvas.drawLine(0, 0, widthLayer, 0, yellow);
-                bitmapWidth2 = widthLayer;
+                badgeWidth = widthLayer;
 
                 Bitmap sourceResizeWhite = BitmapFactory.decodeResource(getResources(), R.mipmap.repost_white);
                 int sourceResizeWidthWhite = sourceResizeWhite.getWidth();
@@ -1734,7 +1734,7 @@ public class RepostActivity extends Activity {
                 blackLayerCanvas.drawLine(0, 0, widthLayer, 0, black);
                 blueLayerCanvas.drawLine(0, 0, widthLayer, 0, blue);
                 yellowLayerCanvas.drawLine(0, 0, widthLayer, 0, yellow);
-                bitmapWidth2 = widthLayer;
+                badgeWidth = widthLayer;
 
                 Bitmap sourceResizeWhite = BitmapFactory.decodeResource(getResources(), R.mipmap.repost_white);
                 int sourceResizeWidthWhite = sourceResizeWhite.getWidth();
@@ -1866,7 +1866,7 @@ public class RepostActivity extends Activity {
                 blackLayerCanvas.drawLine(0, 0, widthLayer, 0, black);
                 blueLayerCanvas.drawLine(0, 0, widthLayer, 0, blue);
                 yellowLayerCanvas.drawLine(0, 0, widthLayer, 0, yellow);
-                bitmapWidth2 = widthLayer;
+                badgeWidth = widthLayer;
 
                 Bitmap sourceResizeWhite = BitmapFactory.decodeResource(getResources(), R.mipmap.repost_white);
                 int sourceResizeWidthWhite = sourceResizeWhite.getWidth();
@@ -1996,7 +1996,7 @@ public class RepostActivity extends Activity {
                 blackLayerCanvas.drawLine(0, 0, widthLayer, 0, black);
                 blueLayerCanvas.drawLine(0, 0, widthLayer, 0, blue);
                 yellowLayerCanvas.drawLine(0, 0, widthLayer, 0, yellow);
-                bitmapWidth2 = widthLayer;
+                badgeWidth = widthLayer;
 
                 // From here on, sourceResizez2 holds repost_white and sourceResizez holds
                 // repost_black, the reverse of the branches above. The white and yellow layers
@@ -2131,7 +2131,7 @@ public class RepostActivity extends Activity {
                 blackLayerCanvas.drawLine(0, 0, widthLayer, 0, black);
                 blueLayerCanvas.drawLine(0, 0, widthLayer, 0, blue);
                 yellowLayerCanvas.drawLine(0, 0, widthLayer, 0, yellow);
-                bitmapWidth2 = widthLayer;
+                badgeWidth = widthLayer;
 
                 Bitmap sourceResizez2 = BitmapFactory.decodeResource(getResources(), R.mipmap.repost_white);
                 int sourceResizeWidthBlack = sourceResizez2.getWidth();
