@@ -2247,14 +2247,14 @@ public class RepostActivity extends Activity {
         // saved.
         if (!isLoaded) {
 
-            File PATH = new File(MediaUtils.getDownloadDir(RepostActivity.this) + "/mediaDownloader/repost");
+            File folder = new File(MediaUtils.getDownloadDir(this) + "/mediaDownloader/repost");
 
-            if (!PATH.exists()) {
-                PATH.mkdir();
+            if (!folder.exists()) {
+                folder.mkdir();
             }
 
             String currentTime = System.currentTimeMillis() + ".jpg";
-            String mFilePath = PATH + "/" + currentTime;
+            String mFilePath = folder + "/" + currentTime;
             Bitmap bitmap = null;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             try {
@@ -2284,7 +2284,7 @@ public class RepostActivity extends Activity {
                 e.printStackTrace();
                 return;
             }
-            MediaScanner.scanFolder(RepostActivity.this, PATH);
+            MediaScanner.scanFolder(this, folder);
             // This URI rebuilds the same path as mFilePath, so both must keep the same folder and
             // file name.
             MainActivity.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
@@ -2346,22 +2346,22 @@ public class RepostActivity extends Activity {
             // The composed image goes to its own folder, so it is kept apart from the files
             // written by saveImage. mkdir creates only the last level, so the download dir must
             // already exist.
-            File PATH = new File(MediaUtils.getDownloadDir(RepostActivity.this) + "/mediaDownloaderBitmap");
+            File folder = new File(MediaUtils.getDownloadDir(this) + "/mediaDownloaderBitmap");
 
-            if (!PATH.exists()) {
-                PATH.mkdir();
+            if (!folder.exists()) {
+                folder.mkdir();
             }
 
             File file = null;
             String currentTime = System.currentTimeMillis() + ".jpg";
-            try (FileOutputStream out = new FileOutputStream(new File(PATH, currentTime))) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, currentTime))) {
                 if (mode != 0)
                     cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 else
                     sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
 
-                file = new File(PATH, currentTime);
+                file = new File(folder, currentTime);
 
             } catch (Exception e) {
                 e.printStackTrace();
