@@ -2272,7 +2272,7 @@ public class RepostActivity extends Activity {
                 int count = bytes.length;
                 // From API 29 the bytes go through MediaUtils.saveBytesToGallery. Older versions
                 // write straight to mFilePath.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     MediaUtils.saveBytesToGallery(RepostActivity.this, bytes, new File(mFilePath)).toString();
                 } else {
                     try (FileOutputStream fos4 = new FileOutputStream(new File(mFilePath))) {
@@ -2289,10 +2289,10 @@ public class RepostActivity extends Activity {
             // file name.
             MainActivity.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                     Uri.parse("file://" + MediaUtils.getDownloadDir(this) + "/mediaDownloader/repost/" + currentTime)));
-            Toast.makeText(this, getResources().getString(com.ixvolix.mediadownloader.R.string.savepath) + ":" + MediaUtils.getDownloadDir(this) + "/mediaDownloader/repost/" + currentTime, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.savepath) + ":" + MediaUtils.getDownloadDir(this) + "/mediaDownloader/repost/" + currentTime, Toast.LENGTH_SHORT).show();
             isLoaded = true;
         } else {
-            Toast.makeText(this, getResources().getString(com.ixvolix.mediadownloader.R.string.saved), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2339,7 +2339,7 @@ public class RepostActivity extends Activity {
                 // toast instead of a crash.
                 startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(this, com.ixvolix.mediadownloader.R.string.instagram_not_installed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.instagram_not_installed, Toast.LENGTH_SHORT).show();
             }
         } else {
 
@@ -2409,7 +2409,7 @@ public class RepostActivity extends Activity {
             try {
                 startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(this, com.ixvolix.mediadownloader.R.string.instagram_not_installed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.instagram_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
     }
