@@ -2616,12 +2616,11 @@ public class RepostActivity extends Activity {
     private void clickCurrentMode() {
         try {
             // Any mode other than 1, 2 or 3, including 0, clicks rightTopRadio.
-            int mode2 = mode;
-            if (mode2 == 1) {
+            if (mode == 1) {
                 leftBottomRadio.performClick();
-            } else if (mode2 == 2) {
+            } else if (mode == 2) {
                 leftTopRadio.performClick();
-            } else if (mode2 == 3) {
+            } else if (mode == 3) {
                 rightBottomRadio.performClick();
             } else {
                 rightTopRadio.performClick();
@@ -2642,12 +2641,12 @@ public class RepostActivity extends Activity {
             public void onStart() {
                 // Start and finish go to eventHandler as messages 101 and 103. The finish message
                 // is sent whatever errorCode is.
-                RepostActivity.this.eventHandler.obtainMessage(101).sendToTarget();
+                eventHandler.obtainMessage(101).sendToTarget();
             }
 
             @Override
             public void onFinish(int errorCode) {
-                RepostActivity.this.eventHandler.obtainMessage(103).sendToTarget();
+                eventHandler.obtainMessage(103).sendToTarget();
             }
         });
     }
