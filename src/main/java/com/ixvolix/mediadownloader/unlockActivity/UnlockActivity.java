@@ -89,7 +89,7 @@ public class UnlockActivity extends Activity {
         overridePendingTransition(0, R.anim.activity_close);
     }
 
-    private void resetAccount() {
+    private void lockAccount() {
         try{
             MediaUtils.lockDownloads(this, account);
             MediaDownloaderApplication.needsRefresh = true;
@@ -274,7 +274,7 @@ public class UnlockActivity extends Activity {
                     inputPasswordLayout.setVisibility(View.GONE);
                     inputSuccessLayout.setVisibility(View.VISIBLE);
                     ((InputMethodManager) passwordInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);  // 隐藏鍵盤
-                    resetAccount();
+                    lockAccount();
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -81,7 +81,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
         openedSlideView = null;
     }
 
-    private void deleteAccount(Context context,String account, DialogInterface dialog, int which){
+    private void unlockAccount(Context context,String account, DialogInterface dialog, int which){
         try{
             MediaUtils.publishDownloads(context, account);
             accounts = DownloadFragment.historyDb.listHiddenUserAccounts();
@@ -129,7 +129,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
         androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(context);
         builder.setMessage(title);
         builder.setNegativeButton(cancle, (dialogInterface, i) -> slideView.close());
-        builder.setPositiveButton(positive, (dialogInterface, i) -> deleteAccount(context,account, dialogInterface, i));
+        builder.setPositiveButton(positive, (dialogInterface, i) -> unlockAccount(context,account, dialogInterface, i));
 
         androidx.appcompat.app.AlertDialog dialog= builder.create();
         dialog.show();

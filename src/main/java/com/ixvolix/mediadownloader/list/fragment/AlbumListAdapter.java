@@ -118,7 +118,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	 * The message view is looked up after show(), since the dialog's content views exist only by
 	 * then; an earlier lookup would return null and the setTextSize call would throw.
 	 */
-	private void showPasswordDeleteDialog(int titleId, int noBtn, int yesBtn, final String account, final int position) {
+	private void showLockDialog(int titleId, int noBtn, int yesBtn, final String account, final int position) {
 		AlertDialog.Builder systemExitAlert = new AlertDialog.Builder(this.context);
 		systemExitAlert.setMessage(titleId);
 		systemExitAlert.setNegativeButton(noBtn, new DialogInterface.OnClickListener() {
@@ -128,7 +128,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 		});
 		systemExitAlert.setPositiveButton(yesBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				deleteAlbumFiles(account, dialog, which);
+				lockAlbum(account, dialog, which);
 			}
 		});
 		AlertDialog dialog = systemExitAlert.create();
@@ -272,7 +272,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	 * Any exception is printed only; the list is reloaded only if lockDownloads returns
 	 * normally.
 	 */
-	private void deleteAlbumFiles(String account, DialogInterface dialog, int which) {
+	private void lockAlbum(String account, DialogInterface dialog, int which) {
 
 		try {
 			MediaUtils.lockDownloads(context, account);
@@ -650,7 +650,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 				try {
 					if (pwd.length() > 0) {
 
-						showPasswordDeleteDialog(R.string.album_lock, R.string.delete_no, R.string.delete_yes, account, position);
+						showLockDialog(R.string.album_lock, R.string.delete_no, R.string.delete_yes, account, position);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -805,7 +805,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 						try {
 							if (pwd.length() > 0) {
 
-								showPasswordDeleteDialog(R.string.album_lock, R.string.delete_no, R.string.delete_yes, account, position);
+								showLockDialog(R.string.album_lock, R.string.delete_no, R.string.delete_yes, account, position);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
