@@ -119,30 +119,30 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	 * then; an earlier lookup would return null and the setTextSize call would throw.
 	 */
 	private void showLockDialog(int titleId, int noBtn, int yesBtn, final String account, final int position) {
-		AlertDialog.Builder systemExitAlert = new AlertDialog.Builder(this.context);
-		systemExitAlert.setMessage(titleId);
-		systemExitAlert.setNegativeButton(noBtn, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+		builder.setMessage(titleId);
+		builder.setNegativeButton(noBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				return;
 			}
 		});
-		systemExitAlert.setPositiveButton(yesBtn, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(yesBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				lockAlbum(account, dialog, which);
 			}
 		});
-		AlertDialog dialog = systemExitAlert.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		message.setTextSize(16);
 		message.setTextColor(Color.parseColor("#4E4E4E"));
 
-		dialog.getButton(-2).setTextSize(16);
-		dialog.getButton(-2).setTextColor(Color.parseColor("#8C8C8C"));
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(16);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#8C8C8C"));
 
-		dialog.getButton(-1).setTextSize(16);
-		dialog.getButton(-1).setTextColor(Color.parseColor("#FF4081"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(16);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#FF4081"));
 
 		// The title is styled through fields looked up by name; if either field is absent, the
 		// exception is caught and the title keeps its default style.
@@ -168,30 +168,30 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	 * Offered when no password is stored; confirming opens UnlockActivity for the account.
 	 */
 	private void showUnlockDialog(int titleId, int noBtn, int yesBtn, final String account, final int position) {
-		AlertDialog.Builder systemExitAlert = new AlertDialog.Builder(this.context);
-		systemExitAlert.setMessage(titleId);
-		systemExitAlert.setNegativeButton(noBtn, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+		builder.setMessage(titleId);
+		builder.setNegativeButton(noBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				return;
 			}
 		});
-		systemExitAlert.setPositiveButton(yesBtn, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(yesBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				startUnlockActivity(account, dialog, which);
 			}
 		});
-		AlertDialog dialog = systemExitAlert.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		message.setTextSize(16);
 		message.setTextColor(Color.parseColor("#4E4E4E"));
 
-		dialog.getButton(-2).setTextSize(16);
-		dialog.getButton(-2).setTextColor(Color.parseColor("#8C8C8C"));
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(16);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#8C8C8C"));
 
-		dialog.getButton(-1).setTextSize(16);
-		dialog.getButton(-1).setTextColor(Color.parseColor("#FF4081"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(16);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#FF4081"));
 
 		try {
 			Field mAlert = AlertDialog.class.getDeclaredField("mAlert");
@@ -689,31 +689,31 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	 */
 	private void showDeleteDialog(int titleId, int noBtn, int yesBtn, final String account, final int position) {
 
-		AlertDialog.Builder systemExitAlert = new AlertDialog.Builder(this.context);
-		systemExitAlert.setMessage(titleId);
-		systemExitAlert.setNegativeButton(noBtn, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+		builder.setMessage(titleId);
+		builder.setNegativeButton(noBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				return;
 			}
 		});
-		systemExitAlert.setPositiveButton(yesBtn, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(yesBtn, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				deleteAlbumAndFiles(account, dialog, which);
 			}
 		});
-		AlertDialog dialog = systemExitAlert.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		message.setTextSize(16);
 		message.setTextColor(Color.parseColor("#4E4E4E"));
 
-		dialog.getButton(-2).setTextSize(16);
-		dialog.getButton(-2).setTextColor(Color.parseColor("#8C8C8C"));
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(16);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#8C8C8C"));
 
-		dialog.getButton(-1).setTextSize(16);
-		dialog.getButton(-1).setTextColor(Color.parseColor("#FF4081"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(16);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#FF4081"));
 
 		try {
 			// get the Field from Dialog
