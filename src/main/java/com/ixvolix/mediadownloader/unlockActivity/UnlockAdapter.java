@@ -213,12 +213,12 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
                 }
             }
 
-            InstaGramItem item2 = (DownloadFragment.historyDb).getLatestOtherFile(item.getAccountNumber());
+            InstaGramItem latestItem = (DownloadFragment.historyDb).getLatestOtherFile(item.getAccountNumber());
             holder.sealImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            if (item2.getImgPath() == null) {
-                com.bumptech.glide.Glide.with(context).load(MediaUtils.resolveFilePath(item2.getVideoPath())).into(holder.sealImage);
+            if (latestItem.getImgPath() == null) {
+                com.bumptech.glide.Glide.with(context).load(MediaUtils.resolveFilePath(latestItem.getVideoPath())).into(holder.sealImage);
             } else {
-                String path = MediaUtils.getDownloadDir(context).getAbsolutePath() + item2.getImgPath();
+                String path = MediaUtils.getDownloadDir(context).getAbsolutePath() + latestItem.getImgPath();
                 Uri uri = Uri.fromFile(new File(path));
                 int width = MainActivity.screenWidth / 3;
                 int[] size = MediaUtils.getImageSize(path);

@@ -505,12 +505,12 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 
 				}
 
-				// If item2 is null or its file can't be measured, the catch below shows the
+				// If latestItem is null or its file can't be measured, the catch below shows the
 				// deleted-album placeholder instead.
-				InstaGramItem item2 = DownloadFragment.historyDb.getLatestOtherFile(item.getAccountNumber());
+				InstaGramItem latestItem = DownloadFragment.historyDb.getLatestOtherFile(item.getAccountNumber());
 				holder.sealPageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				try {
-					if (item2.getImgPath() != null){
+					if (latestItem.getImgPath() != null){
 						Uri uri;
 						int oriImgWidth;
 						int oriImgHeight;
@@ -518,7 +518,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 						double screenImgWidth;
 						double imgXy;
 						double needImgHith;
-						path = MediaUtils.resolveFilePath(item2.getImgPath());
+						path = MediaUtils.resolveFilePath(latestItem.getImgPath());
 						uri = Uri.fromFile(new File(path));
 						// Same aspect-ratio sizing as the liked row: width is a third of the
 						// screen and the height is scaled by the same factor.
@@ -534,7 +534,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 								.into(holder.sealPageView);
 					}else {
 
-						Glide.with(context).load(MediaUtils.resolveFilePath(item2.getVideoPath())).into(holder.sealPageView);
+						Glide.with(context).load(MediaUtils.resolveFilePath(latestItem.getVideoPath())).into(holder.sealPageView);
 					}
 				}catch (Exception e){
 
