@@ -11,6 +11,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -389,9 +390,9 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 			holder.adPlaceholder.setVisibility(View.GONE);
 			holder.imageItemLayout.setVisibility(View.VISIBLE);
 			holder.listLayout.setVisibility(View.VISIBLE);
-			// Width is the full screen in pixels; -2 is WRAP_CONTENT for the height.
+			// Width is the full screen in pixels; the height wraps the content.
 			holder.imageItemLayout.setLayoutParams(new LinearLayout.LayoutParams(
-					context.getResources().getDisplayMetrics().widthPixels, -2));
+					context.getResources().getDisplayMetrics().widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			holder.nameView.setTypeface(MediaDownloaderApplication.typeface);
 			holder.depictView.setTypeface(MediaDownloaderApplication.typeface);
@@ -592,11 +593,10 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	}
 
 	@Override
-	public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+	public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View v = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
-		AlbumViewHolder view = new AlbumViewHolder(v);
-		return view;
+		return new AlbumViewHolder(v);
 	}
 	
 	@Override
@@ -835,21 +835,21 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 	}
 
 	/**
-	 * Gravity 5 is Gravity.RIGHT. Only the two reflection exceptions are caught inside, so the
-	 * menu still shows if the mPopup lookup fails.
+	 * Only the two reflection exceptions are caught inside, so the menu still shows if the mPopup
+	 * lookup fails.
 	 */
 	@SuppressLint("RestrictedApi")
 	private void showAlbumPopupMenu(Context context,View view, final InstaGramItem item, final int position){
 		try {
-			PopupMenu popup_menu = new PopupMenu(context,view,5);
-			popup_menu.getMenuInflater().inflate(R.menu.menu_popup_album, popup_menu.getMenu());
-			popup_menu.setOnDismissListener(menu -> {});
-			popup_menu.setOnMenuItemClickListener(menuItem -> onPopupItemSelected(item,position,menuItem));
+			PopupMenu popupMenu = new PopupMenu(context,view,Gravity.RIGHT);
+			popupMenu.getMenuInflater().inflate(R.menu.menu_popup_album, popupMenu.getMenu());
+			popupMenu.setOnDismissListener(menu -> {});
+			popupMenu.setOnMenuItemClickListener(menuItem -> onPopupItemSelected(item,position,menuItem));
 
 			try {
-					Field filed = popup_menu.getClass().getDeclaredField("mPopup");
-					filed.setAccessible(true);
-					MenuPopupHelper popup = (MenuPopupHelper) filed.get(popup_menu);
+					Field field = popupMenu.getClass().getDeclaredField("mPopup");
+					field.setAccessible(true);
+					MenuPopupHelper popup = (MenuPopupHelper) field.get(popupMenu);
 					if (popup != null) {
 							popup.setForceShowIcon(true);
 					}
@@ -861,7 +861,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 					e.printStackTrace();
 
 				}
-			popup_menu.show();
+			popupMenu.show();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
