@@ -28,7 +28,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -440,7 +439,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 					imgXy = (float) (screenImgWidth / screenImgWidth2);
 					needImgHith = imgSize[1];
 					needImgHith = needImgHith * 1.0 / imgXy;
-					((RequestBuilder) Glide.with(context).load(uri).diskCacheStrategy(DiskCacheStrategy.ALL).override(oriImgWidth, (int)needImgHith))
+					Glide.with(context).load(uri).diskCacheStrategy(DiskCacheStrategy.ALL).override(oriImgWidth, (int)needImgHith)
 							.into(holder.sealPageView);
 
 				}else {
@@ -499,7 +498,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 					}
 
 					if (fileExist) {
-						((RequestBuilder) Glide.with(context).load(Uri.fromFile(new File(path))).transform(new CircleCropTransform(context))).into(holder.userImage);
+						Glide.with(context).load(Uri.fromFile(new File(path))).transform(new CircleCropTransform(context)).into(holder.userImage);
 					} else {
 						holder.userImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.history_userimg));
 					}
@@ -531,7 +530,7 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 						imgXy = (float) (screenImgWidth / screenImgWidth2);
 						needImgHith = imgSize[1];
 						needImgHith = needImgHith * 1.0 / imgXy;
-						((RequestBuilder) Glide.with(context).load(uri).diskCacheStrategy(DiskCacheStrategy.ALL).override(oriImgWidth, (int)needImgHith).error(R.mipmap.album_img_deleteed))
+						Glide.with(context).load(uri).diskCacheStrategy(DiskCacheStrategy.ALL).override(oriImgWidth, (int)needImgHith).error(R.mipmap.album_img_deleteed)
 								.into(holder.sealPageView);
 					}else {
 
