@@ -397,9 +397,9 @@ public class AlbumListAdapter  extends RecyclerView.Adapter<AlbumListAdapter.Alb
 			holder.depictView.setTypeface(MediaDownloaderApplication.typeface);
 			holder.downNumView.setTypeface(MediaDownloaderApplication.typeface);
 			String path = null;
-			// When hasItems is set, position 0 is the liked-images entry rather than an account,
+			// When hasLikedItems is set, position 0 is the liked-images entry rather than an account,
 			// and albums.get(0) supplies its cover.
-			if (MediaListFragment.hasItems && position == 0) {
+			if (MediaListFragment.hasLikedItems && position == 0) {
 				holder.nameView.setText("Media Downloader");
 				holder.depictView.setText("LIKE");
 				holder.likeIcon.setVisibility(View.VISIBLE);

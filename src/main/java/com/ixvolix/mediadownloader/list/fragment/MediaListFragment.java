@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class MediaListFragment extends BaseFragment {
     public static ImageView historyIcon;
-    public static boolean hasItems;
+    public static boolean hasLikedItems;
     public static TextView emptyText;
     private ImageView adImage;
     private AlbumListAdapter adapter;
@@ -43,16 +43,16 @@ public class MediaListFragment extends BaseFragment {
 
     /**
      * Builds the album list: local items first, then all items, then one ad placeholder. It also
-     * sets hasItems and publishes the list through AlbumListAdapter.albums.
+     * sets hasLikedItems and publishes the list through AlbumListAdapter.albums.
      */
     public static List<InstaGramItem> loadMediaList() {
         List<InstaGramItem> items = DownloadFragment.historyDb.listLatestLiked();
 
-        // hasItems reflects only the local items, before the other items are appended.
+        // hasLikedItems reflects only the local items, before the other items are appended.
         if (items.size() == 0) {
-            hasItems = false;
+            hasLikedItems = false;
         } else {
-            hasItems = true;
+            hasLikedItems = true;
         }
 
         List<InstaGramItem> webItems = DownloadFragment.historyDb.listUserFiles();
@@ -70,7 +70,7 @@ public class MediaListFragment extends BaseFragment {
         // 1, after the first entry, otherwise at index 0. For example, 3 items with local ones
         // give a 4-item list with the ad at position 1.
         if (Build.VERSION.SDK_INT != 22 && items != null) {
-            if (hasItems) {
+            if (hasLikedItems) {
                 if (items.size() >= 1) {
                     items.add(1, ad);
                 }
