@@ -69,7 +69,7 @@ public class MediaListFragment extends BaseFragment {
         // No ad row is added on API 22 or to an empty list. With local items the ad goes at index
         // 1, after the first entry, otherwise at index 0. For example, 3 items with local ones
         // give a 4-item list with the ad at position 1.
-        if (Build.VERSION.SDK_INT != 22 && items != null) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP_MR1 && items != null) {
             if (hasLikedItems) {
                 if (items.size() >= 1) {
                     items.add(1, ad);
@@ -98,8 +98,8 @@ public class MediaListFragment extends BaseFragment {
         // partly set up.
         try {
             DownloadFragment.historyDb.deleteDuplicateUserImages();
-            for (String tableName : DownloadFragment.historyDb.listDuplicateAccounts()) {
-                DownloadFragment.historyDb.deleteOldDuplicateByAccount(tableName);
+            for (String account : DownloadFragment.historyDb.listDuplicateAccounts()) {
+                DownloadFragment.historyDb.deleteOldDuplicateByAccount(account);
             }
             emptyText = (TextView) contentView.findViewById(R.id.tv_content);
             historyIcon = (ImageView) contentView.findViewById(R.id.iv_history);
@@ -142,10 +142,10 @@ public class MediaListFragment extends BaseFragment {
                         DownloadFragment.historyDb.deleteById(item.getId());
                         continue;
                     }
-                    String fileName = DownloadFragment.historyDb.getUserImgPath(item.getAccountNumber());
+                    String userImgPath = DownloadFragment.historyDb.getUserImgPath(item.getAccountNumber());
                     // The directory string and the file name are joined directly, so the directory
                     // must end with a separator.
-                    File file = new File(MediaUtils.getDownloadDir(context) + fileName);
+                    File file = new File(MediaUtils.getDownloadDir(context) + userImgPath);
                     if (file.exists()) {
                         file.delete();
                         MediaScanner.scanFile(context, file);
