@@ -36,16 +36,16 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     private List<InstaGramItem> items;
     private Context context;
     private MediaAdapter.OnItemClickListener listener;
-    private int containerHeight;
+    private int screenWidth;
 
     /**
-     * Each row gets a third of containerHeight. itemCount keeps the initial size and is used only
+     * Each row is a third of screenWidth tall. itemCount keeps the initial size and is used only
      * by the delete bookkeeping in onBindViewHolder.
      */
-    public MediaAdapter(Context context, List<InstaGramItem> items, int containerHeight, boolean isFullscreen) {
+    public MediaAdapter(Context context, List<InstaGramItem> items, int screenWidth, boolean likeStatus) {
         this.context = context;
         this.items = items;
-        this.containerHeight = containerHeight;
+        this.screenWidth = screenWidth;
         this.itemCount = items.size();
 
     }
@@ -67,8 +67,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             final InstaGramItem item = items.get(position);
 
             gridParams = (GridLayoutManager.LayoutParams) holder.itemLayout.getLayoutParams();
-            // Three rows fill the container: a height of 900 gives rows of 300.
-            gridParams.height = containerHeight / 3;
+            // Each row is a third of the screen width tall: a width of 900 gives rows of 300.
+            gridParams.height = screenWidth / 3;
 
             // The listeners report the position captured at bind time.
             holder.itemLayout.setOnClickListener(v -> dispatchClick(position, v));
@@ -141,7 +141,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     }
 
     @Override
-    public MediaAdapter.MediaViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int position) {
+    public MediaAdapter.MediaViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         final View layout = LayoutInflater.from(context).inflate(R.layout.list_view_item, viewGroup, false);
         return new MediaViewHolder(layout);
     }
