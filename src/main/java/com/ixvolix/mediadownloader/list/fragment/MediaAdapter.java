@@ -106,20 +106,21 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
                 // The target width is a third of the screen. sizes[0] and sizes[1] are used as the
                 // image width and height.
-                int tw = MainActivity.screenWidth / 3;
+                int targetWidth = MainActivity.screenWidth / 3;
 
                 int[] sizes = MediaUtils.getImageSize(imagePath);
 
                 // Scale the height so the image keeps its aspect ratio at the target width
-                float defer = (float) ((sizes[0] * 1.0) / (tw * 1.0));
+                float scale = (float) ((sizes[0] * 1.0) / (targetWidth * 1.0));
 
-                // For example, a 1080x1920 image with tw 360 gives defer 3.0 and th 640. A zero
-                // width makes th Integer.MAX_VALUE, or 0 if the height is also zero.
-                int th = (int) ((sizes[1] * 1.0) / defer);
+                // For example, a 1080x1920 image with targetWidth 360 gives scale 3.0 and
+                // targetHeight 640. A zero width makes targetHeight Integer.MAX_VALUE, or 0 if the
+                // height is also zero.
+                int targetHeight = (int) ((sizes[1] * 1.0) / scale);
 
                 holder.playIcon.setVisibility(View.GONE);
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imgUri).diskCacheStrategy(DiskCacheStrategy.ALL);
-                requestBuilder = requestBuilder.override(tw, th);
+                requestBuilder = requestBuilder.override(targetWidth, targetHeight);
                 requestBuilder.into(holder.thumbnail);
             }
         } catch (IllegalArgumentException e) {
