@@ -206,7 +206,7 @@ public class ListViewActivity extends Activity {
                 accountText.setText(accountNumber);
                 usernameText.setText(username);
                 // Three columns, vertical, not reversed.
-                recyclerView.setLayoutManager(new GridLayoutManager(MainActivity.activity, 3, 1, false));
+                recyclerView.setLayoutManager(new GridLayoutManager(MainActivity.activity, 3, GridLayoutManager.VERTICAL, false));
                 setupAdapter(false);
 
 
@@ -215,7 +215,7 @@ public class ListViewActivity extends Activity {
                 userImage.setImageResource(R.mipmap.img_listpage_like);
                 accountText.setText("LIKE");
                 usernameText.setText("Media Downloader");
-                recyclerView.setLayoutManager(new GridLayoutManager(MainActivity.activity, 3, 1, false));
+                recyclerView.setLayoutManager(new GridLayoutManager(MainActivity.activity, 3, GridLayoutManager.VERTICAL, false));
                 setupAdapter(true);
             }
 
@@ -280,11 +280,10 @@ public class ListViewActivity extends Activity {
             MediaUtils.noOp(MediaUtils.historyActivityName, "Delete Img");
 
 
-            String n = null;
+            String account = null;
 
-            int i1 = items.size() - 1;
             int i;
-            for (i = i1; i > -1; i--) {
+            for (i = items.size() - 1; i > -1; i--) {
                 if (items.get(i).isChecked()) {
                     adapter.notifyItemRemoved(i);
                 }
@@ -299,7 +298,7 @@ public class ListViewActivity extends Activity {
                     // Only the account of the last checked item handled is kept. That is the
                     // lowest checked index, since the loop runs downward. If nothing was checked
                     // it stays null.
-                    n = items.get(i).getAccountNumber();
+                    account = items.get(i).getAccountNumber();
                     DownloadFragment.historyDb.deleteById(items.get(i).getId());
 
                     File file = new File(MediaUtils.getDownloadDir(this) + (items.get(i).getImgPath() != null ? items.get(i).getImgPath() : items.get(i).getVideoPath()));
@@ -319,8 +318,8 @@ public class ListViewActivity extends Activity {
             }
 
             // The account row is removed once it has no history rows left.
-            if (DownloadFragment.historyDb.countOtherFilesByAccount(n) == 0) {
-                DownloadFragment.historyDb.deleteByAccount(n);
+            if (DownloadFragment.historyDb.countOtherFilesByAccount(account) == 0) {
+                DownloadFragment.historyDb.deleteByAccount(account);
 
 
             }
