@@ -370,8 +370,7 @@ public class ListShowActivity extends Activity {
         try {
             String downPath = items.get(itemIndex).getDownPath();
             if (downPath == null) {
-                String text = downPath;
-                getShareHelper().copyText(this, text);
+                getShareHelper().copyText(this, downPath);
             } else {
                 // downPath holds several parts separated by "@@"
                 String caption = downPath.split("@@")[1];
@@ -391,7 +390,7 @@ public class ListShowActivity extends Activity {
         String downPath = items.get(itemIndex).getDownPath();
         Intent intent;
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (items.get(itemIndex).getImgPath() != null) {
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
@@ -455,7 +454,7 @@ public class ListShowActivity extends Activity {
         infoButton = (ImageButton) findViewById(R.id.history_info);
 
         // The skip button, which copies the caption, is hidden below API 19.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             skipButton.setVisibility(View.GONE);
         }
 
