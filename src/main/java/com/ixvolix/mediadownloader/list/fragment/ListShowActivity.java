@@ -65,14 +65,14 @@ public class ListShowActivity extends Activity {
     private ArrayList<View> pageViews;
     private ZoomImageView zoomImage;
     private String currentPath;
-    private ImageView imageView;
+    private ImageView lastPreview;
     private ImageView currentPreview = null;
 
     private ImageButton currentPlayButton = null;
     private VideoView currentVideo = null;
 
     private VideoView videoView;
-    private ImageView currentPlayImage;
+    private ImageView lastPlayButton;
     private Dialog dialog;
 
     /**
@@ -288,9 +288,9 @@ public class ListShowActivity extends Activity {
             // the preview and play button, so the sound does not continue on another page.
             if (videoView != null) {
                 videoView.stopPlayback();
-                imageView.setVisibility(View.VISIBLE);
+                lastPreview.setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.GONE);
-                currentPlayImage.setVisibility(View.VISIBLE);
+                lastPlayButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -556,8 +556,8 @@ public class ListShowActivity extends Activity {
         playButton.setVisibility(View.GONE);
 
         videoView = player;
-        imageView = videoPreview;
-        currentPlayImage = playButton;
+        lastPreview = videoPreview;
+        lastPlayButton = playButton;
         currentPreview = videoPreview;
         currentVideo = player;
         currentPlayButton = playButton;
