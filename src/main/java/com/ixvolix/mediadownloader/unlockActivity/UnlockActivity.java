@@ -101,11 +101,11 @@ public class UnlockActivity extends Activity {
     /**
      * 更改密码彈窗
      */
-    private void showPasswordDialog(Context context,int title,int cancle,int positive) {
+    private void showPasswordDialog(Context context,int title,int negative,int positive) {
         //dialog参数设置
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
         builder.setMessage(title);
-        builder.setNegativeButton(cancle, (dialogInterface, i) -> {
+        builder.setNegativeButton(negative, (dialogInterface, i) -> {
             //Do nothing
         });
         builder.setPositiveButton(positive, (dialogInterface, i) -> enterChangeMode(dialogInterface, i));
@@ -192,12 +192,12 @@ public class UnlockActivity extends Activity {
                     if (mode == 1) {
                         File file = new File(MainActivity.filesDir,"password.txt");
                         if (file.exists() && file.length()>0){
-                            String s;
+                            String storedPassword;
                             BufferedReader reader;
                             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-                            s = reader.readLine();
+                            storedPassword = reader.readLine();
                             reader.close();
-                            if (s.equals(psw)) {  // 密碼一致時，取消鎖定页面，進入相簿列表
+                            if (storedPassword.equals(psw)) {  // 密碼一致時，取消鎖定页面，進入相簿列表
                                 passwordLayout.setVisibility(View.GONE);
                                 ((InputMethodManager) passwordInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);  // 隐藏鍵盤
                             } else {
@@ -211,12 +211,12 @@ public class UnlockActivity extends Activity {
                     } else if (mode == 2) {  // 验证原始密碼，輸入正確，進入修改密碼模式
                         File file = new File(MainActivity.filesDir,"password.txt");
                         if (file.exists() && file.length()>0){
-                            String s;
+                            String storedPassword;
                             BufferedReader reader;
                             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-                            s = reader.readLine();
+                            storedPassword = reader.readLine();
                             reader.close();
-                            if (s.equals(psw)) {
+                            if (storedPassword.equals(psw)) {
                                 passwordInput.clearInput();
                                 messageText.setText(R.string.lock_change_new_password);
                                 mode = 3;
