@@ -316,7 +316,7 @@ public class UnlockActivity extends Activity {
             int editStart = passwordInput.getSelectionStart();  // 当前光标的开始位置
             int editEnd = passwordInput.getSelectionEnd();  // 当前光标的结束位置
             if (temp.length() <= 3) {  // 当输入的长度小于等于3时，把提示語和底線恢復白色樣式, 去除錯誤提示
-                messageText.setTextColor(-1);
+                messageText.setTextColor(Color.WHITE);
                 String str = messageText.getText().toString();
                 if (str != null) {
                     str = str.replaceAll("Error!", "").trim();
@@ -372,8 +372,8 @@ public class UnlockActivity extends Activity {
             lockIcon.setImageResource(R.mipmap.img_lock_icon_change);
             titleText.setText(R.string.lock_change_tile);
             contentText.setVisibility(View.GONE);
-            messageText.setTextColor(-1);
-            passwordInput.setBottomLinePaint(-1);
+            messageText.setTextColor(Color.WHITE);
+            passwordInput.setBottomLinePaint(Color.WHITE);
             passwordInput.clearInput();
             changePasswordButton.setVisibility(View.GONE);
 
