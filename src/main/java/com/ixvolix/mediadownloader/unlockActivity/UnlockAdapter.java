@@ -124,11 +124,11 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
         showConfirmDialog(context, R.string.locked_album_unlock, R.string.delete_no, R.string.delete_yes, instaGramItem.getAccountNumber(), holder.slideView);
     }
 
-    private void showConfirmDialog(Context context, int title, int cancle, int positive, String account, LeftSlideView slideView) {
+    private void showConfirmDialog(Context context, int title, int negative, int positive, String account, LeftSlideView slideView) {
         //dialog参数设置
         androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(context);
         builder.setMessage(title);
-        builder.setNegativeButton(cancle, (dialogInterface, i) -> slideView.close());
+        builder.setNegativeButton(negative, (dialogInterface, i) -> slideView.close());
         builder.setPositiveButton(positive, (dialogInterface, i) -> unlockAccount(context,account, dialogInterface, i));
 
         androidx.appcompat.app.AlertDialog dialog= builder.create();
@@ -242,7 +242,7 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
 
     @NonNull
     @Override
-    public UnlockViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public UnlockViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new UnlockAdapter.UnlockViewHolder(LayoutInflater.from(context).inflate(R.layout.list_unlock, viewGroup, false));
     }
 
