@@ -52,7 +52,7 @@ public class ListShowActivity extends Activity {
     private ImageButton backButton;
     private ImageButton editButton;
     private ImageButton sendButton;
-    private ImageButton skipButton;
+    private ImageButton copyCaptionButton;
     private ImageButton infoButton;
     private ImageButton shareButton;
     private ImageButton likeButton;
@@ -312,7 +312,7 @@ public class ListShowActivity extends Activity {
         shareButton.setOnClickListener(v -> shareItem(currentPosition, v));
         likeButton.setOnClickListener(v -> toggleLike(currentPosition, v));
         infoButton.setOnClickListener(v -> showMediaInfo(currentPosition, v));
-        skipButton.setOnClickListener(v -> copyCaption(currentPosition, v));
+        copyCaptionButton.setOnClickListener(v -> copyCaption(currentPosition, v));
         sendButton.setOnClickListener(v -> repost(currentPosition, v));
     }
 
@@ -450,12 +450,12 @@ public class ListShowActivity extends Activity {
         backButton = (ImageButton) findViewById(R.id.history_btn_return);
         editButton = (ImageButton) findViewById(R.id.history_edit);
         sendButton = (ImageButton) findViewById(R.id.history_send);
-        skipButton = (ImageButton) findViewById(R.id.history_skip);
+        copyCaptionButton = (ImageButton) findViewById(R.id.history_skip);
         infoButton = (ImageButton) findViewById(R.id.history_info);
 
         // The skip button, which copies the caption, is hidden below API 19.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            skipButton.setVisibility(View.GONE);
+            copyCaptionButton.setVisibility(View.GONE);
         }
 
         shareButton = (ImageButton) findViewById(R.id.history_share);
