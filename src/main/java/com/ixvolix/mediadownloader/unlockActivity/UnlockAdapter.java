@@ -274,8 +274,8 @@ public class UnlockAdapter extends RecyclerView.Adapter<UnlockAdapter.UnlockView
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
 }
