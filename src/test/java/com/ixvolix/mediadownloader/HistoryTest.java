@@ -57,7 +57,7 @@ public class HistoryTest {
     }
 
     /**
-     * Job 12 and issue 5: each downloaded account gets an album with its count, after the ad row;
+     * Each downloaded account gets an album with its count, after the ad row;
      * a new account's avatar is ringed, and a row bound again for a seen account loses the ring.
      */
     @Test
@@ -73,7 +73,7 @@ public class HistoryTest {
         assertEquals(ImageViewPlus.BORDER_COLOR_DEFAULT, ReflectionHelpers.<Paint>getField(avatar, "ringPaint").getColor());
     }
 
-    /** Job 12: opening the history trims an account's extra avatar rows to the newest one, and the album stays. */
+    /** Opening the history trims an account's extra avatar rows to the newest one, and the album stays. */
     @Test
     public void historyKeepsTheNewestAvatarRowOfAnAccount() throws Exception {
         seed("SAMPLE1");
@@ -89,7 +89,7 @@ public class HistoryTest {
         assertEquals(1, dao.countUserImagesForAccount("sampleuser"));
     }
 
-    /** Job 12 and issue 5: deleting an album removes its files, avatar and rows, and only its row. */
+    /** Deleting an album removes its files, avatar and rows, and only its row. */
     @Test
     public void deleteAlbumRemovesItsFilesAndRows() throws Exception {
         seed("SAMPLE1", "OTHER");
@@ -104,7 +104,7 @@ public class HistoryTest {
     }
 
     /**
-     * Job 12 and issue 5: the first lock sets a password, then moves the files to the lock folder,
+     * The first lock sets a password, then moves the files to the lock folder,
      * hides the album and lists it in UnlockActivity; unlocking brings it back; a later lock needs
      * no new password.
      */
@@ -143,7 +143,7 @@ public class HistoryTest {
         assertEquals(3, dir(".mediaDownloadLock").list().length);
     }
 
-    /** Jobs 12 to 14: a like in the viewer adds the liked row, whose grid and viewer hold the item; unliking removes the row. */
+    /** A like in the viewer adds the liked row, whose grid and viewer hold the item; unliking removes the row. */
     @Test
     public void likedRowFollowsTheViewersLike() throws Exception {
         seed("SAMPLE1");
@@ -164,7 +164,7 @@ public class HistoryTest {
         assertEquals(Arrays.asList("ad", SAMPLE), rows());
     }
 
-    /** Job 13: in an album's grid a long press selects, and deleting the checked items removes their files and rows. */
+    /** In an album's grid a long press selects, and deleting the checked items removes their files and rows. */
     @Test
     public void albumGridDeletesCheckedItems() throws Exception {
         seed("NOAVATAR");
@@ -199,7 +199,7 @@ public class HistoryTest {
     }
 
     /**
-     * Issue 2: the DAO on DatabaseHelper's schema: an account's newest files come oldest first, the
+     * The DAO on DatabaseHelper's schema: an account's newest files come oldest first, the
      * user image row is no file, and hiding an account takes its row and likes out of the lists.
      */
     @Test

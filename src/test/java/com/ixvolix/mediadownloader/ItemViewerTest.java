@@ -40,7 +40,7 @@ public class ItemViewerTest {
     private static final String CAPTION = "Sunny day at the beach #sample #beach";
     private ListShowActivity viewer;
 
-    /** Job 14: the pager counts the files and pages through them, and the info dialog describes the shown one. */
+    /** The pager counts the files and pages through them, and the info dialog describes the shown one. */
     @Test
     public void pagerAndInfoDialogFollowTheShownFile() throws Exception {
         open();
@@ -59,7 +59,7 @@ public class ItemViewerTest {
     }
 
     /**
-     * Job 14: a video that can't be read keeps its page; a file gone from disk gets no page, and
+     * A video that can't be read keeps its page; a file gone from disk gets no page, and
      * the buttons act on the file that each page shows.
      */
     @Test
@@ -93,7 +93,7 @@ public class ItemViewerTest {
         return files;
     }
 
-    /** Issue 6 and job 14: "copy caption" puts the post's caption on the clipboard. */
+    /** "copy caption" puts the post's caption on the clipboard. */
     @Test
     public void copyCaptionPutsTheCaptionOnTheClipboard() throws Exception {
         open();
@@ -102,7 +102,7 @@ public class ItemViewerTest {
         assertEquals(CAPTION, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** Job 14: share sends the shown image as a content:// URI; repost opens RepostActivity with its path, account and caption. */
+    /** Share sends the shown image as a content:// URI; repost opens RepostActivity with its path, account and caption. */
     @Test
     public void shareAndRepostSendTheShownImage() throws Exception {
         open();

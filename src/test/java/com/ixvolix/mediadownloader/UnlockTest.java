@@ -34,7 +34,7 @@ public class UnlockTest {
 
     private MainActivity main;
 
-    /** Job 15: a first password typed twice is saved to password.txt and locks the account's files. */
+    /** A first password typed twice is saved to password.txt and locks the account's files. */
     @Test
     public void firstPasswordTypedTwiceIsSavedAndLocksTheAccount() throws Exception {
         seed();
@@ -55,7 +55,7 @@ public class UnlockTest {
         assertEquals(3, dir(".mediaDownloadLock").list().length);
     }
 
-    /** Job 15: logging in with a wrong password shows the error, the right one opens the list of locked accounts. */
+    /** Logging in with a wrong password shows the error, the right one opens the list of locked accounts. */
     @Test
     public void loginWithWrongThenRightPasswordOpensTheLockedList() throws Exception {
         UnlockActivity unlock = lockedAndOpenedFromMenu();
@@ -71,7 +71,7 @@ public class UnlockTest {
         assertEquals("sampleuser", ((TextView) list.getChildAt(0).findViewById(R.id.tv_depict)).getText().toString());
     }
 
-    /** Job 15: sliding a locked row open and tapping unlock moves the files back. */
+    /** Sliding a locked row open and tapping unlock moves the files back. */
     @Test
     public void slidingARowAndTappingUnlockMovesTheFilesBack() throws Exception {
         UnlockActivity unlock = lockedAndOpenedFromMenu();
@@ -88,7 +88,7 @@ public class UnlockTest {
         assertTrue(unlock.isFinishing());
     }
 
-    /** Job 15: the old password, then a new one typed twice, changes the stored password. */
+    /** The old password, then a new one typed twice, changes the stored password. */
     @Test
     public void changePasswordChecksTheOldOneAndSavesTheNewOne() throws Exception {
         UnlockActivity unlock = lockedAndOpenedFromMenu();
