@@ -133,7 +133,7 @@ public class RepostActivity extends Activity {
      */
     private String accountNumber;
 
-    private boolean isLoaded = false;
+    private boolean isSaved = false;
     private FrameLayout contentLayout;
     private LinearLayout linearLayout;
     private boolean started = false;
@@ -212,7 +212,7 @@ public class RepostActivity extends Activity {
         colorLayout4.setVisibility(View.GONE);
         colorPending = true;
         clickCurrentMode();
-        isLoaded = false;
+        isSaved = false;
     }
 
     private void selectBlueSilently(View view) {
@@ -229,7 +229,7 @@ public class RepostActivity extends Activity {
     private void applyImageLeftBottom(View view) {
         try {
             mode = 1;
-            isLoaded = false;
+            isSaved = false;
             if (sourceBitmap == null) {
                 // Decoded once and reused by every mode. decodeFile returns null for a missing or
                 // undecodable file, so copy then throws and the catch below closes the activity.
@@ -262,7 +262,7 @@ public class RepostActivity extends Activity {
     private void applyImageLeftTop(View view) {
         try {
             mode = 2;
-            isLoaded = false;
+            isSaved = false;
             if (sourceBitmap == null) {
                 sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.ARGB_8888, true);
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -306,7 +306,7 @@ public class RepostActivity extends Activity {
     private void applyImageRightBottom(View view) {
         try {
             mode = 3;
-            isLoaded = false;
+            isSaved = false;
             if (sourceBitmap == null) {
                 sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.ARGB_8888, true);
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -358,7 +358,7 @@ public class RepostActivity extends Activity {
     private void applyImageRightTop(View view) {
         try {
             mode = 4;
-            isLoaded = false;
+            isSaved = false;
             if (sourceBitmap == null) {
                 sourceBitmap = BitmapFactory.decodeFile(mediaPath).copy(Bitmap.Config.ARGB_8888, true);
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -389,7 +389,7 @@ public class RepostActivity extends Activity {
     private void showImageOriginal(View view) {
         try {
             mode = 0;
-            isLoaded = false;
+            isSaved = false;
             // Shows the decoded source without any overlay; cachedBitmap is left as it was.
             ivImage.setImageBitmap(sourceBitmap);
         } catch (Exception e) {
@@ -2245,7 +2245,7 @@ public class RepostActivity extends Activity {
     private void saveImage(View view) {
         // Only the first call writes a file. Later calls just report that the image was already
         // saved.
-        if (!isLoaded) {
+        if (!isSaved) {
 
             File folder = new File(MediaUtils.getDownloadDir(this) + "/mediaDownloader/repost");
 
@@ -2290,7 +2290,7 @@ public class RepostActivity extends Activity {
             MainActivity.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                     Uri.parse("file://" + MediaUtils.getDownloadDir(this) + "/mediaDownloader/repost/" + currentTime)));
             Toast.makeText(this, getResources().getString(R.string.savepath) + ":" + MediaUtils.getDownloadDir(this) + "/mediaDownloader/repost/" + currentTime, Toast.LENGTH_SHORT).show();
-            isLoaded = true;
+            isSaved = true;
         } else {
             Toast.makeText(this, getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
         }
@@ -2769,11 +2769,11 @@ public class RepostActivity extends Activity {
         colorLayout2.setVisibility(View.GONE);
         colorLayout3.setVisibility(View.GONE);
         colorLayout4.setVisibility(View.GONE);
-        // The colour pickers clear isLoaded after refreshing the preview. The silent variants
-        // below leave isLoaded unchanged.
+        // The colour pickers clear isSaved after refreshing the preview. The silent variants
+        // below leave isSaved unchanged.
         colorPending = true;
         clickCurrentMode();
-        isLoaded=false;
+        isSaved=false;
     }
 
     private void selectBlackColor(View view) {
@@ -2786,12 +2786,12 @@ public class RepostActivity extends Activity {
         colorLayout4.setVisibility(View.GONE);
         colorPending = true;
         clickCurrentMode();
-        isLoaded=false;
+        isSaved=false;
     }
 
 
     /**
-     * Same as selectWhiteColor but without resetting isLoaded.
+     * Same as selectWhiteColor but without resetting isSaved.
      */
     private void selectWhiteSilently(View view) {
         modeImage.setImageDrawable(getResources().getDrawable(R.mipmap.btn_repost_color_white));
@@ -2815,11 +2815,11 @@ public class RepostActivity extends Activity {
         colorLayout4.setVisibility(View.GONE);
         colorPending = true;
         clickCurrentMode();
-        isLoaded=false;
+        isSaved=false;
     }
 
     /**
-     * Same as selectBlackColor but without resetting isLoaded.
+     * Same as selectBlackColor but without resetting isSaved.
      */
     private void selectBlackSilently(View view) {
         modeImage.setImageDrawable(getResources().getDrawable(R.mipmap.btn_repost_color_black));
