@@ -159,13 +159,13 @@ public class MediaUtils {
     }
 
     /**
-     * Moves every history item for src into the hidden .mediaDownloadLock folder, stores each new
-     * relative path and sets the source's lock state to 1. Items that have an image path are
-     * treated as images; the rest use the video path.
+     * Moves every history item for the account into the hidden .mediaDownloadLock folder, stores
+     * each new relative path and sets the account's lock state to 1. Items that have an image path
+     * are treated as images; the rest use the video path.
      */
-    public static void lockDownloads(Context context, String src) {
+    public static void lockDownloads(Context context, String account) {
         try {
-            List<InstaGramItem> items = DownloadFragment.historyDb.listFilesByAccount(src);
+            List<InstaGramItem> items = DownloadFragment.historyDb.listFilesByAccount(account);
             File folder = new File(getDownloadDir(MainActivity.activity) + "/.mediaDownloadLock/");
             if (!folder.exists()) {
                 folder.mkdir();
@@ -210,7 +210,7 @@ public class MediaUtils {
                 }
             }
 
-            DownloadFragment.historyDb.updateHideStatusByAccount(src, 1);
+            DownloadFragment.historyDb.updateHideStatusByAccount(account, 1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,9 +221,9 @@ public class MediaUtils {
      * Same move as lockDownloads, but into mediaDownloader/, with lock state 0 and a scan
      * broadcast for the new path.
      */
-    public static void publishDownloads(Context context, String src) {
+    public static void publishDownloads(Context context, String account) {
         try {
-            List<InstaGramItem> items = DownloadFragment.historyDb.listFilesByAccount(src);
+            List<InstaGramItem> items = DownloadFragment.historyDb.listFilesByAccount(account);
             File folder = new File(getDownloadDir(MainActivity.activity) + "/mediaDownloader/");
             if (!folder.exists()) {
                 folder.mkdir();
@@ -265,7 +265,7 @@ public class MediaUtils {
                 }
             }
 
-            DownloadFragment.historyDb.updateHideStatusByAccount(src, 0);
+            DownloadFragment.historyDb.updateHideStatusByAccount(account, 0);
 
         } catch (Exception e) {
             e.printStackTrace();
