@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 /**
  * The launcher: starts the app as Android does when the user taps its icon, with Instagram
@@ -45,6 +46,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The native graphics set up their buffer classes on the first buffer call. Made here, on
+        // the main thread, so that two Glide threads decoding a reel never race to do it.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
         AppHost.startInstagram();
         AppHost.prepare(true);
         String link = System.getProperty("link", "");
